@@ -1,0 +1,209 @@
+package main;
+
+import app.menu.GameScene;
+import app.slots.SlotEntry;
+import app.lib.core.kit.util.Rng;
+import game.fight.TextRenderer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BattleUnit extends BattleObject
+{
+
+	public BattleUnit(short seq,
+			String animations, String sequences, long param5, short param6, short param7, short param8, short param9,
+			short paragon, byte param11, byte param12, byte param13, short param14, long param15, byte param16,
+			short param17, byte param18, short param19, short[] param20, short[] param21)
+	{
+		super(seq, animations, sequences, param5, param6, param7, param8, param9, paragon, param11, param12, param13,
+				param14, param15, param16, param17, param18, param19, param20, param21);
+	}
+
+	public void paint(Graphics g, int param2, int param3)
+	{
+		// Mode 0 draws the label above the head and a cached sprite at the feet; kind 3 draws with
+		// transform 2.
+		if (drawMode == 0)
+		{
+			if (!visible2)
+				return;
+			TextRenderer.drawOutlinedString(
+					g,
+					label,
+					0xFFFFFF,
+					0,
+					param2,
+					param3 - height / 2 - (TextRenderer.fontHeight << 1),
+					17);
+			int param6 = param3 + getHeight() / 2;
+			byte param7 = 0;
+			if (kind == 3)
+				param7 = 2;
+			SpriteCache.getSprite(sequence, frame).draw(g, param2, param6, param7);
+		}
+		else
+			super.paint(g, param2, param3);
+	}
+
+	public final void onTick(int dt)
+	{
+		// Thinking stops while the screen shakes or the game is paused.
+		if (GameScene.getInstance().getShake() <= 0 && !GameScene.getInstance().isPaused())
+		{
+			if (target == null)
+				target = GameManager.getInstance().engine.getPlayer();
+			thinkTimer += dt;
+			switch (getState())
+			{
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				think(dt);
+			}
+		}
+	}
+
+	public final void handleInput(SlotEntry slot)
+	{
+		// lay ve khung dang dien ra
+		Actor2 actor3 = (Actor2) slot.getState();
+		// so sanh id
+		if (slot.getId() == 0)
+		{
+			switch (actor3.getState())
+			{
+			case 13:
+			case 14:
+				onHit(actor3, -1, 0);
+				break;
+			}
+		}
+		else
+		{
+			// critical is 4 on a crit and 1 otherwise; it scales the showDamage values below.
+			int critical = 0;
+			// lay luc tan cong cua quai
+			int basePower = actor3.getAttackPower();
+			// luong sat thuong lien quan toi
+			int damage = basePower + Rng.nextInt(-basePower / 10, basePower / 10);
+			// so ngau nhien
+			int rand = Rng.nextInt(0, 1000);
+			// gan gia tri chi mang
+			if ((rand > 0) && (rand < 100 + actor3.getCritChance()))
+			{
+				//gan gia tri nhan giap
+				critical = 4;
+				applyDamage((byte) 2, damage + damage * actor3.getCritBonus() / 1000, actor3);
+			}
+			else
+			{
+				critical = 1;
+				//Gay sat thuong
+				applyDamage((byte) 0, damage, actor3);
+			}
+			// Facing only changes for hits from another actor: 3 when the attacker is to the left,
+			// 4 otherwise.
+			if (actor3 != this)
+			{
+				//Neu ve ben phia trai
+				if (actor3.getX() < getX())
+					setFacing((byte) 3);
+				else
+					setFacing((byte) 4);
+			}
+			// Slot id 1 selects the reaction from the attacker's state; the multiplier passed to
+			// showDamage rises to critical<<2 for the heavier states.
+			if (slot.getId() == 1)
+			{
+				switch (actor3.getState())
+				{
+				case 13:
+				case 14:
+					//dang gay sat thuong
+					onHit(actor3, -1, 0);
+					GameManager.getInstance().engine.showDamage(critical, 0);
+					break;
+				case 15:
+				{
+					enterState(-1, -16, (byte) 7);
+					GameManager.getInstance().engine.showDamage(0, critical);
+					break;
+				}
+				case 16:
+				{
+					if (!actor3.moving)
+						enterState(-2, -8, (byte) 6);
+					else
+						onHit(actor3, -6, 0);
+					GameManager.getInstance().engine.showDamage(0, critical << 1);
+					break;
+				}
+				case 17:
+					enterState(-4, -8, (byte) 6);
+					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					break;
+				case 22:
+					enterState(0, -9, (byte) 6);
+					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					break;
+				case 23:
+					enterState(0, -4, (byte) 5);
+					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					break;
+				case 29:
+					enterState(0, -8, (byte) 6);
+					GameManager.getInstance().engine.showDamage(0, critical);
+					break;
+				}
+			}
+			else if (slot.getId() == 5)
+			{
+				switch (actor3.getState())
+				{
+				case 23:
+					enterState(-14, -6, (byte) 6);
+					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					break;
+				}
+			}
+			else if (slot.getId() == 2)
+			{
+				enterState(-4, -16, (byte) 6);
+				applyEffect((byte) 2, 500, 0, 0);
+				GameManager.getInstance().engine.showDamage(0, 1);
+			}
+			if (slot.getId() == 1 && actor3.getState() == 29)
+			{
+				// The result is discarded; the call only advances the random sequence.
+				Rng.nextInt(3, 4);
+			}
+		}
+	}
+
+	public final boolean tickMovement()
+	{
+		boolean result = false;
+
+		// Both branches clear the motion flags; only non-7 states also reset blocked and
+		// moveCount. The result is always false.
+		if (state != 7)
+		{
+			moving = false;
+			idleTimer = 0;
+
+			offsetY = 0;
+			blocked = false;
+			moveCount = 0;
+			return false;
+		}
+		else
+		{
+			moving = false;
+			idleTimer = 0;
+
+			offsetY = 0;
+		}
+		return result;
+	}
+}

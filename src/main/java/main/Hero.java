@@ -1,0 +1,865 @@
+package main;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.data.GameData;
+import framework.engine.core.base.entity.Combatant;
+import app.entity.Entity;
+import app.slots.SlotEntry;
+import framework.engine.core.base.graphics.SpriteSheet;
+import framework.engine.core.base.util.Rng;
+import app.menu.GameScene;
+import record.CharacterRecord;
+
+public final class Hero extends Unit {
+    private long prestige = 0L;
+    private long expNeeded;
+    private Actor slashEffectA;
+    private Actor slashEffectB;
+    private HitEffect[] effects;
+    private CharacterRecord activeSkill;
+    private CharacterRecord[] skillSlots;
+    private int hitCounter = 0;
+    private SpriteSheet levelSprite;
+    private SpriteSheet levelOverlay;
+    private int skillPoints = 0;
+    private String message;
+    private boolean attackPending = false;
+    private int pendingTicks = 0;
+    
+    static {
+        final int[] colors = { 16110333, 11965944, 8282822, 4465538, 590659, 590659, 590659 };
+    }
+    
+    public Hero(final short span, final String id, final String name, final long health, final short attack, final short defense, final short armor, final short speed, final short lifeSteal, final byte effect, final byte rank, final byte anim, final short level, final long exp, final byte yield, final short w, final byte h, final short slot, final short[] colorA, final short[] colorB) {
+        super(span, id, name, health, attack, defense, armor, speed, lifeSteal, effect, rank, anim, level, exp, yield, w, h, slot, colorA, colorB);
+    }
+    
+    /**
+     * Fixed per-hero animation and hit-box tables are installed before super.setup runs, so the
+     * base setup sees them; the unit type is forced to 3 first for the same reason.
+     */
+    public final void setup(final byte type, final short slot, final short w, final short h, final short defense) {
+        final byte[][] animTable = { { 0, 1 }, { 1, 1 }, { 2, 0 }, { 3, 1 }, { 4, 1 }, { 5, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 }, { 8, 0 }, { 7, 1 }, { 0, 0 }, { 9, 0 }, { 10, 0 }, { 11, 0 }, { 12, 0 }, { 13, 0 }, { 14, 0 }, { 0, 0 }, { 0, 0 }, { 20, 0 }, { 15, 0 }, { 16, 0 }, { 17, 0 }, { 19, 0 }, { 22, 0 }, { 24, 0 }, { 24, 0 }, { 24, 0 }, { 23, 0 }, { 21, 0 } };
+        final short[][][] hitBoxes = { (short[][])null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
+        this.animTable = animTable;
+        this.hitBoxes = hitBoxes;
+        this.setUnitType((byte)3);
+        super.setup(type, slot, w, h, defense);
+        this.level = 10;
+        // Provisional threshold only: with level 10 this gives 10*10*30 = 3000, but restoreBase
+        // recomputes expNeeded from the cubic formula whenever the level changes.
+        this.expNeeded = this.level * this.level * 30;
+        this.skillSlots = new CharacterRecord[3];
+    }
+    
+    /**
+     * Changing the level rebuilds the base stats and then refills health and armor to the new
+     * maxima, so each level-up also heals fully.
+     */
+    public final void setFacing2(final byte level) {
+        super.setFacing2(level);
+        this.restoreBase();
+        this.setHealth(this.getMaxHealth());
+        this.setArmor(this.getMaxArmorValue());
+    }
+    
+    public final void restoreBase() {
+        // All base stats are quadratic in level; at level 10 the move cost is (2500 - 250 + 3000)
+        // / 10 = 525.
+        this.setMoveCost((long)((25 * this.level * this.level - 25 * this.level + 3000) / 10));
+        // At level 10 the base maximum armor is 100 - 10 + 100 = 190; the short cast wraps once
+        // level*level passes about 32,600.
+        this.setBaseMaxArmor((short)(this.level * this.level - this.level + 100));
+        this.setBaseArmor((short)((5 * this.level * this.level - 5 * this.level + 100) / 10));
+        this.setBaseDefense((short)((5 * this.level * this.level - 5 * this.level + 600) / 10));
+        this.setBaseSpeed((short)(2 * this.level + 348));
+        this.setBaseRange((short)(2 * this.level - 2));
+        // Experience needed for the next level grows cubically; at level 10 it is (100000 + 7500 -
+        // 250) / 10 = 10725, and at level 1 it is (100 + 75 - 25) / 10 = 15.
+        this.expNeeded = (100 * this.level * this.level * this.level + 75 * this.level * this.level - 25 * this.level) / 10;
+        // Base values are set before super.restoreBase so the parent recomputes derived stats from
+        // the new numbers.
+        super.restoreBase();
+    }
+    
+    public final void addSkillPoints(final int amount) {
+        this.skillPoints += amount;
+        GameScene.getInstance().showMessage("\u0110i\u1ec3m k\u1ef9 n\u0103ng+" + amount);
+    }
+    
+    /**
+     * Zero or negative amounts are ignored without any message. Below level 99 the loop can grant
+     * several levels from one large gain, carrying the remainder over each time. At 99 or above
+     * the stored experience is cleared instead.
+     */
+    public final void addExp(final long amount) {
+        if (amount <= 0L) {
+            return;
+        }
+        if (this.getFacing2() < 99) {
+            this.setExperience(this.getExperience() + amount);
+            boolean leveledUp = false;
+            while (this.getExperience() >= this.expNeeded) {
+                // expNeeded is read again on each pass because setFacing2 calls restoreBase, which
+                // raises the threshold for the new level.
+                this.setExperience(this.getExperience() - this.expNeeded);
+                this.setFacing2((byte)(this.getFacing2() + 1));
+                leveledUp = true;
+                this.addSkillPoints(1);
+                GameScene.getInstance().showMessage(this.message = "C\u1ea5p \u0111\u1ed9+1");
+            }
+            if (leveledUp) {
+                // The screen shakes only once, even when several levels are gained in one call.
+                GameScene.getInstance().setShake(200);
+            }
+        }
+        else {
+            this.setExperience(0L);
+        }
+        GameScene.getInstance().showMessage("Kinh Nghi\u1ec7m+" + amount);
+    }
+    
+    /**
+     * State 12 starts the first slash effect. Every state below 20 also clears the lock flag.
+     */
+    public final void setFacing(final byte dir) {
+        super.setFacing(dir);
+        if (this.getFacing() == 12) {
+            this.slashEffectA.start(0);
+        }
+        if (dir < 20) {
+            this.unlock(false);
+        }
+    }
+    
+    /**
+     * Two-step jump: the first call launches the first jump, the second call launches the air
+     * jump, and further calls do nothing until idleTimer is reset elsewhere. Starting while
+     * already airborne skips directly to the second counter value.
+     */
+    public final void onDeath() {
+        if (this.idleTimer == 0) {
+            if (this.airborne) {
+                this.idleTimer = 1;
+            }
+            this.slashEffectA.start(this.idleTimer);
+            this.pendingY -= 40;
+            if (this.getTertiaryEffectType() == 4) {
+                // Effect type 4 halves the upward launch speed.
+                this.velocityY = (short)(-Unit.tileSize / 2);
+            }
+            else {
+                this.velocityY = (short)(-Unit.tileSize);
+            }
+            this.airborne = true;
+            this.setFacing((byte)2);
+            ++this.idleTimer;
+        }
+        else if (this.idleTimer == 1) {
+            this.slashEffectB.start(this.idleTimer);
+            this.pendingY -= 40;
+            if (this.getTertiaryEffectType() == 4) {
+                this.velocityY = (short)(-Unit.tileSize / 2);
+            }
+            else {
+                this.velocityY = (short)(-Unit.tileSize);
+            }
+            this.airborne = true;
+            this.setFacing((byte)3);
+            ++this.idleTimer;
+        }
+    }
+    
+    public final boolean update(final int ticks) {
+        boolean handled = false;
+        handled = super.update(ticks);
+        // The burst attack lasts 4 update calls before it ends on its own.
+        if (this.burstAttack) {
+            ++this.hitCounter;
+            if (this.hitCounter >= 4) {
+                this.hitCounter = 0;
+                this.burstAttack = false;
+            }
+        }
+        if (this.activeSkill != null) {
+            this.activeSkill.update(ticks);
+        }
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] != null) {
+                this.skillSlots[i].update(ticks);
+            }
+        }
+        return handled;
+    }
+    
+    public final void onCommand(final int cmd) {
+        super.onCommand(cmd);
+    }
+    
+    /**
+     * Input is read only in the ground and movement states 0 to 4. Combo states 13 to 17 read only
+     * the skill keys so that the combo can be chained.
+     */
+    public final void onTick(final int dt) {
+        switch (this.getFacing()) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4: {
+                this.addCombo(dt);
+                // Skill keys take priority; when one of them is used, the jump, attack and move
+                // keys are not checked in the same tick.
+                if (!this.handleSkillKeys()) {
+                    if (GameManager.wasPressed(16448)) {
+                        this.onDeath();
+                    }
+                    else if (GameManager.wasPressed(36864)) {
+                        // A second press within the pending window triggers the burst attack
+                        if (this.attackPending) {
+                            if (!this.airborne) {
+                                this.burstAttack = true;
+                                this.pendingTicks = 0;
+                                this.attackPending = false;
+                            }
+                        }
+                        else {
+                            this.attackPending = true;
+                        }
+                    }
+                    else if (GameManager.isHeld(65792)) {
+                        // Effect type 7 swaps the two movement directions, so left and right
+                        // commands are mirrored.
+                        if (this.getTertiaryEffectType() != 7) {
+                            super.onCommand(3);
+                        }
+                        else {
+                            super.onCommand(4);
+                        }
+                    }
+                    else if (GameManager.isHeld(132096)) {
+                        if (this.getTertiaryEffectType() == 7) {
+                            super.onCommand(3);
+                        }
+                        else {
+                            super.onCommand(4);
+                        }
+                    }
+                }
+                // While walking on the ground, releasing the key for the current direction or
+                // holding attack returns the hero to idle state 0. The key mapping is mirrored in
+                // the same way as above under effect type 7.
+                if (!this.airborne && this.getFacing() == 1) {
+                    if (!GameManager.isHeld(65792)) {
+                        if (this.getTertiaryEffectType() == 7) {
+                            if (this.getMoveDirection() == 4) {
+                                this.moving = false;
+                                this.setFacing((byte)0);
+                            }
+                        }
+                        else if (this.getMoveDirection() == 3) {
+                            this.moving = false;
+                            this.setFacing((byte)0);
+                        }
+                    }
+                    if (!GameManager.isHeld(132096)) {
+                        if (this.getTertiaryEffectType() == 7) {
+                            if (this.getMoveDirection() == 3) {
+                                this.moving = false;
+                                this.setFacing((byte)0);
+                            }
+                        }
+                        else if (this.getMoveDirection() == 4) {
+                            this.moving = false;
+                            this.setFacing((byte)0);
+                        }
+                    }
+                    if (GameManager.isHeld(36864)) {
+                        this.moving = false;
+                        this.setFacing((byte)0);
+                    }
+                }
+                // An unpaired attack press expires after more than 1000 ms, so a double press has
+                // to fall inside that window.
+                if (this.attackPending) {
+                    this.pendingTicks += dt;
+                    if (this.pendingTicks > 1000) {
+                        this.pendingTicks = 0;
+                        this.attackPending = false;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17: {
+                this.handleSkillKeys();
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Returns true when a skill or dash key consumed the input. In map group 0 the skill key is
+     * swallowed and nothing else happens.
+     */
+    private boolean handleSkillKeys() {
+        if (GameManager.isHeld(262656)) {
+            this.setLane((int)this.getAttack());
+            if (this.airborne) {
+                if (GameScene.getInstance().getMapGroup() == 0) {
+                    GameScene.getInstance().releaseKeys();
+                    return false;
+                }
+                this.comboCounter = 0;
+                this.hitCount = 0;
+                this.setFacing((byte)16);
+            }
+            else {
+                if (GameScene.getInstance().getMapGroup() == 0) {
+                    GameScene.getInstance().releaseKeys();
+                    return false;
+                }
+                // hitCount chooses the combo step, which maps to states 13 to 17. Values outside 0
+                // to 4 start no combo but the key still counts as consumed.
+                switch (this.hitCount) {
+                    case 0: {
+                        this.startCombo(0);
+                        break;
+                    }
+                    case 1: {
+                        this.startCombo(1);
+                        break;
+                    }
+                    case 2: {
+                        this.startCombo(2);
+                        break;
+                    }
+                    case 3: {
+                        this.startCombo(3);
+                        break;
+                    }
+                    case 4: {
+                        this.startCombo(4);
+                        break;
+                    }
+                }
+            }
+            GameScene.getInstance().releaseKeys();
+            return true;
+        }
+        // Both dash keys jump first and then move, and the direction is mirrored under effect type
+        // 7.
+        if (GameManager.wasPressed(32)) {
+            this.onDeath();
+            if (this.getTertiaryEffectType() == 7) {
+                super.onCommand(4);
+            }
+            else {
+                super.onCommand(3);
+            }
+            return true;
+        }
+        if (GameManager.wasPressed(128)) {
+            this.onDeath();
+            if (this.getTertiaryEffectType() == 7) {
+                super.onCommand(3);
+            }
+            else {
+                super.onCommand(4);
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    private void startCombo(final int index) {
+        this.setFacing((byte)(13 + index));
+    }
+    
+    public final void paint(final Graphics g, final int cx, final int cy) {
+        if (!this.visible2) {
+            return;
+        }
+        byte flip = 0;
+        if (this.orientation == 3) {
+            flip = 2;
+        }
+        // Sprites are anchored at the vertical centre of the hero; flip value 2 mirrors the sprite
+        // when facing direction 3.
+        this.levelSprite.getFrame(this.animIndex, this.animFrame).draw(g, cx, cy + this.getHeight() / 2, flip);
+        // Animations 10 to 14 draw an overlay on top, using overlay frames 0 to 4.
+        if (this.animIndex > 9 && this.animIndex < 15) {
+            this.levelOverlay.getFrame(this.animIndex - 10, this.animFrame).draw(g, cx, cy + this.getHeight() / 2, flip);
+        }
+        super.paint(g, cx, cy);
+    }
+    
+    public final long getPrestige() {
+        return this.prestige;
+    }
+    
+    public final int saveBase() {
+        return this.skillPoints;
+    }
+    
+    public final long getExpNeeded() {
+        return this.expNeeded;
+    }
+    
+    public final void dispose() {
+    }
+    
+    /**
+     * Releases the effects and skills owned by this hero. skillSlots is left null afterwards, so
+     * update, save and the skill methods must not run again until setup is called.
+     */
+    public final void releaseResources() {
+        super.dispose();
+        if (this.effects != null) {
+            for (int i = 0; i < this.effects.length; ++i) {
+                this.effects[i].dispose();
+                this.effects[i] = null;
+            }
+            this.effects = null;
+        }
+        if (this.slashEffectA != null) {
+            this.slashEffectA.dispose();
+            this.slashEffectA = null;
+        }
+        if (this.slashEffectB != null) {
+            this.slashEffectB.dispose();
+            this.slashEffectB = null;
+        }
+        if (this.activeSkill != null) {
+            this.activeSkill.release();
+            this.activeSkill = null;
+        }
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] != null) {
+                this.skillSlots[i].release();
+                this.skillSlots[i] = null;
+            }
+        }
+        this.skillSlots = null;
+    }
+    
+    /**
+     * Builds a pool of 10 damage popups; once all 10 are active, further hits show no popup. The
+     * two slash effects used by jumping are also created here.
+     */
+    public final void onReset() {
+        super.onReset();
+        this.effects = new HitEffect[10];
+        for (int i = 0; i < this.effects.length; ++i) {
+            this.effects[i] = new HitEffect(this, false, false);
+            this.effects[i].attachTo(this.getLayer());
+            this.effects[i].setVisible(false);
+            this.effects[i].setEnabled(false);
+        }
+        this.slashEffectA = new Actor(this, false, false);
+        this.slashEffectA.setEffect((byte)1, (byte)0);
+        this.slashEffectA.setSprite(SpriteCache2.getEffectSprite((byte)1, (byte)0));
+        this.slashEffectA.attachTo(this.getLayer());
+        this.slashEffectA.setVisible(false);
+        this.slashEffectA.setEnabled(false);
+        this.slashEffectB = new Actor(this, false, false);
+        this.slashEffectB.setEffect((byte)1, (byte)0);
+        this.slashEffectB.setSprite(SpriteCache2.getEffectSprite((byte)1, (byte)0));
+        this.slashEffectB.attachTo(this.getLayer());
+        this.slashEffectB.setVisible(false);
+        this.slashEffectB.setEnabled(false);
+        this.levelSprite = SpriteCache2.getEquipSprite(0);
+        this.levelOverlay = SpriteCache2.getLightSprite();
+    }
+    
+    public final void restart() {
+        this.setFacing2((byte)1);
+        this.setExperience(0L);
+    }
+    
+    /**
+     * Each contact with a chaser that can act gives 20 energy while energy is below 200, so energy
+     * can reach at most 219. Rank is used as the percent chance to apply the status effect.
+     */
+    public final void onCollide(final Entity other, final int type) {
+        if (other instanceof Chaser) {
+            final Chaser target = (Chaser)other;
+            if (!target.canAct()) {
+                return;
+            }
+            SlotEntry slot;
+            // Contact type 2 sends hit slot 5, type 1 sends slot 1, and any other type sends slot
+            // 0.
+            if (type == 2) {
+                slot = new SlotEntry((short)5, null, this);
+                if (this.energy < 200) {
+                    this.energy += 20;
+                }
+            }
+            else if (type == 1) {
+                slot = new SlotEntry((short)1, null, this);
+                if (this.energy < 200) {
+                    this.energy += 20;
+                }
+            }
+            else {
+                slot = new SlotEntry((short)0, null, this);
+                if (this.energy < 200) {
+                    this.energy += 20;
+                }
+            }
+            final int chance;
+            if ((chance = Rng.range(0, 100)) < this.rank) {
+                target.applyStatus(this.statusEffect);
+            }
+            other.handleInput(slot);
+        }
+    }
+    
+    /**
+     * Slots 0 and 1 carry the attacker as their state and deal the attacker's span as damage.
+     */
+    public final void handleInput(final SlotEntry slot) {
+        GameScene.getInstance().releaseKeys();
+        switch (slot.getId()) {
+            case 0:
+            case 1: {
+                final Combatant attacker = (Combatant)slot.getState();
+                this.applyDamage((byte)0, attacker.getSpan(), attacker);
+                this.velocityY = (short)(this.velocityX = 0);
+                if (this.getHealth() <= 0L) {
+                    if (attacker != this) {
+                        // On death the knockback direction points away from the attacker;
+                        // self-inflicted damage leaves the previous direction unchanged.
+                        if (attacker.getPosX() < this.getPosX()) {
+                            this.setHitDirection((byte)3);
+                        }
+                        else {
+                            this.setHitDirection((byte)4);
+                        }
+                    }
+                    this.setFacing((byte)7);
+                    this.moving = true;
+                    this.velocityX = -8;
+                    this.velocityY = -10;
+                    this.airborne = true;
+                    this.applyEffect((byte)2, 1000, 0, 0);
+                    break;
+                }
+                // A hit during state 7, or while state 7 is waiting to resume, marks 7 for
+                // resumption after hit-stun state 5 so it is not lost.
+                if (this.getFacing() == 7 || this.getResumeState() == 7) {
+                    this.setFacing((byte)5);
+                    this.markResume((byte)7);
+                }
+                else {
+                    this.setFacing((byte)5);
+                }
+                this.applyEffect((byte)2, 1000, 0, 0);
+                break;
+            }
+            case 6: {
+                if (this.getFacing() == 7 || this.getResumeState() == 7) {
+                    this.setFacing((byte)5);
+                    this.markResume((byte)7);
+                }
+                else {
+                    this.setFacing((byte)5);
+                }
+                this.velocityY = (short)(this.velocityX = 0);
+                break;
+            }
+        }
+    }
+    
+    public final void update2(final int dt) {
+        super.update2(dt);
+    }
+    
+    public final void updateEffects() {
+        for (int i = 0; i < this.effects.length; ++i) {
+            if (this.effects[i].active) {
+                this.effects[i].stop();
+            }
+        }
+        if (this.slashEffectA.active) {
+            this.slashEffectA.stop();
+        }
+        if (this.slashEffectB.active) {
+            this.slashEffectB.stop();
+        }
+    }
+    
+    public final void addPrestige(final long amount) {
+        if (amount <= 0L) {
+            return;
+        }
+        this.prestige += amount;
+        GameScene.getInstance().showMessage("Uy T\u00edn+" + amount);
+    }
+    
+    public final CharacterRecord getActiveSkill() {
+        return this.activeSkill;
+    }
+    
+    public final CharacterRecord[] getSkillSlots() {
+        return this.skillSlots;
+    }
+    
+    /**
+     * Records with status 2 do not count as owned.
+     */
+    public final boolean hasSkill(final short skillId) {
+        boolean found = false;
+        boolean foundInSlots = false;
+        if (this.activeSkill != null && this.activeSkill.getId() == skillId && this.activeSkill.getStatus() != 2) {
+            found = true;
+        }
+        if (this.skillSlots != null) {
+            for (int i = 0; i < this.skillSlots.length; ++i) {
+                if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId && this.skillSlots[i].getStatus() != 2) {
+                    foundInSlots = true;
+                }
+            }
+        }
+        return found || foundInSlots;
+    }
+    
+    /**
+     * Removing a skill shifts the later slots down so filled slots always stay at the front. Only
+     * the first match is removed, and revert is not called, unlike unequipSkill.
+     */
+    public final boolean removeSkill(final short skillId) {
+        boolean removed = false;
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId) {
+                this.skillSlots[i] = null;
+                for (int j = i; j < this.skillSlots.length - 1; ++j) {
+                    this.skillSlots[j] = this.skillSlots[j + 1];
+                }
+                this.skillSlots[this.skillSlots.length - 1] = null;
+                removed = true;
+                break;
+            }
+        }
+        return removed;
+    }
+    
+    public final void setActiveSkill(final short skillId) {
+        this.activeSkill = GameData.getInstance().getCharacter(skillId);
+        this.activeSkill.setOwner(this);
+        this.activeSkill.apply();
+    }
+    
+    /**
+     * Fills the first empty slot. Returns false without effect when all 3 slots are full;
+     * duplicate IDs are not checked.
+     */
+    public final boolean addSkill(final short skillId) {
+        boolean added = false;
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] == null) {
+                (this.skillSlots[i] = GameData.getInstance().getCharacter(skillId)).setOwner(this);
+                this.skillSlots[i].apply();
+                added = true;
+                break;
+            }
+        }
+        return added;
+    }
+    
+    public final void activateSkill() {
+        this.activeSkill.revert();
+    }
+    
+    public final void deactivateSkill() {
+        this.activeSkill.revert();
+    }
+    
+    public final boolean unequipSkill(final short skillId) {
+        boolean removed = false;
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId) {
+                this.skillSlots[i].revert();
+                this.skillSlots[i] = null;
+                for (int j = i; j < this.skillSlots.length - 1; ++j) {
+                    this.skillSlots[j] = this.skillSlots[j + 1];
+                }
+                this.skillSlots[this.skillSlots.length - 1] = null;
+                removed = true;
+                break;
+            }
+        }
+        return removed;
+    }
+    
+    public final void applySkillsTo(final Chaser unit) {
+        if (this.activeSkill != null) {
+            this.activeSkill.applyTo(unit.getStats());
+        }
+        for (int i = 0; i < this.skillSlots.length; ++i) {
+            if (this.skillSlots[i] != null) {
+                this.skillSlots[i].applyTo(unit.getStats());
+            }
+        }
+    }
+    
+    public final SpriteSheet getLevelSprite() {
+        return this.levelSprite;
+    }
+    
+    /**
+     * The write order here must match load field for field: level, points, prestige, health,
+     * armor, experience, map, position, equip byte, 3 reserved bytes, records, flags, active
+     * skill, 3 slot IDs. An IOException ends the save partway through without notice.
+     */
+    public final void save(final DataOutputStream dos) {
+        try {
+            dos.writeByte((int)this.level);
+            dos.writeShort(this.skillPoints);
+            dos.writeLong(this.prestige);
+            dos.writeLong(this.getHealth());
+            dos.writeShort((int)this.getArmor());
+            dos.writeLong(this.getExperience());
+            dos.writeByte(GameScene.getInstance().getMapGroup());
+            dos.writeByte(GameScene.getInstance().getMapLevel());
+            dos.writeShort(this.getPosX());
+            dos.writeShort(this.getPosY());
+            dos.writeByte(-1);
+            // Reserved bytes; a failure while writing them is ignored
+            try {
+                for (int i = 0; i < 3; ++i) {
+                    dos.writeByte(-1);
+                }
+            }
+            catch (IOException ex) {}
+            final CharacterRecord[] records = GameData.getInstance().getCharacters();
+            for (int j = 0; j < records.length; ++j) {
+                records[j].write(dos);
+            }
+            final boolean[] flags = StoryFlags.getFlags();
+            for (int k = 0; k < flags.length; ++k) {
+                dos.writeBoolean(flags[k]);
+            }
+            // Requires an active skill; empty slots are written as -1.
+            dos.writeShort(this.activeSkill.getId());
+            for (int l = 0; l < this.skillSlots.length; ++l) {
+                if (this.skillSlots[l] != null) {
+                    dos.writeShort(this.skillSlots[l].getId());
+                }
+                else {
+                    dos.writeShort(-1);
+                }
+            }
+        }
+        catch (IOException ex) {}
+    }
+    
+    /**
+     * setFacing2 refills health and armor, so the saved health and armor must be read after it in
+     * order to override those values. restoreBase runs again at the end, after the level is final.
+     */
+    public final void load(final DataInputStream dis) {
+        try {
+            this.level = (byte)dis.readByte();
+            this.setFacing2(this.level);
+            this.skillPoints = (short)dis.readShort();
+            this.prestige = dis.readLong();
+            this.setHealth(dis.readLong());
+            this.setArmor(dis.readShort());
+            this.setExperience(dis.readLong());
+            GameScene.getInstance().setMapGroup(dis.readByte());
+            GameScene.getInstance().setMapLevel(dis.readByte());
+            this.setPosX(dis.readShort());
+            this.setPosY(dis.readShort());
+            final byte equip;
+            // A byte other than -1 is taken as an equip ID, and the 3 reserved bytes are then not
+            // skipped. Save always writes -1 here.
+            if ((equip = (byte)dis.readByte()) != -1) {
+                GameData.getInstance().buildEquip((short)equip);
+            }
+            else {
+                // Skip the reserved bytes; a failure while reading them is ignored
+                try {
+                    for (int j = 0; j < 3; ++j) {
+                        dis.readByte();
+                    }
+                }
+                catch (IOException ex) {}
+            }
+            final CharacterRecord[] records = GameData.getInstance().getCharacters();
+            for (int k = 0; k < records.length; ++k) {
+                records[k].read(dis);
+            }
+            final boolean[] flags = StoryFlags.getFlags();
+            for (int l = 0; l < flags.length; ++l) {
+                StoryFlags.setFlag((int)l, dis.readBoolean());
+            }
+            (this.activeSkill = GameData.getInstance().getCharacter(dis.readShort())).setOwner(this);
+            for (int i = 0; i < this.skillSlots.length; ++i) {
+                final short id;
+                if ((id = (short)dis.readShort()) != -1) {
+                    (this.skillSlots[i] = GameData.getInstance().getCharacter(id)).setOwner(this);
+                }
+                else {
+                    this.skillSlots[i] = null;
+                }
+            }
+            this.restoreBase();
+        }
+        catch (IOException ex) {}
+    }
+    
+    /**
+     * The hero cannot act in states 8, 10 or 11, under condition 2, or while locked.
+     */
+    public final boolean canAct() {
+        return this.getFacing() != 8 && this.getFacing() != 10 && this.getFacing() != 11 && this.getCondition() != 2 && !this.isLocked();
+    }
+    
+    public final void applyDamage(final byte crit, final int damage, final Combatant source) {
+        if (GameScene.getInstance().combatEnabled) {
+            // Every hit removes at least 1 health, even when damage is zero or negative.
+            final int amount = Math.max(1, damage);
+            this.setHealth(this.getHealth() - amount);
+            if (this.getHealth() <= 0L) {
+                this.enterState(-1, -10, (byte)7);
+            }
+            HitEffect hitEffect = null;
+            // Takes the first idle popup from the pool; if none is free the damage still applies
+            // but nothing is shown.
+            for (int i = 0; i < this.effects.length; ++i) {
+                if (!this.effects[i].active) {
+                    hitEffect = this.effects[i];
+                    break;
+                }
+            }
+            if (hitEffect != null) {
+                hitEffect.owner = this;
+                hitEffect.setVisible(true);
+                hitEffect.setEnabled(true);
+                hitEffect.reset();
+                hitEffect.active = true;
+                hitEffect.setExpired(false);
+                hitEffect.attachTo(hitEffect.owner.getLayer());
+                GameManager.getInstance().getEngine().add(hitEffect);
+                hitEffect.offsetY = 0;
+                // The popup shows the damage amount as a number, with kind 0 selecting the counter
+                // style.
+                hitEffect.frameIndex = amount;
+                String.valueOf(amount);
+                hitEffect.kind = 0;
+            }
+        }
+        GameScene.getInstance().releaseKeys();
+    }
+}
