@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -130,7 +131,7 @@ public final class MidiTrackPlayer implements Runnable {
     * Replaying the current track reuses its Player when it is prefetched or started. Any other
     * case goes through the worker thread. A loop count of 0 does nothing.
     */
-   public final void play(int index, int loops) {
+   public final void play(int index, int loops) throws MediaException {
       if (this.enabled && loops != 0) {
          if (index >= 0 && index < this.tracks.length) {
             if (index == this.playingIndex) {
@@ -208,7 +209,7 @@ public final class MidiTrackPlayer implements Runnable {
    /**
     * This does nothing while disabled or when no track is marked playing.
     */
-   public final void stopPlayer() {
+   public final void stopPlayer() throws MediaException {
       if (this.playingIndex != -1 && this.enabled) {
          this.playingIndex = -1;
          this.loopCount = 0;

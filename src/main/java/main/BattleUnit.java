@@ -2,12 +2,12 @@ package main;
 
 import app.menu.GameScene;
 import app.slots.SlotEntry;
-import app.lib.core.kit.util.Rng;
+import app.util.Rng;
 import game.fight.TextRenderer;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BattleUnit extends BattleObject
+public class BattleUnit extends Chaser
 {
 
 	public BattleUnit(short seq,
@@ -23,7 +23,7 @@ public class BattleUnit extends BattleObject
 	{
 		// Mode 0 draws the label above the head and a cached sprite at the feet; kind 3 draws with
 		// transform 2.
-		if (drawMode == 0)
+		if (weightClass == 0)
 		{
 			if (!visible2)
 				return;
@@ -39,7 +39,7 @@ public class BattleUnit extends BattleObject
 			byte param7 = 0;
 			if (kind == 3)
 				param7 = 2;
-			SpriteCache.getSprite(sequence, frame).draw(g, param2, param6, param7);
+			map.getFrame(sequence, frame).paint(g, param2, param6, param7);
 		}
 		else
 			super.paint(g, param2, param3);
@@ -53,7 +53,7 @@ public class BattleUnit extends BattleObject
 			if (target == null)
 				target = GameManager.getInstance().engine.getPlayer();
 			thinkTimer += dt;
-			switch (getState())
+			switch (getFacing())
 			{
 			case 0:
 			case 1:
@@ -67,11 +67,11 @@ public class BattleUnit extends BattleObject
 	public final void handleInput(SlotEntry slot)
 	{
 		// lay ve khung dang dien ra
-		Actor2 actor3 = (Actor2) slot.getState();
+		Unit actor3 = (Unit) slot.getState();
 		// so sanh id
 		if (slot.getId() == 0)
 		{
-			switch (actor3.getState())
+			switch (actor3.getFacing())
 			{
 			case 13:
 			case 14:
@@ -84,17 +84,17 @@ public class BattleUnit extends BattleObject
 			// critical is 4 on a crit and 1 otherwise; it scales the showDamage values below.
 			int critical = 0;
 			// lay luc tan cong cua quai
-			int basePower = actor3.getAttackPower();
+			int basePower = actor3.getLane();
 			// luong sat thuong lien quan toi
 			int damage = basePower + Rng.nextInt(-basePower / 10, basePower / 10);
 			// so ngau nhien
 			int rand = Rng.nextInt(0, 1000);
 			// gan gia tri chi mang
-			if ((rand > 0) && (rand < 100 + actor3.getCritChance()))
+			if ((rand > 0) && (rand < 100 + actor3.getRange()))
 			{
 				//gan gia tri nhan giap
 				critical = 4;
-				applyDamage((byte) 2, damage + damage * actor3.getCritBonus() / 1000, actor3);
+				applyDamage((byte) 2, damage + damage * actor3.getSpeed2() / 1000, actor3);
 			}
 			else
 			{
@@ -116,18 +116,18 @@ public class BattleUnit extends BattleObject
 			// showDamage rises to critical<<2 for the heavier states.
 			if (slot.getId() == 1)
 			{
-				switch (actor3.getState())
+				switch (actor3.getFacing())
 				{
 				case 13:
 				case 14:
 					//dang gay sat thuong
 					onHit(actor3, -1, 0);
-					GameManager.getInstance().engine.showDamage(critical, 0);
+					GameManager.getInstance().engine.startShake(critical, 0);
 					break;
 				case 15:
 				{
 					enterState(-1, -16, (byte) 7);
-					GameManager.getInstance().engine.showDamage(0, critical);
+					GameManager.getInstance().engine.startShake(0, critical);
 					break;
 				}
 				case 16:
@@ -136,34 +136,34 @@ public class BattleUnit extends BattleObject
 						enterState(-2, -8, (byte) 6);
 					else
 						onHit(actor3, -6, 0);
-					GameManager.getInstance().engine.showDamage(0, critical << 1);
+					GameManager.getInstance().engine.startShake(0, critical << 1);
 					break;
 				}
 				case 17:
 					enterState(-4, -8, (byte) 6);
-					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					GameManager.getInstance().engine.startShake(0, critical << 2);
 					break;
 				case 22:
 					enterState(0, -9, (byte) 6);
-					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					GameManager.getInstance().engine.startShake(0, critical << 2);
 					break;
 				case 23:
 					enterState(0, -4, (byte) 5);
-					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					GameManager.getInstance().engine.startShake(0, critical << 2);
 					break;
 				case 29:
 					enterState(0, -8, (byte) 6);
-					GameManager.getInstance().engine.showDamage(0, critical);
+					GameManager.getInstance().engine.startShake(0, critical);
 					break;
 				}
 			}
 			else if (slot.getId() == 5)
 			{
-				switch (actor3.getState())
+				switch (actor3.getFacing())
 				{
 				case 23:
 					enterState(-14, -6, (byte) 6);
-					GameManager.getInstance().engine.showDamage(0, critical << 2);
+					GameManager.getInstance().engine.startShake(0, critical << 2);
 					break;
 				}
 			}
@@ -171,9 +171,9 @@ public class BattleUnit extends BattleObject
 			{
 				enterState(-4, -16, (byte) 6);
 				applyEffect((byte) 2, 500, 0, 0);
-				GameManager.getInstance().engine.showDamage(0, 1);
+				GameManager.getInstance().engine.startShake(0, 1);
 			}
-			if (slot.getId() == 1 && actor3.getState() == 29)
+			if (slot.getId() == 1 && actor3.getFacing() == 29)
 			{
 				// The result is discarded; the call only advances the random sequence.
 				Rng.nextInt(3, 4);
@@ -187,14 +187,14 @@ public class BattleUnit extends BattleObject
 
 		// Both branches clear the motion flags; only non-7 states also reset blocked and
 		// moveCount. The result is always false.
-		if (state != 7)
+		if (facing != 7)
 		{
 			moving = false;
 			idleTimer = 0;
 
-			offsetY = 0;
+			step = 0;
 			blocked = false;
-			moveCount = 0;
+			speedX = 0;
 			return false;
 		}
 		else
@@ -202,7 +202,7 @@ public class BattleUnit extends BattleObject
 			moving = false;
 			idleTimer = 0;
 
-			offsetY = 0;
+			step = 0;
 		}
 		return result;
 	}

@@ -68,9 +68,9 @@ public class Chaser extends Unit {
     public final void onDefeat() {
         // When verified, experience is doubled by a one-bit left shift.
         if (SmsPurchaseScreen.verified) {
-            this.target.update(this.getExperience() << 1);
+            this.target.addExp(this.getExperience() << 1);
         } else {
-            this.target.update(this.getExperience());
+            this.target.addExp(this.getExperience());
         }
 
         if (this.getHealth() <= 0L) {
@@ -325,12 +325,12 @@ public class Chaser extends Unit {
             if (attacker.getX() < this.getX()) {
                 // A negative force (most callers pass one) pushes toward the attacker instead of
                 // away from it.
-                x -= force;
+                pendingX -= force;
             } else {
-                x += force;
+                pendingX += force;
             }
 
-            y = (short) y;
+            pendingY = (short) pendingY;
             if (this.getHealth() > 0L) {
                 // A hit during a knockback, or on a unit with no health left, keeps the resume
                 // state at 7, so the unit still falls.
@@ -380,12 +380,12 @@ public class Chaser extends Unit {
             rand = attacker.getLane();
             // Damage varies by ±10% of the lane value. For example, 50 gives a result between 45
             // and 55.
-            scaled = rand + Rng.nextRange(-rand / 10, rand / 10);
+            scaled = rand + Rng.nextInt(-rand / 10, rand / 10);
             int factor = 1;
-            int crit = Rng.nextRange(0, 1000);
+            int crit = Rng.nextInt(0, 1000);
             // Crit chance is (100 + critRate) out of 1000. A crit multiplies the reported factor
             // by 4 and adds speed2 per mille of bonus damage.
-            if (crit > 0 && crit < 100 + attacker.getCritRate()) {
+            if (crit > 0 && crit < 100 + attacker.getRange()) {
                 factor = 4;
                 scaled += scaled * attacker.getSpeed2() / 1000;
                 super.applyDamage((byte) 2, scaled, attacker);
@@ -406,11 +406,11 @@ public class Chaser extends Unit {
                     case 13:
                     case 14:
                         this.onHit(attacker, -1, 0);
-                        GameManager.getInstance().engine.recordHit(factor, 0);
+                        GameManager.getInstance().engine.startShake(factor, 0);
                         return;
                     case 15:
                         this.enterState(-1, -18, (byte) 7);
-                        GameManager.getInstance().engine.recordHit(0, factor);
+                        GameManager.getInstance().engine.startShake(0, factor);
                         return;
                     case 16:
                         if (!attacker.moving) {
@@ -419,11 +419,11 @@ public class Chaser extends Unit {
                             this.onHit(attacker, -6, 0);
                         }
 
-                        GameManager.getInstance().engine.recordHit(0, factor << 1);
+                        GameManager.getInstance().engine.startShake(0, factor << 1);
                         return;
                     case 17:
                         this.enterState(-4, -16, (byte) 6);
-                        GameManager.getInstance().engine.recordHit(0, factor << 2);
+                        GameManager.getInstance().engine.startShake(0, factor << 2);
                         return;
                     case 18:
                     case 19:
@@ -442,27 +442,27 @@ public class Chaser extends Unit {
                         return;
                     case 22:
                         this.enterState(0, -9, (byte) 6);
-                        GameManager.getInstance().engine.recordHit(0, factor << 2);
+                        GameManager.getInstance().engine.startShake(0, factor << 2);
                         return;
                     case 23:
                         this.enterState(0, -4, (byte) 5);
-                        GameManager.getInstance().engine.recordHit(0, factor << 2);
+                        GameManager.getInstance().engine.startShake(0, factor << 2);
                         return;
                     case 29:
                         this.enterState(0, -8, (byte) 6);
-                        GameManager.getInstance().engine.recordHit(0, factor);
+                        GameManager.getInstance().engine.startShake(0, factor);
                         return;
                 }
             } else if (signal.getId() == 5) {
                 switch (attacker.getFacing()) {
                     case 23:
                         this.enterState(-14, -6, (byte) 6);
-                        GameManager.getInstance().engine.recordHit(0, factor << 2);
+                        GameManager.getInstance().engine.startShake(0, factor << 2);
                 }
             } else if (signal.getId() == 2) {
                 this.enterState(-4, -16, (byte) 6);
                 this.applyEffect((byte) 2, 500, 0, 0);
-                GameManager.getInstance().engine.recordHit(0, 1);
+                GameManager.getInstance().engine.startShake(0, 1);
             }
         }
 
@@ -481,7 +481,7 @@ public class Chaser extends Unit {
             int rand;
             if (direction == 1) {
                 factor = 1;
-                GameManager.getInstance().engine.recordHit(0, factor);
+                GameManager.getInstance().engine.startShake(0, factor);
                 sig = new SlotEntry((short) 0, null, this);
                 if (this.frameTime < 200) {
                     this.frameTime += 20;

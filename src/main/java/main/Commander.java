@@ -63,7 +63,7 @@ public final class Commander extends BattleUnit {
             TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, 17);
             y += this.getHeight() / 2;
             // Kind 4 draws the frame with flag 2. Any other kind draws it with flag 0.
-            spriteCache.getFrame(this.sequence, this.frame).draw(g, x, y, (byte)(this.kind == 4 ? 2 : 0));
+            this.map.getFrame(this.sequence, this.frame).paint(g, x, y, (byte)(this.kind == 4 ? 2 : 0));
         } else {
             super.paint(g, x, y);
         }
@@ -200,13 +200,13 @@ public final class Commander extends BattleUnit {
             case 10:
                 // blink while dying, then switch to the dead state
                 this.blinkTimer += elapsed;
-                this.deathTimer += elapsed;
+                this.invulnTimer += elapsed;
                 if (this.blinkTimer >= 100) {
                     this.blinkTimer = 0;
                     this.visible2 = !this.visible2;
                 }
 
-                if (this.deathTimer > 1000) {
+                if (this.invulnTimer > 1000) {
                     this.visible2 = false;
                     this.setFacing((byte) 11);
                 }
@@ -283,8 +283,7 @@ public final class Commander extends BattleUnit {
             case 21:
                 if (this.isSequenceEnded()) {
                     Entity player = GameScene.getInstance().getPlayer();
-                    // Rng.nextInt(0, 1) is used below and its result is compared to 0 to choose
-                    // between the two strikes.
+                    // Rng.nextInt(0, 2) picks one of the two strikes.
                     Commander actor = this;
                     if (player.getKind() == 3) {
                         // The unit teleports 40 units beside the player, placed on the side given
@@ -295,7 +294,7 @@ public final class Commander extends BattleUnit {
                     }
 
                     actor.faceTarget();
-                    int rand = Rng.nextInt(0, 1);
+                    int rand = Rng.nextInt(0, 2);
                     if (rand == 0) {
                         actor.setFacing((byte) 22);
                     } else {

@@ -8,7 +8,7 @@ public final class DigitSprite extends Actor
 {
 	int digitValue;
 
-	public DigitSprite(Actor2 parent, boolean flipX, boolean flipY)
+	public DigitSprite(Unit parent, boolean flipX, boolean flipY)
 	{
 		super(parent, false, true);
 		setPriority((byte) 10);

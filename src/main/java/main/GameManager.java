@@ -28,6 +28,11 @@ public final class GameManager
 	public GameScene engine;
 
 	/**
+	 * The running MIDlet: it hands out the display and marks modal dialogs over the game.
+	 */
+	public MainMidlet controller;
+
+	/**
 	 * ScreenSecond nap data
 	 */
 	private MainMenuScreen dataLoader;
@@ -109,7 +114,7 @@ public final class GameManager
 		if (_progress >= 0 && _progress <= 100)
 			progress = _progress;
 		// lay graphics tu canvas
-		Graphics g = DisplayHolder.getGraphics();
+		Graphics g = GameDisplay.getGraphics();
 		if (g != null)
 		{
 			g.setFont(TextRenderer.font);
@@ -124,7 +129,7 @@ public final class GameManager
 			//Ve phan tram load
 			TextRenderer.drawOutlinedString(g, progress + "%", 0, 0xFFFFFF, 176 - 2, 218, 40);
 		}
-		((Canvas) DisplayHolder.canvas).repaint();
+		((Canvas) GameDisplay.instance).repaint();
 	}
 	
 	public final TextRenderer getResources()
@@ -152,8 +157,8 @@ public final class GameManager
 	{
 		//Bat dau nap cac tai nguyen hinh anh
 		assetLoader = new SplashScreen(getInstance());
-		// Each loader runs to completion in turn and is dropped right after, so only the GameScene
-		// stays referenced.
+		// Each loader runs to completion in turn and is dropped right after. The main menu returns
+		// only when the player exits, so nothing runs after it.
 		assetLoader.execute();
 		//giai phong tai nguyen khong can thiet
 		assetLoader = null;
@@ -165,13 +170,6 @@ public final class GameManager
 		dataLoader = new MainMenuScreen(getInstance());
 		dataLoader.execute();
 		dataLoader = null;		
-		// The scene is built only after all three loaders finish, and starts at map group 1, level
-		// 1.
-		engine = new GameScene(this);
-		//Cap nhat mac dinh khi bat dau game
-		engine.setMapGroup((byte)1);
-		engine.setMapLevel((byte)1);
-		engine.start();
 	}
 
 	/**

@@ -6,7 +6,7 @@ public final class GaugeSprite extends Actor
 {
 	Meter gauge;
 
-	public GaugeSprite(Actor2 parent, boolean flipY, boolean flipX)
+	public GaugeSprite(Unit parent, boolean flipY, boolean flipX)
 	{
 		super(parent, true, true);
 	}

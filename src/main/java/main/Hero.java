@@ -7,13 +7,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 import app.data.GameData;
-import framework.engine.core.base.entity.Combatant;
 import app.entity.Entity;
 import app.slots.SlotEntry;
-import framework.engine.core.base.graphics.SpriteSheet;
-import framework.engine.core.base.util.Rng;
+import app.graphics.SpriteSheet;
+import app.util.Rng;
 import app.menu.GameScene;
-import record.CharacterRecord;
+import app.data.CharacterRecord;
 
 public final class Hero extends Unit {
     private long prestige = 0L;
@@ -29,6 +28,8 @@ public final class Hero extends Unit {
     private int skillPoints = 0;
     private String message;
     private boolean attackPending = false;
+    /** Set by a double press of down while on the ground; it lasts 4 updates. */
+    boolean burstAttack = false;
     private int pendingTicks = 0;
     
     static {
@@ -48,12 +49,12 @@ public final class Hero extends Unit {
         final short[][][] hitBoxes = { (short[][])null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
         this.animTable = animTable;
         this.hitBoxes = hitBoxes;
-        this.setUnitType((byte)3);
+        this.setKind((byte)3);
         super.setup(type, slot, w, h, defense);
-        this.level = 10;
+        this.facing2 = 10;
         // Provisional threshold only: with level 10 this gives 10*10*30 = 3000, but restoreBase
         // recomputes expNeeded from the cubic formula whenever the level changes.
-        this.expNeeded = this.level * this.level * 30;
+        this.expNeeded = this.facing2 * this.facing2 * 30;
         this.skillSlots = new CharacterRecord[3];
     }
     
@@ -71,17 +72,17 @@ public final class Hero extends Unit {
     public final void restoreBase() {
         // All base stats are quadratic in level; at level 10 the move cost is (2500 - 250 + 3000)
         // / 10 = 525.
-        this.setMoveCost((long)((25 * this.level * this.level - 25 * this.level + 3000) / 10));
+        this.setMoveCost((long)((25 * this.facing2 * this.facing2 - 25 * this.facing2 + 3000) / 10));
         // At level 10 the base maximum armor is 100 - 10 + 100 = 190; the short cast wraps once
         // level*level passes about 32,600.
-        this.setBaseMaxArmor((short)(this.level * this.level - this.level + 100));
-        this.setBaseArmor((short)((5 * this.level * this.level - 5 * this.level + 100) / 10));
-        this.setBaseDefense((short)((5 * this.level * this.level - 5 * this.level + 600) / 10));
-        this.setBaseSpeed((short)(2 * this.level + 348));
-        this.setBaseRange((short)(2 * this.level - 2));
+        this.setBaseMaxArmor((short)(this.facing2 * this.facing2 - this.facing2 + 100));
+        this.setBaseArmor((short)((5 * this.facing2 * this.facing2 - 5 * this.facing2 + 100) / 10));
+        this.setBaseDefense((short)((5 * this.facing2 * this.facing2 - 5 * this.facing2 + 600) / 10));
+        this.setBaseSpeed((short)(2 * this.facing2 + 348));
+        this.setBaseRange((short)(2 * this.facing2 - 2));
         // Experience needed for the next level grows cubically; at level 10 it is (100000 + 7500 -
         // 250) / 10 = 10725, and at level 1 it is (100 + 75 - 25) / 10 = 15.
-        this.expNeeded = (100 * this.level * this.level * this.level + 75 * this.level * this.level - 25 * this.level) / 10;
+        this.expNeeded = (100 * this.facing2 * this.facing2 * this.facing2 + 75 * this.facing2 * this.facing2 - 25 * this.facing2) / 10;
         // Base values are set before super.restoreBase so the parent recomputes derived stats from
         // the new numbers.
         super.restoreBase();
@@ -144,19 +145,19 @@ public final class Hero extends Unit {
      */
     public final void onDeath() {
         if (this.idleTimer == 0) {
-            if (this.airborne) {
+            if (this.moving) {
                 this.idleTimer = 1;
             }
             this.slashEffectA.start(this.idleTimer);
             this.pendingY -= 40;
             if (this.getTertiaryEffectType() == 4) {
                 // Effect type 4 halves the upward launch speed.
-                this.velocityY = (short)(-Unit.tileSize / 2);
+                this.step = (short)(-Unit.UNIT_SPEED / 2);
             }
             else {
-                this.velocityY = (short)(-Unit.tileSize);
+                this.step = (short)(-Unit.UNIT_SPEED);
             }
-            this.airborne = true;
+            this.moving = true;
             this.setFacing((byte)2);
             ++this.idleTimer;
         }
@@ -164,12 +165,12 @@ public final class Hero extends Unit {
             this.slashEffectB.start(this.idleTimer);
             this.pendingY -= 40;
             if (this.getTertiaryEffectType() == 4) {
-                this.velocityY = (short)(-Unit.tileSize / 2);
+                this.step = (short)(-Unit.UNIT_SPEED / 2);
             }
             else {
-                this.velocityY = (short)(-Unit.tileSize);
+                this.step = (short)(-Unit.UNIT_SPEED);
             }
-            this.airborne = true;
+            this.moving = true;
             this.setFacing((byte)3);
             ++this.idleTimer;
         }
@@ -222,7 +223,7 @@ public final class Hero extends Unit {
                     else if (GameManager.wasPressed(36864)) {
                         // A second press within the pending window triggers the burst attack
                         if (this.attackPending) {
-                            if (!this.airborne) {
+                            if (!this.moving) {
                                 this.burstAttack = true;
                                 this.pendingTicks = 0;
                                 this.attackPending = false;
@@ -254,27 +255,27 @@ public final class Hero extends Unit {
                 // While walking on the ground, releasing the key for the current direction or
                 // holding attack returns the hero to idle state 0. The key mapping is mirrored in
                 // the same way as above under effect type 7.
-                if (!this.airborne && this.getFacing() == 1) {
+                if (!this.moving && this.getFacing() == 1) {
                     if (!GameManager.isHeld(65792)) {
                         if (this.getTertiaryEffectType() == 7) {
-                            if (this.getMoveDirection() == 4) {
+                            if (this.getKind() == 4) {
                                 this.moving = false;
                                 this.setFacing((byte)0);
                             }
                         }
-                        else if (this.getMoveDirection() == 3) {
+                        else if (this.getKind() == 3) {
                             this.moving = false;
                             this.setFacing((byte)0);
                         }
                     }
                     if (!GameManager.isHeld(132096)) {
                         if (this.getTertiaryEffectType() == 7) {
-                            if (this.getMoveDirection() == 3) {
+                            if (this.getKind() == 3) {
                                 this.moving = false;
                                 this.setFacing((byte)0);
                             }
                         }
-                        else if (this.getMoveDirection() == 4) {
+                        else if (this.getKind() == 4) {
                             this.moving = false;
                             this.setFacing((byte)0);
                         }
@@ -314,9 +315,9 @@ public final class Hero extends Unit {
     private boolean handleSkillKeys() {
         if (GameManager.isHeld(262656)) {
             this.setLane((int)this.getAttack());
-            if (this.airborne) {
+            if (this.moving) {
                 if (GameScene.getInstance().getMapGroup() == 0) {
-                    GameScene.getInstance().releaseKeys();
+                    GameScene.getInstance().resetState();
                     return false;
                 }
                 this.comboCounter = 0;
@@ -325,7 +326,7 @@ public final class Hero extends Unit {
             }
             else {
                 if (GameScene.getInstance().getMapGroup() == 0) {
-                    GameScene.getInstance().releaseKeys();
+                    GameScene.getInstance().resetState();
                     return false;
                 }
                 // hitCount chooses the combo step, which maps to states 13 to 17. Values outside 0
@@ -353,7 +354,7 @@ public final class Hero extends Unit {
                     }
                 }
             }
-            GameScene.getInstance().releaseKeys();
+            GameScene.getInstance().resetState();
             return true;
         }
         // Both dash keys jump first and then move, and the direction is mirrored under effect type
@@ -390,15 +391,15 @@ public final class Hero extends Unit {
             return;
         }
         byte flip = 0;
-        if (this.orientation == 3) {
+        if (this.kind == 3) {
             flip = 2;
         }
         // Sprites are anchored at the vertical centre of the hero; flip value 2 mirrors the sprite
         // when facing direction 3.
-        this.levelSprite.getFrame(this.animIndex, this.animFrame).draw(g, cx, cy + this.getHeight() / 2, flip);
+        this.levelSprite.getFrame(this.sequence, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
         // Animations 10 to 14 draw an overlay on top, using overlay frames 0 to 4.
-        if (this.animIndex > 9 && this.animIndex < 15) {
-            this.levelOverlay.getFrame(this.animIndex - 10, this.animFrame).draw(g, cx, cy + this.getHeight() / 2, flip);
+        if (this.sequence > 9 && this.sequence < 15) {
+            this.levelOverlay.getFrame(this.sequence - 10, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
         }
         super.paint(g, cx, cy);
     }
@@ -411,6 +412,23 @@ public final class Hero extends Unit {
         return this.skillPoints;
     }
     
+    /**
+     * The hero's slot in SpriteCache2, which a map change keeps.
+     */
+    public final int getSpriteIndex() {
+        return this.zOrder + 30 * this.offsetY;
+    }
+
+    /**
+     * Back to standing, unlocked and with no combo, as on entering a map.
+     */
+    public final void resetState() {
+        this.setFacing((byte)0);
+        this.unlock(false);
+        this.hitCount = 0;
+        this.comboCounter = 0;
+    }
+
     public final long getExpNeeded() {
         return this.expNeeded;
     }
@@ -461,21 +479,21 @@ public final class Hero extends Unit {
         this.effects = new HitEffect[10];
         for (int i = 0; i < this.effects.length; ++i) {
             this.effects[i] = new HitEffect(this, false, false);
-            this.effects[i].attachTo(this.getLayer());
-            this.effects[i].setVisible(false);
+            this.effects[i].setLayer2(this.getLayer());
+            this.effects[i].setHidden(false);
             this.effects[i].setEnabled(false);
         }
         this.slashEffectA = new Actor(this, false, false);
-        this.slashEffectA.setEffect((byte)1, (byte)0);
-        this.slashEffectA.setSprite(SpriteCache2.getEffectSprite((byte)1, (byte)0));
-        this.slashEffectA.attachTo(this.getLayer());
-        this.slashEffectA.setVisible(false);
+        this.slashEffectA.setOffset((byte)1, (byte)0);
+        this.slashEffectA.setMap(SpriteCache2.getEffectSprite((byte)1, (byte)0));
+        this.slashEffectA.setLayer2(this.getLayer());
+        this.slashEffectA.setHidden(false);
         this.slashEffectA.setEnabled(false);
         this.slashEffectB = new Actor(this, false, false);
-        this.slashEffectB.setEffect((byte)1, (byte)0);
-        this.slashEffectB.setSprite(SpriteCache2.getEffectSprite((byte)1, (byte)0));
-        this.slashEffectB.attachTo(this.getLayer());
-        this.slashEffectB.setVisible(false);
+        this.slashEffectB.setOffset((byte)1, (byte)0);
+        this.slashEffectB.setMap(SpriteCache2.getEffectSprite((byte)1, (byte)0));
+        this.slashEffectB.setLayer2(this.getLayer());
+        this.slashEffectB.setHidden(false);
         this.slashEffectB.setEnabled(false);
         this.levelSprite = SpriteCache2.getEquipSprite(0);
         this.levelOverlay = SpriteCache2.getLightSprite();
@@ -501,25 +519,25 @@ public final class Hero extends Unit {
             // 0.
             if (type == 2) {
                 slot = new SlotEntry((short)5, null, this);
-                if (this.energy < 200) {
-                    this.energy += 20;
+                if (this.frameTime < 200) {
+                    this.frameTime += 20;
                 }
             }
             else if (type == 1) {
                 slot = new SlotEntry((short)1, null, this);
-                if (this.energy < 200) {
-                    this.energy += 20;
+                if (this.frameTime < 200) {
+                    this.frameTime += 20;
                 }
             }
             else {
                 slot = new SlotEntry((short)0, null, this);
-                if (this.energy < 200) {
-                    this.energy += 20;
+                if (this.frameTime < 200) {
+                    this.frameTime += 20;
                 }
             }
             final int chance;
-            if ((chance = Rng.range(0, 100)) < this.rank) {
-                target.applyStatus(this.statusEffect);
+            if ((chance = Rng.nextInt(0, 100)) < this.rank) {
+                target.addEffect(this.overlay);
             }
             other.handleInput(slot);
         }
@@ -529,29 +547,29 @@ public final class Hero extends Unit {
      * Slots 0 and 1 carry the attacker as their state and deal the attacker's span as damage.
      */
     public final void handleInput(final SlotEntry slot) {
-        GameScene.getInstance().releaseKeys();
+        GameScene.getInstance().resetState();
         switch (slot.getId()) {
             case 0:
             case 1: {
-                final Combatant attacker = (Combatant)slot.getState();
+                final app.entity.Actor attacker = (app.entity.Actor)slot.getState();
                 this.applyDamage((byte)0, attacker.getSpan(), attacker);
-                this.velocityY = (short)(this.velocityX = 0);
+                this.step = (short)(this.speedX = 0);
                 if (this.getHealth() <= 0L) {
                     if (attacker != this) {
                         // On death the knockback direction points away from the attacker;
                         // self-inflicted damage leaves the previous direction unchanged.
-                        if (attacker.getPosX() < this.getPosX()) {
-                            this.setHitDirection((byte)3);
+                        if (attacker.getX() < this.getX()) {
+                            this.setKind((byte)3);
                         }
                         else {
-                            this.setHitDirection((byte)4);
+                            this.setKind((byte)4);
                         }
                     }
                     this.setFacing((byte)7);
                     this.moving = true;
-                    this.velocityX = -8;
-                    this.velocityY = -10;
-                    this.airborne = true;
+                    this.speedX = -8;
+                    this.step = -10;
+                    this.moving = true;
                     this.applyEffect((byte)2, 1000, 0, 0);
                     break;
                 }
@@ -575,7 +593,7 @@ public final class Hero extends Unit {
                 else {
                     this.setFacing((byte)5);
                 }
-                this.velocityY = (short)(this.velocityX = 0);
+                this.step = (short)(this.speedX = 0);
                 break;
             }
         }
@@ -621,12 +639,12 @@ public final class Hero extends Unit {
     public final boolean hasSkill(final short skillId) {
         boolean found = false;
         boolean foundInSlots = false;
-        if (this.activeSkill != null && this.activeSkill.getId() == skillId && this.activeSkill.getStatus() != 2) {
+        if (this.activeSkill != null && this.activeSkill.getId() == skillId && this.activeSkill.getState() != 2) {
             found = true;
         }
         if (this.skillSlots != null) {
             for (int i = 0; i < this.skillSlots.length; ++i) {
-                if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId && this.skillSlots[i].getStatus() != 2) {
+                if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId && this.skillSlots[i].getState() != 2) {
                     foundInSlots = true;
                 }
             }
@@ -704,11 +722,11 @@ public final class Hero extends Unit {
     
     public final void applySkillsTo(final Chaser unit) {
         if (this.activeSkill != null) {
-            this.activeSkill.applyTo(unit.getStats());
+            this.activeSkill.applyTo(unit.getSpeed());
         }
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.skillSlots[i] != null) {
-                this.skillSlots[i].applyTo(unit.getStats());
+                this.skillSlots[i].applyTo(unit.getSpeed());
             }
         }
     }
@@ -724,7 +742,7 @@ public final class Hero extends Unit {
      */
     public final void save(final DataOutputStream dos) {
         try {
-            dos.writeByte((int)this.level);
+            dos.writeByte((int)this.facing2);
             dos.writeShort(this.skillPoints);
             dos.writeLong(this.prestige);
             dos.writeLong(this.getHealth());
@@ -732,8 +750,8 @@ public final class Hero extends Unit {
             dos.writeLong(this.getExperience());
             dos.writeByte(GameScene.getInstance().getMapGroup());
             dos.writeByte(GameScene.getInstance().getMapLevel());
-            dos.writeShort(this.getPosX());
-            dos.writeShort(this.getPosY());
+            dos.writeShort(this.getX());
+            dos.writeShort(this.getY());
             dos.writeByte(-1);
             // Reserved bytes; a failure while writing them is ignored
             try {
@@ -746,7 +764,7 @@ public final class Hero extends Unit {
             for (int j = 0; j < records.length; ++j) {
                 records[j].write(dos);
             }
-            final boolean[] flags = StoryFlags.getFlags();
+            final boolean[] flags = Quest.getFlags();
             for (int k = 0; k < flags.length; ++k) {
                 dos.writeBoolean(flags[k]);
             }
@@ -770,8 +788,8 @@ public final class Hero extends Unit {
      */
     public final void load(final DataInputStream dis) {
         try {
-            this.level = (byte)dis.readByte();
-            this.setFacing2(this.level);
+            this.facing2 = (byte)dis.readByte();
+            this.setFacing2(this.facing2);
             this.skillPoints = (short)dis.readShort();
             this.prestige = dis.readLong();
             this.setHealth(dis.readLong());
@@ -779,8 +797,8 @@ public final class Hero extends Unit {
             this.setExperience(dis.readLong());
             GameScene.getInstance().setMapGroup(dis.readByte());
             GameScene.getInstance().setMapLevel(dis.readByte());
-            this.setPosX(dis.readShort());
-            this.setPosY(dis.readShort());
+            this.setX(dis.readShort());
+            this.setY(dis.readShort());
             final byte equip;
             // A byte other than -1 is taken as an equip ID, and the 3 reserved bytes are then not
             // skipped. Save always writes -1 here.
@@ -800,9 +818,9 @@ public final class Hero extends Unit {
             for (int k = 0; k < records.length; ++k) {
                 records[k].read(dis);
             }
-            final boolean[] flags = StoryFlags.getFlags();
+            final boolean[] flags = Quest.getFlags();
             for (int l = 0; l < flags.length; ++l) {
-                StoryFlags.setFlag((int)l, dis.readBoolean());
+                Quest.setFlag((int)l, dis.readBoolean());
             }
             (this.activeSkill = GameData.getInstance().getCharacter(dis.readShort())).setOwner(this);
             for (int i = 0; i < this.skillSlots.length; ++i) {
@@ -823,11 +841,11 @@ public final class Hero extends Unit {
      * The hero cannot act in states 8, 10 or 11, under condition 2, or while locked.
      */
     public final boolean canAct() {
-        return this.getFacing() != 8 && this.getFacing() != 10 && this.getFacing() != 11 && this.getCondition() != 2 && !this.isLocked();
+        return this.getFacing() != 8 && this.getFacing() != 10 && this.getFacing() != 11 && this.getPrimaryEffectType() != 2 && !this.isLocked();
     }
     
-    public final void applyDamage(final byte crit, final int damage, final Combatant source) {
-        if (GameScene.getInstance().combatEnabled) {
+    public final void applyDamage(final byte crit, final int damage, final app.entity.Actor source) {
+        if (GameScene.getInstance().running) {
             // Every hit removes at least 1 health, even when damage is zero or negative.
             final int amount = Math.max(1, damage);
             this.setHealth(this.getHealth() - amount);
@@ -845,13 +863,13 @@ public final class Hero extends Unit {
             }
             if (hitEffect != null) {
                 hitEffect.owner = this;
-                hitEffect.setVisible(true);
+                hitEffect.setHidden(true);
                 hitEffect.setEnabled(true);
                 hitEffect.reset();
                 hitEffect.active = true;
-                hitEffect.setExpired(false);
-                hitEffect.attachTo(hitEffect.owner.getLayer());
-                GameManager.getInstance().getEngine().add(hitEffect);
+                hitEffect.setRemovable(false);
+                hitEffect.setLayer2(hitEffect.owner.getLayer());
+                GameManager.getInstance().getEngine().addEntity(hitEffect);
                 hitEffect.offsetY = 0;
                 // The popup shows the damage amount as a number, with kind 0 selecting the counter
                 // style.
@@ -860,6 +878,6 @@ public final class Hero extends Unit {
                 hitEffect.kind = 0;
             }
         }
-        GameScene.getInstance().releaseKeys();
+        GameScene.getInstance().resetState();
     }
 }

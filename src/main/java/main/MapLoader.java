@@ -15,6 +15,7 @@ import app.view.Component;
 import app.view.Layer;
 import app.view.SpriteLayer;
 import app.view.TileLayer;
+import game.fight.TitleBanner;
 
 /**
  * 地图加载器 - 从地图数据文件解析地图并构建场景
@@ -65,7 +66,7 @@ public final class MapLoader extends Component {
 			// data in the file is skipped only if readMapData sees a non-null image.
 			Image image=Image.createImage(imagefile);
 			
-			GameScene.getInstance().setProgress((byte)32);
+			GameScene.getInstance().sendCommand((byte)32);
 			hero = readMapData(cam, ds,image);
 			ds.close();
 		} catch (Exception e) {
@@ -100,7 +101,7 @@ public final class MapLoader extends Component {
 				tiles[i].setRegion(aspectX*(i%sysx), aspectY*(i/sysx), aspectX, aspectY);
 				
 			}
-			GameScene.getInstance().setProgress((byte)33);
+			GameScene.getInstance().sendCommand((byte)33);
 			// The third and fourth ints serve as tile width and height: world size is cols × them,
 			// and setTiles receives them.
 			final int cols = ds.readInt(),rows = ds.readInt(), bgspeedX = ds.readInt(), bgspeedY= ds.readInt();
@@ -269,12 +270,12 @@ public final class MapLoader extends Component {
 								// Only NPCs in specialNpcIds get a name label.
 								if(id==Quest.specialNpcIds[j])
 								{
-									actor2.setLabel(GameScene.menuLabels[j+1]);
+									actor2.setLabel(TitleBanner.menuLabels[j+1]);
 								}
 								
 							}
 							
-							actor2.handleInput(SpriteCache2.getSpriteObj((byte)9, (byte)0));
+							actor2.setMap(SpriteCache2.getSpriteObj((byte)9, (byte)0));
 							actor2.setLayer2(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
@@ -286,7 +287,7 @@ public final class MapLoader extends Component {
 						{
 							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w,(short)32, (short)64, oy);
 							actor2.setLabel("Cửa Dịch Chuyển");
-							actor2.handleInput(SpriteCache2.getSpriteObj((byte)12, (byte)0));
+							actor2.setMap(SpriteCache2.getSpriteObj((byte)12, (byte)0));
 							actor2.setLayer2(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
@@ -297,7 +298,7 @@ public final class MapLoader extends Component {
 						{
 							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w, (short)32, (short)64,oy);
 							actor2.setLabel("Đá Lưu Trữ");
-							actor2.handleInput(SpriteCache2.getSpriteObj((byte)13, (byte)0));
+							actor2.setMap(SpriteCache2.getSpriteObj((byte)13, (byte)0));
 							actor2.setLayer2(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
@@ -321,8 +322,8 @@ public final class MapLoader extends Component {
 					 layer.addActor(hero);
 					 hero.setup( kind, x, y, h, ox);
 					 
-					 if (hero instanceof  TargetUnit){
-						 GameScene.getInstance().target = ( TargetUnit)hero;
+					 if (hero instanceof  BattleUnit){
+						 GameScene.getInstance().target = ( BattleUnit)hero;
 						 }
 					 
 					 // Types 1..31 carry 5 extra bytes in the record, and they must be consumed
@@ -344,7 +345,7 @@ public final class MapLoader extends Component {
 					LabeledActor actor2 = new LabeledActor(kind, true, x, y,w, h, ox,oy);
 					 // Object sprite index is atkType - 120, so 120..159 map to 0..39 within the
 					 // 60-slot cache.
-					 actor2.handleInput(SpriteCache2.getSpriteObj((byte)(atkType-120),(byte) 0));
+					 actor2.setMap(SpriteCache2.getSpriteObj((byte)(atkType-120),(byte) 0));
 					 actor2.setLayer2(  layer);
 					 actor2.playSequence(0, true);
 					 layer.addActor(actor2);
@@ -361,8 +362,8 @@ public final class MapLoader extends Component {
 				//显示场景加载进度条
 				final GameScene s = GameScene.getInstance();
 				// Progress climbs one step per object but stops at 70.
-				if (s.meter.getValue() < 70) {
-					GameScene.getInstance().setProgress((byte) (GameScene.getInstance().meter.getValue() + 1));
+				if (s.game.getProgress() < 70) {
+					GameScene.getInstance().sendCommand((byte) (GameScene.getInstance().game.getProgress() + 1));
 				}
 			}
 			

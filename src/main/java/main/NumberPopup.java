@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class NumberPopup
 {
 	private Vector digits;
-	private Actor2 owner;
+	private Unit owner;
 	private int value;
 	private int digitCount = 0;
 	private int frame;
@@ -42,7 +42,7 @@ public final class NumberPopup
 			phase = 3;
 	}
 
-	public final void setOwner(Actor2 actor)
+	public final void setOwner(Unit actor)
 	{
 		owner = actor;
 	}
@@ -55,10 +55,10 @@ public final class NumberPopup
 		// tạo ra các sprite
 		for (int i = 0; i < digitCount; i++)
 		{
-			DigitSprite digit = GameScene.getInstance().getHud().acquireDigit();
+			DigitSprite digit = GameScene.getInstance().getHud().acquireActor();
 			digit.digitValue = val % 10;
 			digit.owner = owner;
-			digit.think(0);
+			digit.start(0);
 
 			// Digits sit 40 px apart in phase 3 and 20 px otherwise, centred on the owner; i=0 is
 			// the ones digit, drawn rightmost.

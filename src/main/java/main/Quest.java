@@ -35,7 +35,7 @@ import screen.SmsPurchaseScreen;
  * </ol>
  *
  * @see LabeledActor  基类
- * @see GameScene#showQuestText(String)  触发后显示文本
+ * @see GameScene#runScript(String)  触发后运行脚本 /script/&lt;questText&gt;.sse
  * @see GameManager#isHeld(int)  按键检测
  */
 public final class Quest extends LabeledActor {
@@ -293,20 +293,20 @@ public final class Quest extends LabeledActor {
 	 * Runs each frame. Always returns false, whether or not the quest fires.
 	 */
 	public final boolean update(final int delta) {
-		if(!GameScene.getInstance().active)
+		if(!GameScene.getInstance().interactive)
 			return false;
 		
 	    final Entity player = GameManager.getInstance().engine.getPlayer();
-	    if (Collision.intersects(getLeft(), getTop(), getWidth(),getHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()))
+	    if (Collision.overlaps(getLeft(), getTop(), getWidth(),getHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()))
 	    {
 
 	    	// 仅在玩家处于这些状态时触发
-	    	 if((( GameScene.getInstance().getPlayer().getState() == 0)
-	    			 ||( GameScene.getInstance().getPlayer().getState() == 2)
-	    			 ||( GameScene.getInstance().getPlayer().getState() == 3)
-	    			 ||( GameScene.getInstance().getPlayer().getState() == 1)
-	    			 ||( GameScene.getInstance().getPlayer().getState() == 4)
-	    			 ||( GameScene.getInstance().getPlayer().getState() == 12)
+	    	 if((( GameScene.getInstance().getPlayer().getFacing() == 0)
+	    			 ||( GameScene.getInstance().getPlayer().getFacing() == 2)
+	    			 ||( GameScene.getInstance().getPlayer().getFacing() == 3)
+	    			 ||( GameScene.getInstance().getPlayer().getFacing() == 1)
+	    			 ||( GameScene.getInstance().getPlayer().getFacing() == 4)
+	    			 ||( GameScene.getInstance().getPlayer().getFacing() == 12)
 	    			 ) 
 	    			&&
 	    	   (	 (questType ==1 && GameManager.isHeld(262656))
@@ -326,13 +326,13 @@ public final class Quest extends LabeledActor {
     		    	
     		    	// Level bounds are checked first; each later list check runs only while vale
     		    	// is still true, and a null list means no condition.
-    		    	if((q.minLevel>-1&&myCharacter.getLevel()<q.minLevel))
+    		    	if((q.minLevel>-1&&myCharacter.getFacing2()<q.minLevel))
     		    	{
     		    		vale = false;
     		    	}
     		    	
     		    	else
-    		    	if((q.maxLevel>-1&&myCharacter.getLevel()>q.maxLevel ))
+    		    	if((q.maxLevel>-1&&myCharacter.getFacing2()>q.maxLevel ))
     		    	{
     		    		vale= false;
     		    	}
@@ -349,7 +349,7 @@ public final class Quest extends LabeledActor {
     		    		{
     		    			// Each mission+ entry must have type 3, and each mission- entry
     		    			// (below) must not; mission= instead tests the player's skills.
-    		    			if(GameData.getInstance().getCharacter(q.missionAddIds[i]).getType()!=3)
+    		    			if(GameData.getInstance().getCharacter(q.missionAddIds[i]).getState()!=3)
     		    			vale =false;
     		    		}	
     		    	}
@@ -371,7 +371,7 @@ public final class Quest extends LabeledActor {
    		    		{
    		    			for (int i=0;i<q.missionRemoveIds.length;i++)
    		    			{
-   		    				if(GameData.getInstance().getCharacter(q.missionRemoveIds[i]).getType()==3)
+   		    				if(GameData.getInstance().getCharacter(q.missionRemoveIds[i]).getState()==3)
    		    				vale =false;
    		    			}	
    		    		}
@@ -412,15 +412,15 @@ public final class Quest extends LabeledActor {
     				GameManager.getInstance().engine.resetEnemies();
     				
     				GameManager.getInstance().engine.getPlayer().locked = false;
-    				GameManager.getInstance().engine.getPlayer().comboStep = 0;
-    				GameManager.getInstance().engine.getPlayer().comboTimer = 0;
-    				GameManager.getInstance().engine.getPlayer().cancelable = false;
+    				GameManager.getInstance().engine.getPlayer().hitCount = 0;
+    				GameManager.getInstance().engine.getPlayer().comboCounter = 0;
+    				GameManager.getInstance().engine.getPlayer().burstAttack = false;
     				// Setting the flag both blocks a non-repeatable quest from firing again and
     				// satisfies other quests' event+ conditions for this id.
     				flags[questId] = true;
 
     				// 显示任务文本
-    				GameScene.getInstance().showQuestText(questText);
+    				GameScene.getInstance().runScript(questText);
     				
     				
     			}

@@ -25,11 +25,11 @@ public class ResourceManager
     public final void initPools() {
         this.actorPool = new DigitSprite[320];
         for (int i = 0; i < 320; ++i) {
-            (this.actorPool[i] = new DigitSprite(this.game.getPlayer(), false, true)).setSprite(SpriteCache2.getEffectSprite((byte)0, (byte)0));
-            this.actorPool[i].attachTo(this.game.getPlayer().getLayer());
-            this.actorPool[i].setVisible(false);
+            (this.actorPool[i] = new DigitSprite(this.game.getPlayer(), false, true)).setMap(SpriteCache2.getEffectSprite((byte)0, (byte)0));
+            this.actorPool[i].setLayer2(this.game.getPlayer().getLayer());
+            this.actorPool[i].setHidden(false);
             this.actorPool[i].setEnabled(false);
-            this.actorPool[i].solid = false;
+            this.actorPool[i].setSolid(false);
         }
         this.bufferPool = new NumberPopup[80];
         for (int j = 0; j < 80; ++j) {

@@ -4,7 +4,7 @@ import app.entity.Actor;
 import app.entity.Entity;
 import app.menu.GameScene;
 import app.slots.SlotEntry;
-import app.sprite.SpriteSheet;
+import app.graphics.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Unit extends Actor
@@ -64,7 +64,7 @@ public abstract class Unit extends Actor
         super((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         this.speed = speed;
-        this.key = key;
+        this.label = key;
 
         this.name = string;
         this.maxHealth = maxHealth;
@@ -109,7 +109,7 @@ public abstract class Unit extends Actor
         // Fetch the shared sprite for this unit's type and attach its hit boxes.
         SpriteSheet sprite = SpriteCache2.getCharacterSprite(this.zOrder, this.offsetY);
         sprite.setBoxes(this.hitBoxes);
-        this.handleInput(sprite);
+        this.setMap(sprite);
 
         this.playSequence(0, true);
         this.onReset();
@@ -302,13 +302,13 @@ public abstract class Unit extends Actor
 
     public final void clearEffects() {
         if (this.effectPrimary != null) {
-            this.effectPrimary.clear();
+            this.effectPrimary.stop();
         }
         if (this.effectSecondary != null) {
-            this.effectSecondary.clear();
+            this.effectSecondary.stop();
         }
         if (this.effectTertiary != null) {
-            this.effectTertiary.clear();
+            this.effectTertiary.stop();
         }
     }
 
@@ -415,7 +415,7 @@ public abstract class Unit extends Actor
             shift = (this.kind == 3) ? ((byte) 2) : 0;
         }
 
-        SpriteCache.getSprite(this.sequence, this.frame).draw(g, x, y, shift);
+        this.map.getFrame(this.sequence, this.frame).paint(g, x, y, shift);
 
     }
 
@@ -550,7 +550,7 @@ public abstract class Unit extends Actor
                 newY = frameCells[this.sequence][this.frame][1];
             }
 
-            final Entity[] cells = this.layer2.getCells();
+            final Entity[] cells = this.layer2.getActors();
 
             // The scan stops at the first null slot, so the cell array must be packed with no gaps
             // before its last entry.
@@ -568,10 +568,11 @@ public abstract class Unit extends Actor
                     if (newY != 0) {
                         cy = Collision.clampY(this, cells[i], newY);
                     }
-                    // A horizontal clamp also stops the horizontal run by zeroing speedX and
-                    // clearing the visible flag.
+                    // A horizontal clamp marks the unit blocked and stops the horizontal run by zeroing
+                    // speedX and clearing the visible flag.
                     if (Math.abs(cx) < Math.abs(newX)) {
                         newX = cx;
+                        this.blocked = true;
                         this.visible = false;
                         this.speedX = 0;
                     }
@@ -665,7 +666,7 @@ public abstract class Unit extends Actor
                 this.enterState(-1, -10, (byte) 7);
             }
             final NumberPopup popup;
-            if ((popup = GameScene.getInstance().getHud().getPopup()) != null) {
+            if ((popup = GameScene.getInstance().getHud().acquireBuffer()) != null) {
                 popup.setOwner(this);
                 if (type == 2) {
                     popup.setValue(amount, true);
@@ -996,7 +997,7 @@ public abstract class Unit extends Actor
     }
 
     public String toString() {
-        return key + " " + name;
+        return label + " " + name;
     }
 
     private int lane;
@@ -1018,7 +1019,7 @@ public abstract class Unit extends Actor
         boolean canMove = true;
         final short deltaX = (short) (this.getSpeedX() << 2);
         short deltaY = this.getStep();
-        final Entity[] cells = this.layer2.getCells();
+        final Entity[] cells = this.layer2.getActors();
         this.setPosition((short) (this.posX + deltaX), this.posY, this.posZ);
         for (int i = 0; i < cells.length && cells[i] != null; ++i) {
             if (!cells[i].equals(this) && !cells[i].isSolid() && deltaY != 0) {
@@ -1033,6 +1034,15 @@ public abstract class Unit extends Actor
     }
 
     private boolean locked2;
+
+    /**
+     * Set when a neighbour cuts a horizontal move short; cleared on landing.
+     */
+    boolean blocked;
+
+    public final boolean isBlocked() {
+        return this.blocked;
+    }
 
     public final boolean isLocked() {
         return this.locked2;

@@ -24,13 +24,13 @@ public abstract class BaseScreen {
 
     public void onShow() {
         this.graphics = GameDisplay.getGraphics();
-        this.renderer = game.getResources().getComponentManager();
+        this.renderer = game.getResources().getRenderer();
     }
 
     public void onHide() {
         this.graphics = null;
         this.renderer = null;
-        GameDisplay.instance.releaseFrame();
+        GameDisplay.instance.flush();
     }
 
     /** Main loop of the screen. */

@@ -86,7 +86,7 @@ public final class SmsPurchaseScreen extends BaseScreen {
                         }
                         paint(graphics);
                         GameDisplay.instance.presentFrame();
-                        GameScene.getInstance().showMessage(this, "Gửi Thành công!");
+                        GameScene.getInstance().runScreen(this, "Gửi Thành công!");
                         if (sentCount >= requiredCount) {
                             done = true;
                             switch (itemIndex) {
@@ -100,7 +100,7 @@ public final class SmsPurchaseScreen extends BaseScreen {
                         sending = false;
                         paint(graphics);
                         GameDisplay.instance.presentFrame();
-                        GameScene.getInstance().showMessage(this, "Gửi Thất bại!");
+                        GameScene.getInstance().runScreen(this, "Gửi Thất bại!");
                     }
                 }
             } else if (GameManager.wasPressed(2)) {

@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import equipment.EquipRecord;
-import tasks.CharacterRecord;
-import main.Chaser;
+import main.BattleUnit;
 import main.Commander;
 import main.Hero;
 import main.Unit;
@@ -259,7 +258,7 @@ public final class GameData {
         } else if (cell7 == (byte) 6) {
             actor = new Commander(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
         } else {
-            actor = new Chaser(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
+            actor = new BattleUnit(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
         }
         return actor;
     }

@@ -62,6 +62,14 @@ public abstract class Entity {
         this.hidden = !visible;
     }
 
+    public final boolean isHidden() {
+        return this.hidden;
+    }
+
+    public final void setSolid(boolean solid) {
+        this.solid = solid;
+    }
+
     public final void setEnabled(boolean visible) {
         this.enabled = visible;
     }

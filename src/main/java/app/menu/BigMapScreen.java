@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.entity.LabeledActor;
-import app.sprite.SpriteSheet;
+import app.graphics.SpriteSheet;
 import game.fight.TextRenderer;
 import game.fight.UiDrawer;
 import main.GameManager;
@@ -87,7 +87,7 @@ public final class BigMapScreen extends BaseScreen
 			// 初始化 mapView
 			this.mapView = new LabeledActor((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 240, (short) 320, (short) 0);
 			SpriteSheet sheet = SpriteSheet.load("/GameUIRes/3.sprite", Image.createImage("/GameUIRes/3.png"));
-			this.mapView.handleInput(sheet); // 设置精灵表
+			this.mapView.setMap(sheet); // 设置精灵表
 			this.mapView.playSequence(0, true); // 播放动画
 		} catch (IOException e)
 		{
@@ -134,7 +134,7 @@ public final class BigMapScreen extends BaseScreen
 		// column 5 gives -3 * columnSpacing.
 		this.scrollOffset = -(nodeLayouts[group][level][0] - 2) * columnSpacing;
 
-		this.game.engine.start();
+		this.game.engine.pauseGame();
 
 		// The loop only ends through the break on a back key, so the resetState after the loop is
 		// reached only then.
@@ -169,13 +169,13 @@ public final class BigMapScreen extends BaseScreen
 				}
 			}
 			this.mapView.update(dt); // 更新动画
-			GameScene.getInstance().updateMap();
+			GameScene.getInstance().drawBlackBars();
 			this.handleKey(dt);
 			this.drawMenu();
 			this.paint(graphics);
 		}
 		this.resetState();
-		this.game.engine.stop();
+		this.game.engine.resumeGame();
 	}
 
 	// 绘制方法
@@ -209,13 +209,13 @@ public final class BigMapScreen extends BaseScreen
 			graphics.setColor(16777215);
 			if (group == 0)
 			{
-				// Group 0 uses one name per node, so nodeNames must hold at least as many entries
+				// Group 0 uses one name per node, so AREA_NAMES must hold at least as many entries
 				// as group 0 has nodes; other groups append a 1-based number to the group's name.
-				graphics.drawString(GameScene.nodeNames[i], nodeX + nodeWidth / 2,
+				graphics.drawString(GameScene.AREA_NAMES[i], nodeX + nodeWidth / 2,
 						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, 17);
 			} else
 			{
-				graphics.drawString(GameScene.nodeNames[group] + "" + (i + 1), nodeX + nodeWidth / 2,
+				graphics.drawString(GameScene.AREA_NAMES[group] + "" + (i + 1), nodeX + nodeWidth / 2,
 						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, 17);
 			}
 			if (nodeLayouts[group][i][3] > 0)

@@ -39,7 +39,7 @@ public final class GameOverScreen extends BaseScreen
 	public final void onHide()
 	{
 		super.onHide();
-		this.panel.dispose();
+		this.panel.clear();
 		this.panel = null;
 		this.label.clear();
 		this.label = null;

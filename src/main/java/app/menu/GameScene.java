@@ -8,7 +8,6 @@ import app.entity.Entity;
 import app.entity.StaticActor;
 import app.names.ScriptEngine;
 import app.view.Camera;
-import engine.core.base.world.view.MapLayer;
 import javax.microedition.lcdui.Graphics;
 import main.BattleUnit;
 import main.Chaser;
@@ -204,7 +203,7 @@ public final class GameScene
 		instance.sendCommand((byte)75);
 
 		player.setLayer2(map.getScene());
-		map.getScene().addEntity(player);
+		map.getScene().addActor(player);
 
 		instance.sendCommand((byte)76);
 
@@ -280,7 +279,7 @@ public final class GameScene
 		scriptEngine = null;
 		scriptRunner.reset();
 		scriptRunner = null;
-		renderer.reset();
+		renderer.clear();
 		textInput.onHide();
 		textInput = null;
 		messageScreen.onHide();
@@ -300,7 +299,7 @@ public final class GameScene
 		pauseMenu = null;
 		optionDialog.onHide();
 		optionDialog = null;
-		timedDialog.release();
+		timedDialog.clear();
 		timedDialog = null;
 		target = null;
 		super.onHide();
@@ -310,7 +309,7 @@ public final class GameScene
 		return player;
 	}
 
-	public final MapLayer getMap() {
+	public final Camera getMap() {
 		return map;
 	}
 
@@ -379,7 +378,7 @@ public final class GameScene
 	}
 
 	// Advances the map, HUD, resources, screen shake and flash timers
-	private void updateTimers(int delta) {
+	public final void updateTimers(int delta) {
 		hud.refreshStats();
 		map.updateLayers(delta);
 		map.update();
@@ -458,7 +457,7 @@ public final class GameScene
 		return hud;
 	}
 
-	private void tick(int delta) {
+	public final void tick(int delta) {
 		updateTimers(delta);
 		drawBlackBars();
 	}
@@ -525,7 +524,7 @@ public final class GameScene
 	private void enterMap(byte kind, int x, int y) {
 		this.sendCommand((byte)0);
 
-		renderer.reset();
+		renderer.clear();
 		resources.flushBuffers();
 		player.updateEffects();
 		map.updateLayers(0);
@@ -554,7 +553,7 @@ public final class GameScene
 		player.setPosition((short)x, (short)y, (short)0);
 		player.setKind(kind);
 		player.setLayer2(map.getScene());
-		map.getScene().addEntity(player);
+		map.getScene().addActor(player);
 		resetView();
 		player.resetState();
 		// The player is hidden and stopped here; the following fade or script brings it back into
@@ -682,7 +681,7 @@ public final class GameScene
 		if (index >= 0) {
 
 			scriptEngine.run(index, 1);
-			scriptEngine.setInput(-1);
+			scriptEngine.setResult(-1);
 			scriptEngine.jump(index);
 			scriptEngine.finish(index);
 
@@ -725,6 +724,7 @@ public final class GameScene
 		renderer.layout(timedDialog);
 		timedDialog.resetTimer();
 		runForTicks(3000);
+		renderer.remove(timedDialog);
 	}
 
 	public final void showLog(String text) {
@@ -796,7 +796,7 @@ public final class GameScene
 			
 		}
 
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 		map.stopMoving();
 		interactive = true;
@@ -808,7 +808,7 @@ public final class GameScene
 		// The actor for this id must build as a Chaser or the cast throws ClassCastException.
 		Chaser sprite = (Chaser)GameData.getInstance().buildActor(actorId);
 		sprite.setLayer2(map.getScene());
-		map.getScene().addEntity(sprite);
+		map.getScene().addActor(sprite);
 		// The y passed in is the foot position and is raised by half the height before setup.
 		sprite.setup(kind, x, (short)(y - h / 2), w, h);
 
@@ -833,11 +833,11 @@ public final class GameScene
 	}
 
 	private Unit findPlayerById(int actorId) {
-		Entity[] entities = map.getScene().getEntities();
+		Entity[] entities = map.getScene().getActors();
 
 		for (int i = 0; i < entities.length; ++i) {
 			Unit entity;
-			if (entities[i] instanceof Unit && (entity = (Unit)entities[i]).getId() == actorId) {
+			if (entities[i] instanceof Unit && (entity = (Unit)entities[i]).getSpeed() == actorId) {
 				return entity;
 			}
 		}
@@ -935,7 +935,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -964,7 +964,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -1018,7 +1018,7 @@ public final class GameScene
 			
 		}
 
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 
 		resetState();
 		interactive = true;
@@ -1067,7 +1067,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -1102,7 +1102,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -1141,7 +1141,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -1175,7 +1175,7 @@ public final class GameScene
 		}
 
 		interactive = true;
-		GameDisplay.current.flush();
+		GameDisplay.instance.flush();
 		resetState();
 	}
 
@@ -1304,7 +1304,7 @@ public final class GameScene
 		// removes it again.
 		StaticActor actor = new StaticActor(type, false, (short)left, (short)top, (short)0, (short)width, (short)height, (short)0);
 		actor.setEnabled(false);
-		map.getScene().addEntity(actor);
+		map.getScene().addActor(actor);
 		staticActor = actor;
 	}
 
@@ -1313,7 +1313,7 @@ public final class GameScene
 
 		if (staticActor != null) {
 
-			map.getScene().removeEntity(staticActor);
+			map.getScene().removeActor(staticActor);
 			staticActor = null;
 
 		}
@@ -1356,7 +1356,7 @@ public final class GameScene
 			UiDrawer.drawTrack(graphics, 28, 55, 120);
 			UiDrawer.drawConfirmCancel(graphics, 32, 157, 112, UiDrawer.menuButtons);
 			graphics.setColor(0xFFFFFF);
-			GameManager.drawText(graphics, prompt, 31, 65, 114, TextRenderer.fontHeight, 1, true);
+			GameManager.drawWrappedText(graphics, prompt, 31, 65, 114, TextRenderer.fontHeight, 1, true);
 			
 			flushFrame();
 			
@@ -1373,8 +1373,8 @@ public final class GameScene
 
 	// Save prompt and quest flag access
 	public final void saveGame() {
-		// When a save already exists the short prompt is shown; the prompt about overwriting
-		// appears only when none exists.
+		// With no save yet (exists() answers true then) the short prompt is shown; the prompt about
+		// overwriting appears when a save is already there.
 		if (SaveData.exists()) {
 			if (askYesNo(this, "Bạn muốn lưu trữ?")) {
 				SaveData.save(0);
@@ -1402,7 +1402,7 @@ public final class GameScene
 	}
 
 	public final void resetEnemies() {
-		Entity[] entities = map.getScene().getEntities();
+		Entity[] entities = map.getScene().getActors();
 
 		for (int i = 0; i < entities.length; ++i) {
 			Unit unit;

@@ -82,7 +82,7 @@ public final class OptionDialog extends BaseScreen
 				this.optionMenu.setSelected(this.selectedIndex);
 			}
 
-			GameState.getInstance().paintScene();
+			GameScene.getInstance().drawBlackBars();
 			handleKey(frameDelta);
 
 			drawMenu();

@@ -3,7 +3,7 @@ package app.menu;
 import screen.BaseScreen;
 import audio.MusicPlayer;
 import app.entity.LabeledActor;
-import engine.core.gfx.ui.widget.Button;
+import app.graphics.Button;
 import game.fight.MenuList;
 import game.fight.NumberDisplay;
 import game.fight.ProgressBar;
@@ -91,7 +91,7 @@ public final class PauseMenuScreen extends BaseScreen {
 
 		this.avatar = new LabeledActor((byte) 3, false, (short) 0, (short) 0,
 									   (short) 0, (short) 0, (short) 0, (short) 0);
-		this.avatar.handleInput(SpriteCache2.getCharacterSprite((byte) game.getEngine().getHero().getAvatarId(), (byte) 0));
+		this.avatar.setMap(SpriteCache2.getCharacterSprite((byte) game.getEngine().getPlayer().getZOrder(), (byte) 0));
 		this.avatar.playSequence(0, true);
 		this.progressBars = new ProgressBar[3];
 		this.progressIcons = new Image[3];
@@ -146,10 +146,10 @@ public final class PauseMenuScreen extends BaseScreen {
 		refreshStats();
 
 		this.scrollText = new ScrollTextList(50, 180, 140, TextRenderer.fontHeight << 1);
-		this.scrollText.setAlignment(4, 16);
+		this.scrollText.setAlign(4, 16);
 		this.scrollText.setText("");
 		// Characters per line are derived from the 140 px width divided by the glyph width.
-		this.scrollText.setLineMetrics((byte) (140 / TextRenderer.charWidth), TextRenderer.fontHeight);
+		this.scrollText.setWrap((byte) (140 / TextRenderer.charWidth), TextRenderer.fontHeight);
 
 		this.menu = new MenuList(28, 62, 120, 140);
 		this.menu.setStyle((byte) 5);
@@ -210,7 +210,7 @@ public final class PauseMenuScreen extends BaseScreen {
 		refreshMenu();
 		this.menu.setFocused(false);
 
-		game.controller.getDisplay().reset();
+		game.controller.getDisplay().flush();
 		refreshStats();
 		this.infoText.setText("");
 
@@ -279,14 +279,14 @@ public final class PauseMenuScreen extends BaseScreen {
 						// Rows 0, 2 (after a load) and 4 (after confirming) end the screen.
 						switch(this.menuCursor) {
 							case 0:{
-									GameState.getInstance().openBigMap();
+									GameScene.getInstance().updateSound();
 									loopCond = false;
 									break;
 								}
 							case 4:{
 									if(askConfirm("Quay trở lại Menu?")) {
 										loopCond = false;
-										GameState.getInstance().inGame = false;
+										GameScene.getInstance().running = false;
 									}
 									break;
 								}
@@ -314,12 +314,12 @@ public final class PauseMenuScreen extends BaseScreen {
 										}
 										// Leaves loopCond true, so the pause screen stays open
 										// after the message.
-										GameDisplay.instance.reset();
+										GameDisplay.instance.flush();
 										resetState();
 										break;
 									} else  if(askConfirm("Bạn muốn đọc lưu trữ?")) {
 										SaveData.load(0);
-										GameState.getInstance().loadSavedGame();
+										GameScene.getInstance().restoreSave();
 										refreshStats();
 										loopCond = false;
 									}
@@ -332,7 +332,7 @@ public final class PauseMenuScreen extends BaseScreen {
 									MusicPlayer.halt();
 								} else {
 									MusicPlayer.enabled = true;
-									GameState.getInstance().playMusic();
+									GameScene.getInstance().updateMusic();
 								}
 								refreshMenu();
 								break;
@@ -376,8 +376,8 @@ public final class PauseMenuScreen extends BaseScreen {
 	 * on top of it.
 	 */
 	private void drawScreen(Graphics g, int frameDelta) {
-		this.game.getEngine().paintWorld();
-		this.game.getEngine().update(frameDelta);
+		this.game.getEngine().drawBlackBars();
+		this.game.getEngine().updateTimers(frameDelta);
 		UiDrawer.drawFramedBox(g, 0, 6, 176, 208, (byte) 0);
 		int x = 0;
 		int y = 6;
@@ -406,8 +406,8 @@ public final class PauseMenuScreen extends BaseScreen {
 			this.avatar.update(frameDelta);
 			int x1 = 32;
 			int y1 = 62;
-			this.game.getEngine().getHero().getAnimations().getFrame(this.avatar.getSequence(), 
-					this.avatar.getFrame()).draw(g, 32, 94, (byte) 2);
+			this.game.getEngine().getPlayer().getLevelSprite().getFrame(this.avatar.getSequence(), 
+					this.avatar.getFrame()).paint(g, 32, 94, (byte) 2);
 
 			this.avatar.paint(g, 32, 94);
 
@@ -417,7 +417,7 @@ public final class PauseMenuScreen extends BaseScreen {
 						this.progressBars[i].getY(), 24);
 			}
 
-			this.statIcons[0].draw(g, 98, 82, (byte) 0);
+			this.statIcons[0].paint(g, 98, 82, (byte) 0);
 			x1 = 98 + this.statIcons[0].getWidth() + 1;
 
 			this.labels[0].paintAt(g, x1 + 1, 85);
@@ -456,27 +456,27 @@ public final class PauseMenuScreen extends BaseScreen {
 	 * Needs the bars from onShow to exist. Bar order is HP, MP, EXP, matching the font0..2 icons.
 	 */
 	private void refreshStats() {
-		Hero hero = this.game.getEngine().getHero();
-		this.progressBars[0].setMaximum(hero.getMaxHp());
-		this.progressBars[0].setValue(hero.getHp());
-		this.progressBars[1].setMaximum(hero.getMaxMp());
-		this.progressBars[1].setValue(hero.getMp());
-		this.progressBars[2].setMaximum(hero.getMaxExp());
-		this.progressBars[2].setValue(hero.getExp());
-		this.labels[0].setValue(hero.getLevel());
+		Hero hero = this.game.getEngine().getPlayer();
+		this.progressBars[0].setMaximum(hero.getMaxHealth());
+		this.progressBars[0].setValue(hero.getHealth());
+		this.progressBars[1].setMaximum(hero.getMaxArmorValue());
+		this.progressBars[1].setValue(hero.getArmor());
+		this.progressBars[2].setMaximum(hero.getExpNeeded());
+		this.progressBars[2].setValue(hero.getExperience());
+		this.labels[0].setValue(hero.getFacing2());
 		this.labels[1].setValue(hero.getAttack());
-		this.labels[2].setValue(hero.getIntelligence());
-		this.labels[3].setValue(hero.getCritDamage());
-		this.labels[4].setValue(hero.getLuck());
-		this.labels[5].setValue(hero.getReputation());
-		this.labels[6].setValue(hero.getSkillPoints());
+		this.labels[2].setValue(hero.getDefense());
+		this.labels[3].setValue(hero.getSpeed2());
+		this.labels[4].setValue(hero.getRange());
+		this.labels[5].setValue(hero.getPrestige());
+		this.labels[6].setValue(hero.saveBase());
 
-		this.labels[8].setValue(hero.getHp());
-		this.labels[9].setValue(hero.getMaxMp());
+		this.labels[8].setValue(hero.getHealth());
+		this.labels[9].setValue(hero.getMaxArmorValue());
 	}
 
 	private void refreshInfo() {
-		setInfoText(game.getEngine().getHero().toString());
+		setInfoText(game.getEngine().getPlayer().toString());
 	}
 
 	private void setInfoText(String text) {
@@ -497,6 +497,6 @@ public final class PauseMenuScreen extends BaseScreen {
 
 	private boolean askConfirm(String message) {
 
-		return GameState.getInstance().confirm(this, message);
+		return GameScene.getInstance().askYesNo(this, message);
 	}
 }

@@ -70,13 +70,13 @@ public final class ScriptRunner extends NameTable
 			switch (command)
 			{
 			case 0: // moveCamara(目標座標x, 目標座標y, 移動單位, 加速度)
-				this.scene.moveCamara((short) this.data.getInt(0), (short) this.data.getInt(1),
+				this.scene.moveWithCollision((short) this.data.getInt(0), (short) this.data.getInt(1),
 						(byte) this.data.getInt(2), (byte) this.data.getInt(3));
 				return;
 			case 1: // msgBox(type, content)
 				if (this.data.getInt(0) == 0)
 				{
-					this.scene.msgBox(this.data.getString(1), true);
+					this.scene.showTimedMessage(this.data.getString(1), true);
 				} else
 				{
 					this.scene.showMessage(this.data.getString(1));
@@ -86,37 +86,37 @@ public final class ScriptRunner extends NameTable
 			// afterwards.
 			case 2: // say(invite, input）
 			{
-				TextInputScreen inputScreen = this.scene.textInputScreen;
+				TextInputScreen inputScreen = this.scene.textInput;
 				String speaker = this.data.getString(0);
 				String text = this.data.getString(1);
-				inputScreen.inputField.reset();
-				inputScreen.inputField.setDialog(speaker, text);
-				inputScreen.game.getEngine().acceptInput = false;
+				inputScreen.inputField.rewind();
+				inputScreen.inputField.setLabels(speaker, text);
+				inputScreen.game.getEngine().interactive = false;
 				inputScreen.runLoop();
-				inputScreen.game.getEngine().acceptInput = true;
+				inputScreen.game.getEngine().interactive = true;
 				return;
 			}
 			// Returns the chosen option's index to the script as the command result.
 			case 3: // choose(prompt, option, option2, option3, option4）
-				int choice = this.scene.getSound().choose(this.data.getString(0), this.data.getString(1),
+				int choice = this.scene.getSound().showOptions(this.data.getString(0), this.data.getString(1),
 						this.data.getString(2), this.data.getString(3), this.data.getString(4));
 				this.data.setResult(choice);
 				return;
 			case 4: // screenShock(time, input, extra)
-				this.scene.screenShock(this.data.getInt(0), this.data.getInt(1), this.data.getInt(2));
+				this.scene.startShake(this.data.getInt(0), this.data.getInt(1), this.data.getInt(2));
 				return;
 			case 5: // CamaraFollowPlayer(Active)
-				this.scene.getMap().followPlayer();
+				this.scene.getMap().enableFollow();
 				return;
 			case 6: // addItem
 				return;
 			case 7: // deleteItem(id)
 				return;
 			case 8: // screenSplash(time, input)
-				this.scene.screenSplash(this.data.getInt(0), this.data.getInt(1), 16777215, 0);
+				this.scene.startFlash(this.data.getInt(0), this.data.getInt(1), 16777215, 0);
 				return;
 			case 9: // callGameMenu()
-				this.scene.getSpawner().callGameMenu();
+				this.scene.getSpawner().runLoop();
 				return;
 			case 10: // screenFadeIn(speed)
 				this.scene.startFadeIn((byte) this.data.getInt(0));
@@ -149,7 +149,7 @@ public final class ScriptRunner extends NameTable
 				System.out.println(this.data.getString(0));
 				return;
 			case 17: // gameOver
-				this.scene.typewriter.gameOver();
+				this.scene.gameOver.runLoop();
 				return;
 			case 18:// openNpcShop(id)
 				return;
@@ -178,53 +178,53 @@ public final class ScriptRunner extends NameTable
 				this.scene.getPlayer().addExp((long) this.data.getInt(0));
 				return;
 			case 30: // addCharacter
-				this.scene.addCharacter((short) this.data.getInt(0), (byte) this.data.getInt(1),
+				this.scene.spawnUnit((short) this.data.getInt(0), (byte) this.data.getInt(1),
 						(short) this.data.getInt(2), (short) this.data.getInt(3), (short) this.data.getInt(4),
 						(short) this.data.getInt(5));
 				return;
 			case 31: // openTask(id)
-				GameScene.openTask((short) this.data.getInt(0));
+				GameScene.initCharacter((short) this.data.getInt(0));
 				return;
 			case 32: // acceptTask(id)
-				this.scene.acceptTask((short) this.data.getInt(0));
+				this.scene.activateCharacter((short) this.data.getInt(0));
 				return;
 			case 33: // submitTask(id)
-				this.scene.submitTask((short) this.data.getInt(0));
+				this.scene.deactivateCharacter((short) this.data.getInt(0));
 				return;
 			case 34:// jumpMap (map, id, locationID, X, Y)
-				this.scene.jumpMap((byte) this.data.getInt(0), (byte) this.data.getInt(1), (byte) this.data.getInt(2),
+				this.scene.enterArea((byte) this.data.getInt(0), (byte) this.data.getInt(1), (byte) this.data.getInt(2),
 						(short) this.data.getInt(3), (short) this.data.getInt(4));
 				return;
 			case 35: // wait(ms)
-				this.scene.waitTime(this.data.getInt(0));
+				this.scene.runForTicks(this.data.getInt(0));
 				return;
 			case 36: // delCharacter(id)
-				this.scene.delCharacter((short) this.data.getInt(0));
+				this.scene.removeActor((short) this.data.getInt(0));
 				return;
 			case 37: // charaterMoveX
-				this.scene.charaterMoveX((short) this.data.getInt(0), this.data.getInt(1));
+				this.scene.moveUnitX((short) this.data.getInt(0), this.data.getInt(1));
 				return;
 			case 38: // charaterMoveXDis
-				this.scene.charaterMoveXDis((short) this.data.getInt(0), (short) this.data.getInt(1),
+				this.scene.shiftActor((short) this.data.getInt(0), (short) this.data.getInt(1),
 						(short) this.data.getInt(2));
 				return;
 			case 39: // charaterPlayAction
-				this.scene.charaterPlayAction((short) this.data.getInt(0), (short) this.data.getInt(1));
+				this.scene.faceUnit((short) this.data.getInt(0), (short) this.data.getInt(1));
 				return;
 			case 40: // charaterRefresh
-				this.scene.charaterRefresh((short) this.data.getInt(0));
+				this.scene.resetUnitTimers((short) this.data.getInt(0));
 				return;
 			case 41: // addItemObject
 				return;
 			case 42: // deleteItemObject
 				return;
 			case 43: // getPlayerLevel
-				byte level = this.scene.getPlayer().getLevel();
+				byte level = this.scene.getPlayer().getFacing2();
 				this.data.setResult(level);
 				return;
 			case 44: // isAcceptTask(id)
 				int result;
-				if (this.scene.getPlayer().isAcceptTask((short) this.data.getInt(0)))
+				if (this.scene.getPlayer().hasSkill((short) this.data.getInt(0)))
 				{
 					result = 1;
 				} else
@@ -261,23 +261,21 @@ public final class ScriptRunner extends NameTable
 						new StringBuffer().append("Nhiệm vụ hoàn thành:").append(record.getName()).append("^")
 								.append("Xin chúc mừng, bạn nhận được：^").append(record.getReward()).toString());
 				return;
-			// There is no return here, so adding a boss falls through and immediately deletes the
-			// boss with the same id.
 			case 48: // addBoss(id, camp, level, x, y, aiType)
-				this.scene.addBoss((short) this.data.getInt(0), (byte) this.data.getInt(1), (short) this.data.getInt(2),
+				this.scene.spawnBattleUnit((short) this.data.getInt(0), (byte) this.data.getInt(1), (short) this.data.getInt(2),
 						(short) this.data.getInt(3), (short) this.data.getInt(4), (short) this.data.getInt(5));
-				// 接著執行 case 49
+				return;
 			case 49: // delBoss(id)
-				this.scene.delBoss((short) this.data.getInt(0));
+				this.scene.removeActorById((short) this.data.getInt(0));
 				return;
 			case 50: // addBlock
-				this.scene.addBlock((short) this.data.getInt(0));
+				this.scene.shakeScreen((short) this.data.getInt(0));
 				return;
 			case 51: // delBlock
 				this.scene.clearEnemies();
 				return;
 			case 52: // waitCanMove
-				this.scene.waitCanMove(this.data.getInt(0));
+				this.scene.runForFrames(this.data.getInt(0));
 				return;
 			case 53: // saveRecord
 				this.scene.saveGame();
@@ -312,7 +310,7 @@ public final class ScriptRunner extends NameTable
 				GameData.getInstance().getCharacter((short) this.data.getInt(0)).increaseAim();
 				return;
 			case 59: // setPlayerLevel
-				this.scene.getPlayer().setLevel((byte) this.data.getInt(0));
+				this.scene.getPlayer().setFacing2((byte) this.data.getInt(0));
 				return;
 			case 60: // unControl
 				this.scene.disableSound();
@@ -329,7 +327,7 @@ public final class ScriptRunner extends NameTable
 				this.scene.stopRunning();
 				return;
 			case 65: // addSkillPoint
-				this.scene.getPlayer().addSkillPoint(this.data.getInt(0));
+				this.scene.getPlayer().addSkillPoints(this.data.getInt(0));
 				return;
 			default:
 				return;

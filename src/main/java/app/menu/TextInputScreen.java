@@ -25,9 +25,9 @@ public final class TextInputScreen extends BaseScreen
 		super.onShow();
 		this.inputField = new TitleBanner(0, 165, 176, 55);
 		this.inputField.open((Image) null);
-		this.inputField.setTitle("");
+		this.inputField.setLabels("", "");
 		// Line length is the number of characters across the screen minus four.
-		this.inputField.setLayout((byte) (176 / TextRenderer.charWidth - 4), TextRenderer.fontHeight);
+		this.inputField.setWrap((byte) (176 / TextRenderer.charWidth - 4), TextRenderer.fontHeight);
 	}
 
 	// 釋放相關資源
@@ -59,8 +59,8 @@ public final class TextInputScreen extends BaseScreen
 				this.inputField.advance();
 			}
 			// The map keeps updating and ticking behind the banner while waiting for input.
-			this.game.getEngine().updateMap();
 			this.game.getEngine().tick(delta);
+			this.game.getEngine().drawHud(delta);
 			this.flushFrame();
 		}
 		this.resetState();

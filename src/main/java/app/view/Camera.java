@@ -227,8 +227,8 @@ public class Camera {
             g.setClip(0, 0, this.viewWidth, this.viewHeight);
             this.layers[i].paint(
                 g,
-                this.originX + GameScene.getInstance().offsetX,
-                this.originY + GameScene.getInstance().offsetY,
+                this.originX + GameScene.getInstance().shakeX,
+                this.originY + GameScene.getInstance().shakeY,
                 this.viewX,  // camera x-position
                 this.viewY,  // camera y-position
                 this.viewWidth, 

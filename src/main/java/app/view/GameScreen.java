@@ -20,14 +20,14 @@ public final class GameScreen extends Camera {
         for (int i = 0; i < this.layers.length; i++) {
             g.setClip(0, 0, this.viewWidth, this.viewHeight);
             this.layers[i].paint(g,
-                this.originX + GameScene.getInstance().offsetX,
-                this.originY + GameScene.getInstance().offsetY,
+                this.originX + GameScene.getInstance().shakeX,
+                this.originY + GameScene.getInstance().shakeY,
                 this.viewX, this.viewY,
                 this.viewWidth, this.viewHeight
             );
             // Overlay is drawn after every layer except sprite layers
             if (this.layers[i].type != 1) {
-                GameScene.getInstance().drawOverlay(g);
+                GameScene.getInstance().paintFlash(g);
             }
         }
     }

@@ -2,7 +2,7 @@ package game.fight;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.ui.base.util.ComponentList;
+import app.util.ComponentList;
 
 /**
  * Manages a collection of {@link game.fight.Widget} objects for a screen,
@@ -46,8 +46,14 @@ public final class ComponentManager {
         items.remove(widget);
     }
 
+    /** Moves a managed widget to the end of the list, so it is drawn on top of the others. */
+    public final void layout(Widget widget) {
+        items.remove(widget);
+        items.add(widget);
+    }
+
     /** Removes all managed widgets. */
     public final void clear() {
-        items.removeAll();
+        items.clear();
     }
 }

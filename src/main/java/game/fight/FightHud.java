@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 import app.menu.GameScene;
-import data.CharacterRecord;
+import app.data.CharacterRecord;
 import main.Hero;
 
 /**
@@ -223,14 +223,14 @@ public final class FightHud {
     * the shown phase. The menu, shop and list widgets never slide.
     */
    public final void resetSlide() {
-      this.bgSprite.setOrigin(this.bgSprite.x, this.bgSprite.y - this.slideOffset);
-      this.bgSprite2.setOrigin(this.bgSprite2.x, this.bgSprite2.y - this.slideOffset);
+      this.bgSprite.setPosition(this.bgSprite.x, this.bgSprite.y - this.slideOffset);
+      this.bgSprite2.setPosition(this.bgSprite2.x, this.bgSprite2.y - this.slideOffset);
       this.expBar.setPosition(this.expBar.x, this.expBar.y - this.slideOffset);
       this.hpBar.setPosition(this.hpBar.x, this.hpBar.y - this.slideOffset);
       this.mpBar.setPosition(this.mpBar.x, this.mpBar.y - this.slideOffset);
-      this.expBg.setOrigin(this.expBg.x, this.expBg.y - this.slideOffset);
-      this.expBg2.setOrigin(this.expBg2.x, this.expBg2.y - this.slideOffset);
-      this.levelBar.setOrigin(this.levelBar.x, this.levelBar.y - this.slideOffset);
+      this.expBg.setPosition(this.expBg.x, this.expBg.y - this.slideOffset);
+      this.expBg2.setPosition(this.expBg2.x, this.expBg2.y - this.slideOffset);
+      this.levelBar.setPosition(this.levelBar.x, this.levelBar.y - this.slideOffset);
       this.statusBar.setPosition(this.statusBar.x, this.statusBar.y - this.slideOffset);
       this.entering = true;
       this.slideOffset = 0;
@@ -248,26 +248,26 @@ public final class FightHud {
 
          if (this.slideOffset > 0) {
             this.slideOffset -= this.slideStep;
-            this.bgSprite.setOrigin(this.bgSprite.x, this.bgSprite.y - this.slideStep);
-            this.bgSprite2.setOrigin(this.bgSprite2.x, this.bgSprite2.y - this.slideStep);
+            this.bgSprite.setPosition(this.bgSprite.x, this.bgSprite.y - this.slideStep);
+            this.bgSprite2.setPosition(this.bgSprite2.x, this.bgSprite2.y - this.slideStep);
             this.expBar.setPosition(this.expBar.x, this.expBar.y - this.slideStep);
             this.hpBar.setPosition(this.hpBar.x, this.hpBar.y - this.slideStep);
             this.mpBar.setPosition(this.mpBar.x, this.mpBar.y - this.slideStep);
-            this.expBg.setOrigin(this.expBg.x, this.expBg.y - this.slideStep);
-            this.expBg2.setOrigin(this.expBg2.x, this.expBg2.y - this.slideStep);
-            this.levelBar.setOrigin(this.levelBar.x, this.levelBar.y - this.slideStep);
+            this.expBg.setPosition(this.expBg.x, this.expBg.y - this.slideStep);
+            this.expBg2.setPosition(this.expBg2.x, this.expBg2.y - this.slideStep);
+            this.levelBar.setPosition(this.levelBar.x, this.levelBar.y - this.slideStep);
             this.statusBar.setPosition(this.statusBar.x, this.statusBar.y - this.slideStep);
          }
       } else if (this.slideOffset < this.bgSprite.height) {
          this.slideOffset += this.slideStep;
-         this.bgSprite.setOrigin(this.bgSprite.x, this.bgSprite.y + this.slideStep);
-         this.bgSprite2.setOrigin(this.bgSprite2.x, this.bgSprite2.y + this.slideStep);
+         this.bgSprite.setPosition(this.bgSprite.x, this.bgSprite.y + this.slideStep);
+         this.bgSprite2.setPosition(this.bgSprite2.x, this.bgSprite2.y + this.slideStep);
          this.expBar.setPosition(this.expBar.x, this.expBar.y + this.slideStep);
          this.hpBar.setPosition(this.hpBar.x, this.hpBar.y + this.slideStep);
          this.mpBar.setPosition(this.mpBar.x, this.mpBar.y + this.slideStep);
-         this.expBg.setOrigin(this.expBg.x, this.expBg.y + this.slideStep);
-         this.expBg2.setOrigin(this.expBg2.x, this.expBg2.y + this.slideStep);
-         this.levelBar.setOrigin(this.levelBar.x, this.levelBar.y + this.slideStep);
+         this.expBg.setPosition(this.expBg.x, this.expBg.y + this.slideStep);
+         this.expBg2.setPosition(this.expBg2.x, this.expBg2.y + this.slideStep);
+         this.levelBar.setPosition(this.levelBar.x, this.levelBar.y + this.slideStep);
          this.statusBar.setPosition(this.statusBar.x, this.statusBar.y + this.slideStep);
       }
 

@@ -14,12 +14,14 @@ public final class TitleBanner
     private String text2;
     private int slideOffset;
 
-    static {
-        String[] titles = {"Ti\u1ec3u Ho\u00e0ng \u0110\u1ebf", "Bu\u00f4n B\u00e1n Trang b\u1ecb",
+    /**
+     * Speaker and NPC name labels: entry 0 is the hero, and entry j + 1 names the NPC whose quest
+     * id is Quest.specialNpcIds[j].
+     */
+    public static final String[] menuLabels = {"Ti\u1ec3u Ho\u00e0ng \u0110\u1ebf", "Bu\u00f4n B\u00e1n Trang b\u1ecb",
                 "T\u01b0\u01a1ng Kh\u1ea3m \u0110\u1ea1i S\u01b0", "\u0110\u1ea1i S\u1ee9",
                 "\u0110\u1ea1i Kh\u00e2u Tr\u01b0\u1edfng L\u00e3o", "Th\u01b0\u01a1ng Nh\u00e2n", "Loa T\u1ed5",
                 "Bu\u00f4n b\u00e1n B\u1ea3o Th\u1ea1ch"};
-    }
 
     public TitleBanner(int posX, int posY, int width, int height) {
         super(0, 165, 176, 55);
@@ -69,7 +71,7 @@ public final class TitleBanner
 
     public final void open(Image image) {
         setImage(null, -1);
-        setTextArea(x + 5, y + 5, width - 10, TextRenderer.fontHeight << 1);
+        setTextBounds(x + 5, y + 5, width - 10, TextRenderer.fontHeight << 1);
         // Setting slideOffset to the full width starts the banner collapsed, so it slides open
         // again over the following updates.
         slideOffset = width;
@@ -77,14 +79,14 @@ public final class TitleBanner
 
     public final void setLabels(String title, String body) {
         text2 = title;
-        setContent(body);
+        setText(body);
         slideOffset = width;
     }
 
     public final boolean hasMore() {
         // Returns false while another page starts before the end of entries; it returns true once
-        // the next advance would pass the end.
-        if (topIndex * rate + speed / rate < entries.length) {
+        // the next advance would pass the end. speed / rate lines make a page.
+        if (topIndex + speed / rate < entries.length) {
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.core.ui.base.widget.Button;
+import app.graphics.Button;
 import main.ResourceManager;
 import main.SpriteCache2;
 

@@ -46,7 +46,7 @@ public final class AboutScreen extends BaseScreen {
       super.onShow();
       String text = "Tên trò chơi: Tiểu Hoàng Đế^Nhà phát hành: Sample Studio^Điện thoại hỗ trợ: 000-0000000^Website: publisher.example";
       this.aboutText = new ScrollTextList(5, 10, 166, 200);
-      this.aboutText.setSpacing(1, 16);
+      this.aboutText.setAlign(1, 16);
       this.aboutText.setText(text);
       // The wrap width is the number of whole characters fitting the 166-pixel box, cast to byte;
       // for example, a 6-pixel char width gives 27 per line.

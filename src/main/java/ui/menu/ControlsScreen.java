@@ -46,7 +46,7 @@ public final class ControlsScreen extends BaseScreen {
       super.onShow();
       // The box is 166 by 190 pixels at (5,5). The wrap width below must use the same 166.
       this.controlsText = new ScrollTextList(5, 5, 166, 190);
-      this.controlsText.setSpacing(4, 16);
+      this.controlsText.setAlign(4, 16);
       this.controlsText.setText(this.controlsMessage);
       this.controlsText.setWrap((byte)(166 / TextRenderer.charWidth), TextRenderer.fontHeight);
    }

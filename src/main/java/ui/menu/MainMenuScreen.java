@@ -105,8 +105,8 @@ public final class MainMenuScreen extends BaseScreen {
                      this.onHide();
                      this.game.engine = new GameScene(this.game);
                      // A new game always starts at stage 1, level 1.
-                     this.game.engine.setStage((byte)1);
-                     this.game.engine.setLevel((byte)1);
+                     this.game.engine.setMapGroup((byte)1);
+                     this.game.engine.setMapLevel((byte)1);
                      this.game.engine.execute();
                      this.game.engine = null;
                      this.onShow();
@@ -115,8 +115,8 @@ public final class MainMenuScreen extends BaseScreen {
                   Quest.resetFlags();
                   this.onHide();
                   this.game.engine = new GameScene(this.game);
-                  this.game.engine.setStage((byte)1);
-                  this.game.engine.setLevel((byte)1);
+                  this.game.engine.setMapGroup((byte)1);
+                  this.game.engine.setMapLevel((byte)1);
                   this.game.engine.execute();
                   this.game.engine = null;
                   this.onShow();
@@ -127,11 +127,11 @@ public final class MainMenuScreen extends BaseScreen {
                   if (this.confirm("Bạn muốn chơi tiếp chứ?")) {
                      this.onHide();
                      this.game.engine = new GameScene(this.game);
-                     this.game.engine.setStage((byte)1);
-                     this.game.engine.setLevel((byte)1);
+                     this.game.engine.setMapGroup((byte)1);
+                     this.game.engine.setMapLevel((byte)1);
                      // The restore flag asks the scene to continue from saved data instead of
                      // starting fresh.
-                     this.game.engine.restore = true;
+                     this.game.engine.loadPending = true;
                      this.game.engine.execute();
                      this.game.engine = null;
                      this.onShow();
@@ -155,7 +155,7 @@ public final class MainMenuScreen extends BaseScreen {
 
                   // Flushing and resetting input here stops the closing key press from also acting
                   // on the menu below.
-                  GameDisplay.current.flush();
+                  GameDisplay.instance.flush();
                   this.resetState();
                }
                break;
@@ -239,7 +239,7 @@ public final class MainMenuScreen extends BaseScreen {
          UiDrawer.drawTrack(this.graphics, 28, 55, 120);
          UiDrawer.drawConfirmCancel(this.graphics, 32, 157, 112, UiDrawer.menuButtons);
          this.graphics.setColor(16777215);
-         GameManager.drawText(this.graphics, message, 33, 75, 110, TextRenderer.fontHeight, 1, true);
+         GameManager.drawWrappedText(this.graphics, message, 33, 75, 110, TextRenderer.fontHeight, 1, true);
       }
 
       this.resetState();
