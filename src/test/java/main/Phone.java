@@ -20,6 +20,9 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import app.menu.GameScene;
+import game.fight.UiDrawer;
+
 /**
  * Test helper: MicroEmulator's default 176x220 device in this JVM with no display and records
  * kept in memory, the game's canvas, and a user's keys.
@@ -71,6 +74,22 @@ public final class Phone {
         GameManager.getInstance().holdKey(keyCode);
         sleep(ms);
         GameManager.getInstance().releaseKey(keyCode);
+    }
+
+    /**
+     * Starts a new game as the main menu does, with the menu's UI images, and waits until the
+     * hero stands in map group 1, area 1.
+     */
+    public static GameScene newGame() {
+        UiDrawer.loadImages();
+        GameManager game = GameManager.getInstance();
+        GameScene scene = game.engine = new GameScene(game);
+        scene.setMapGroup((byte) 1);
+        scene.setMapLevel((byte) 1);
+        play(scene::execute);
+        waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getActiveSkill() != null
+                && !scene.getPlayer().moving && scene.interactive, 10000);
+        return scene;
     }
 
     /** Starts a game loop on its own thread, as the MIDlet does. */
