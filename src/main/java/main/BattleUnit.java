@@ -102,15 +102,15 @@ public class BattleUnit extends Chaser
 				//Gay sat thuong
 				applyDamage((byte) 0, damage, actor3);
 			}
-			// Facing only changes for hits from another actor: 3 when the attacker is to the left,
-			// 4 otherwise.
+			// The unit turns only to hits from another actor: kind 3 when the attacker is to the
+			// left, 4 otherwise.
 			if (actor3 != this)
 			{
 				//Neu ve ben phia trai
 				if (actor3.getX() < getX())
-					setFacing((byte) 3);
+					setKind((byte) 3);
 				else
-					setFacing((byte) 4);
+					setKind((byte) 4);
 			}
 			// Slot id 1 selects the reaction from the attacker's state; the multiplier passed to
 			// showDamage rises to critical<<2 for the heavier states.

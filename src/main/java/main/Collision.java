@@ -42,15 +42,17 @@ public final class Collision {
     }
 
     /**
-     * Returns true once the effect has run its duration or was stopped.
+     * Returns true once the effect has run its duration or was stopped; only time within the
+     * duration counts towards a period.
      */
     public final boolean tick(int dt) {
         if (!this.running) {
             return true;
         }
-        this.elapsed += dt;
+        int time = Math.min(dt, this.duration - this.elapsed);
+        this.elapsed += time;
         if (this.period > 0) {
-            this.sincePeriod += dt;
+            this.sincePeriod += time;
             if (this.sincePeriod >= this.period) {
                 this.sincePeriod -= this.period;
                 this.owner.applyDamage((byte) 1, this.amount, null);

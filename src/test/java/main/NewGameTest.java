@@ -41,8 +41,8 @@ public class NewGameTest {
         int x = hero.getX();
         Phone.hold(Phone.RIGHT, 300);
         assertTrue(hero.getX() > x);
-        Phone.hold('4', 2500);
-        assertEquals("stopped by the left wall", 8 + 16, hero.getX());
+        Phone.hold('4', 1000);
+        assertEquals("stopped by the block at x 32-64", 64 + 16, hero.getX());
 
         Phone.tap(Phone.UP);
         Phone.waitFor("the jump", () -> hero.getY() + 32 < 304 - 40, 1000);

@@ -3,6 +3,7 @@ package main;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayComponent;
@@ -32,6 +33,9 @@ public final class Phone {
     public static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static MainMidlet midlet;
+
+    /** The thread of the game started by newGame. */
+    public static Thread gameThread;
 
     /**
      * Sets up the device, the game canvas and the MIDlet as the game's controller, once.
@@ -86,10 +90,57 @@ public final class Phone {
         GameScene scene = game.engine = new GameScene(game);
         scene.setMapGroup((byte) 1);
         scene.setMapLevel((byte) 1);
-        play(scene::execute);
+        gameThread = play(scene::execute);
         waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getActiveSkill() != null
-                && !scene.getPlayer().moving && scene.interactive, 10000);
+                && !scene.getPlayer().moving && scene.getPlayer().getFacing() == 0 && scene.interactive, 10000);
         return scene;
+    }
+
+    /**
+     * Builds a new game's scene on this thread, as the main menu does, and plays its first frame,
+     * which places the hero in map group 1, area 1; the scene's loop is not started.
+     */
+    public static GameScene newScene() {
+        UiDrawer.loadImages();
+        GameManager game = GameManager.getInstance();
+        GameScene scene = game.engine = new GameScene(game);
+        scene.setMapGroup((byte) 1);
+        scene.setMapLevel((byte) 1);
+        scene.onShow();
+        scene.running = true;
+        scene.paintLayer(scene.graphics, 0);
+        return scene;
+    }
+
+    /**
+     * Runs the action while a user taps confirm every 100 ms, which answers the messages it shows.
+     */
+    public static void confirming(Runnable action) {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread user = new Thread(() -> {
+            while (!done.get()) {
+                tap(FIRE);
+            }
+        });
+        user.start();
+        try {
+            action.run();
+        } finally {
+            done.set(true);
+        }
+    }
+
+    /** Makes Rng give these values (each minus its range's minimum) in turn. */
+    public static void rolls(int... values) throws Exception {
+        java.lang.reflect.Field field = app.util.Rng.class.getDeclaredField("random");
+        field.setAccessible(true);
+        field.set(null, new java.util.Random() {
+            private int next;
+
+            public int nextInt(int bound) {
+                return values[next++ % values.length];
+            }
+        });
     }
 
     /** Starts a game loop on its own thread, as the MIDlet does. */
@@ -121,6 +172,16 @@ public final class Phone {
             }
         }
         return "";
+    }
+
+    /** True while the thread runs the given method, such as "app.menu.GameScene.runScript". */
+    public static boolean runs(Thread thread, String method) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if ((frame.getClassName() + "." + frame.getMethodName()).equals(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void waitForScreen(Thread thread, String className, long ms) {
