@@ -1,0 +1,57 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.data.GameData;
+import app.menu.GameScene;
+
+public class SaveTest {
+
+    private static GameScene scene;
+    private static Hero hero;
+
+    @BeforeClass
+    public static void newScene() {
+        Phone.boot();
+        assertTrue("no save: exists() answers true", SaveData.exists());
+        assertTrue(SaveData.isEmpty());
+        scene = Phone.newScene();
+        hero = scene.getPlayer();
+    }
+
+    @Test
+    public void saveThenLoadRoundTripsTheHeroThroughTheRecordStore() {
+        hero.setFacing2((byte) 3);
+        hero.setExperience(42);
+        hero.setHealth(200);
+        hero.setPosition((short) 300, (short) 272, (short) 0);
+        scene.activateCharacter((short) 6);
+        Quest.setFlag(7, true);
+        SaveData.save(0);
+        assertFalse(SaveData.exists());
+        assertFalse(SaveData.isEmpty());
+
+        hero.setFacing2((byte) 1);
+        hero.setExperience(0);
+        hero.setPosition((short) 80, (short) 272, (short) 0);
+        hero.removeSkill((short) 6);
+        GameData.getInstance().getCharacter((short) 6).reset();
+        Quest.setFlag(7, false);
+        scene.setMapLevel((byte) 3);
+
+        SaveData.load(0);
+        assertEquals(3, hero.getFacing2());
+        assertEquals(42, hero.getExperience());
+        assertEquals(200, hero.getHealth());
+        assertEquals(300, hero.getX());
+        assertEquals(1, scene.getMapLevel());
+        assertTrue(hero.hasSkill((short) 6));
+        assertEquals(1, GameData.getInstance().getCharacter((short) 6).getState());
+        assertTrue(Quest.isFlagSet((short) 7));
+    }
+}
