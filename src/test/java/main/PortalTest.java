@@ -9,7 +9,7 @@ import app.menu.GameScene;
 public class PortalTest {
 
     @Test
-    public void thePortalOnTheBlockLeadsToTheTownAndTheTownPortalLeadsBack() {
+    public void thePortalOnTheBlockLeadsToTheTownWhosePortalOnTheLeftLeadsBack() {
         Phone.boot();
         GameScene scene = Phone.newGame();
         Hero hero = scene.getPlayer();
@@ -23,9 +23,9 @@ public class PortalTest {
         assertEquals(1, scene.getMapLevel());
         Phone.waitFor("the fade", () -> scene.interactive && !hero.moving, 5000);
 
-        game.holdKey(Phone.RIGHT);
+        game.holdKey(Phone.LEFT);
         Phone.waitFor("Rừng Xanh 1 again", () -> scene.getMapGroup() == 1 && scene.interactive, 10000);
-        game.releaseKey(Phone.RIGHT);
+        game.releaseKey(Phone.LEFT);
         Phone.waitFor("the fade", () -> scene.interactive && !hero.moving, 5000);
         assertEquals(110, hero.getX());
     }
