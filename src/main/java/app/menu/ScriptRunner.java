@@ -97,7 +97,7 @@ public final class ScriptRunner extends NameTable
 				return;
 			}
 			// Returns the chosen option's index to the script as the command result.
-			case 3: // choose(prompt, option, option2, option3, option4）
+			case 3: // choose(option, option2, option3, option4, option5)
 				int choice = this.scene.getSound().showOptions(this.data.getString(0), this.data.getString(1),
 						this.data.getString(2), this.data.getString(3), this.data.getString(4));
 				this.data.setResult(choice);
