@@ -2,6 +2,8 @@ package main;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -160,6 +162,33 @@ public class ResourceManager
         }
         final Image image = Image.createImage(imageData, 0, imageData.length);
         return image;
+    }
+    
+    /**
+     * The trimmed lines of a UTF-8 text resource, or null when it cannot be read.
+     */
+    public static String[] readLines(final String path) {
+        final byte[] data = readResource(path);
+        if (data == null) {
+            return null;
+        }
+        try {
+            final String text = new String(data, "UTF-8");
+            final Vector lines = new Vector();
+            for (int start = 0, end; start < text.length(); start = end + 1) {
+                end = text.indexOf('\n', start);
+                if (end < 0) {
+                    end = text.length();
+                }
+                lines.addElement(text.substring(start, end).trim());
+            }
+            final String[] result = new String[lines.size()];
+            lines.copyInto(result);
+            return result;
+        }
+        catch (UnsupportedEncodingException ex) {
+            return null;
+        }
     }
     
     /**

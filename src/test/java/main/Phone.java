@@ -80,16 +80,21 @@ public final class Phone {
         GameManager.getInstance().releaseKey(keyCode);
     }
 
-    /**
-     * Starts a new game as the main menu does, with the menu's UI images, and waits until the
-     * hero stands in map group 1, area 1.
-     */
-    public static GameScene newGame() {
+    private static GameScene scene() {
         UiDrawer.loadImages();
         GameManager game = GameManager.getInstance();
         GameScene scene = game.engine = new GameScene(game);
         scene.setMapGroup((byte) 1);
         scene.setMapLevel((byte) 1);
+        return scene;
+    }
+
+    /**
+     * Starts a new game as the main menu does, with the menu's UI images, and waits until the
+     * hero stands in map group 1, area 1.
+     */
+    public static GameScene newGame() {
+        GameScene scene = scene();
         gameThread = play(scene::execute);
         waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getActiveSkill() != null
                 && !scene.getPlayer().moving && scene.getPlayer().getFacing() == 0 && scene.interactive, 10000);
@@ -101,11 +106,7 @@ public final class Phone {
      * which places the hero in map group 1, area 1; the scene's loop is not started.
      */
     public static GameScene newScene() {
-        UiDrawer.loadImages();
-        GameManager game = GameManager.getInstance();
-        GameScene scene = game.engine = new GameScene(game);
-        scene.setMapGroup((byte) 1);
-        scene.setMapLevel((byte) 1);
+        GameScene scene = scene();
         scene.onShow();
         scene.running = true;
         scene.paintLayer(scene.graphics, 0);

@@ -33,19 +33,14 @@ public final class SpriteSheet {
      * this sheet.
      */
     public final SpriteSheet addSheet(String spritePath, Image img) throws IOException {
-        byte[] data = ResourceManager.readResource(spritePath);
-        if (data == null) {
+        String[] lines = ResourceManager.readLines(spritePath);
+        if (lines == null) {
             throw new IOException(spritePath);
         }
-        String text = new String(data, "UTF-8");
         Vector poses = new Vector();
         Vector runs = new Vector();
-        for (int start = 0, end; start < text.length(); start = end + 1) {
-            end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
+        for (int n = 0; n < lines.length; n++) {
+            String line = lines[n];
             if (line.startsWith("frame")) {
                 int[] v = numbers(line);
                 Button frame = new Button();

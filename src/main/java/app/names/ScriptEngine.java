@@ -50,17 +50,13 @@ public final class ScriptEngine {
                 return i;
             }
         }
-        byte[] data = ResourceManager.readResource(path);
-        if (data == null) {
+        String[] lines = ResourceManager.readLines(path);
+        if (lines == null) {
             return -1;
         }
         Script script = new Script();
         script.path = path;
-        try {
-            script.lines = parse(new String(data, "UTF-8"));
-        } catch (java.io.UnsupportedEncodingException e) {
-            return -1;
-        }
+        script.lines = parse(lines);
         this.scripts.addElement(script);
         return this.scripts.size() - 1;
     }
@@ -69,14 +65,10 @@ public final class ScriptEngine {
         return (Script) this.scripts.elementAt(index);
     }
 
-    private static String[][] parse(String text) {
+    private static String[][] parse(String[] text) {
         Vector lines = new Vector();
-        for (int start = 0, end; start < text.length(); start = end + 1) {
-            end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
+        for (int n = 0; n < text.length; n++) {
+            String line = text[n];
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }

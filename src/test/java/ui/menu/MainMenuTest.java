@@ -53,29 +53,26 @@ public class MainMenuTest {
         assertEquals(5, selection());
     }
 
+    /** Opens the sound screen from the selected row, taps the keys there and is back. */
+    private static void sound(int... keys) {
+        Phone.tap(Phone.FIRE);
+        Phone.waitForScreen(game, "ui.menu.SoundScreen", 2000);
+        for (int key : keys) {
+            Phone.tap(key);
+        }
+        Phone.waitForScreen(game, "ui.menu.MainMenuScreen", 2000);
+    }
+
     @Test
     public void settingsTurnMusicOffAndBackOnWithTheRememberedTrackAndBackLeavesIt() throws Exception {
         MusicPlayer.enabled = true;
         MusicPlayer.currentTrack = 2;
         select(2);
-        Phone.tap(Phone.FIRE);
-        Phone.waitForScreen(game, "ui.menu.SoundScreen", 2000);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
-        Phone.waitForScreen(game, "ui.menu.MainMenuScreen", 2000);
+        sound(Phone.DOWN, Phone.FIRE);
         assertFalse("Tắt âm thanh", MusicPlayer.enabled);
-
-        Phone.tap(Phone.FIRE);
-        Phone.waitForScreen(game, "ui.menu.SoundScreen", 2000);
-        Phone.tap(Phone.UP);
-        Phone.tap(Phone.RSK);
-        Phone.waitForScreen(game, "ui.menu.MainMenuScreen", 2000);
+        sound(Phone.UP, Phone.RSK);
         assertFalse("back changes nothing", MusicPlayer.enabled);
-
-        Phone.tap(Phone.FIRE);
-        Phone.waitForScreen(game, "ui.menu.SoundScreen", 2000);
-        Phone.tap(Phone.FIRE);
-        Phone.waitForScreen(game, "ui.menu.MainMenuScreen", 2000);
+        sound(Phone.FIRE);
         assertTrue("Bật âm thanh", MusicPlayer.enabled);
         assertEquals(2, MusicPlayer.currentTrack);
     }
