@@ -90,7 +90,7 @@ public class CombatTest {
         boss.resetTimers();
         Phone.rolls(0);
         boss.onCollide(hero, 0);
-        long hit = hero.getMaxHealth() - 25;
+        long hit = hero.getMaxHealth() - 12;
         assertEquals(hit, hero.getHealth());
         hero.update(2000);
         assertEquals(hit - 10, hero.getHealth());

@@ -6,7 +6,7 @@ import main.GameManager;
 
 /**
  * A framed message box whose text fills in one character every CHAR_TIME ms after setText or
- * resetTimer; '^' breaks a line.
+ * resetTimer; '^' breaks a line. The box grows downwards when the text needs more lines.
  */
 public final class TimedDialog extends Widget implements Updatable {
 
@@ -39,8 +39,12 @@ public final class TimedDialog extends Widget implements Updatable {
     }
 
     public final void paint(Graphics g) {
-        UiDrawer.drawFramedBox(g, this.x, this.y, this.width, this.height, (byte) 0);
-        g.setClip(this.x, this.y, this.width, this.height);
+        g.setClip(0, 0, 0, 0);
+        int bottom = GameManager.drawWrappedText(g, this.text, this.x + 4, this.y + 6, this.width - 8,
+                TextRenderer.fontHeight, 1, true);
+        int boxHeight = Math.max(this.height, bottom - this.y + 6);
+        UiDrawer.drawFramedBox(g, this.x, this.y, this.width, boxHeight, (byte) 0);
+        g.setClip(this.x, this.y, this.width, boxHeight);
         g.setColor(0xFFFFFF);
         GameManager.drawWrappedText(g, this.text.substring(0, Math.min(this.text.length(), this.elapsed / CHAR_TIME)),
                 this.x + 4, this.y + 6, this.width - 8, TextRenderer.fontHeight, 1, true);
