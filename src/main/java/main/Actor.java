@@ -23,7 +23,6 @@ public class Actor extends LabeledActor {
         super((byte) 0, solid, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
         this.owner = owner;
         this.persistent = persistent;
-        this.active = false;
     }
 
     /**
