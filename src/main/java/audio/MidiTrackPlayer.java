@@ -29,8 +29,8 @@ public final class MidiTrackPlayer implements Runnable {
    private volatile boolean busy = false;
 
    public MidiTrackPlayer(int capacity) {
-      this.tracks = new byte[4][];
-      this.streams = new ByteArrayInputStream[4];
+      this.tracks = new byte[capacity][];
+      this.streams = new ByteArrayInputStream[capacity];
    }
 
    public final void run() {
@@ -195,8 +195,12 @@ public final class MidiTrackPlayer implements Runnable {
                   this.loopCount = loops;
                }
             } catch (Exception e) {
-               // On failure, the state goes back to "nothing playing" so the next play request
-               // builds a new player.
+               // On failure, the player is closed and the state goes back to "nothing playing" so
+               // the next play request builds a new player.
+               if (this.player != null) {
+                  this.player.close();
+                  this.player = null;
+               }
                this.playingIndex = -1;
                this.loopCount = 0;
                e.printStackTrace();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,5 +59,17 @@ public class CollisionTest {
         assertEquals(0, Collision.clampX(mover, wall, (short) 0));
         assertEquals("the floor he stands on", 12, Collision.clampX(mover, box(0, 132, 200, 16), (short) 12));
         assertEquals("a box with no size", 12, Collision.clampX(mover, box(120, 100, 0, 0), (short) 12));
+    }
+
+    @Test
+    public void anEnabledStaticActorIsInViewByItsAnchorPointAndDrawsNothing() {
+        StaticActor block = box(10, 10, 20, 20);
+        assertTrue(block.overlaps(0, 0, 176, 220, (byte) 1));
+        assertFalse(block.overlaps(100, 0, 76, 220, (byte) 1));
+        Image screen = Image.createImage(176, 220);
+        block.paint(screen.getGraphics(), 20, 20);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 20, 20, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 }

@@ -1,5 +1,6 @@
 package app.data;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -121,25 +122,28 @@ public final class GameData {
     private String readTextResource(String fileName) {
         int c1;
         int c2;
-        // Reads at most 2500 bytes, so longer text is cut off; a single read may also return fewer
-        // bytes.
+        // The file is read to its end in pieces of up to 2500 bytes, as a single read may return
+        // fewer bytes than the file holds.
         byte[] temp = new byte[2500];
         String result = "";
         try {
             InputStream is = getClass().getResourceAsStream(fileName);
-            is.read(temp);
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            for (int read; (read = is.read(temp)) != -1;) {
+                whole.write(temp, 0, read);
+            }
             is.close();
+            temp = whole.toByteArray();
             StringBuffer sb = new StringBuffer("");
             int i = 0;
-            // Each char is two little-endian bytes; unused buffer bytes become trailing zero
-            // characters.
+            // Each char is two little-endian bytes.
             while (i < temp.length) {
                 c1 = temp[i];
                 i++;
                 if (c1 < 0) {
                     c1 += 256;
                 }
-                // With an even buffer length, index i stays within bounds.
+                // The file holds whole two-byte characters, so index i stays within bounds.
                 c2 = temp[i];
                 i++;
                 if (c2 < 0) {

@@ -2,6 +2,7 @@ package app.data;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -162,26 +163,28 @@ public final class PakArchive {
 
     public PakArchive(String fileName) {
         try {
-            // Loads through the classpath of String, so fileName should be an absolute resource
-            // path.
-            InputStream is = "o".getClass().getResourceAsStream(fileName);
+            // Loads through the classpath of this class, so fileName should be an absolute
+            // resource path.
+            InputStream is = getClass().getResourceAsStream(fileName);
             try {
                 if (is != null) {
                     PakArchive pa = this;
+                    // readFully, as a single read may return fewer bytes than asked for.
+                    DataInputStream in = new DataInputStream(is);
                     byte[] temp = new byte[4];
-                    is.read(temp);
+                    in.readFully(temp);
                     pa.totalSize = PakArchive.readInt(temp);
-                    is.read(temp);
+                    in.readFully(temp);
                     pa.indexSize = PakArchive.readInt(temp);
-                    is.read(temp);
+                    in.readFully(temp);
                     pa.count = PakArchive.readInt(temp);
                     byte[] index = new byte[pa.indexSize];
-                    is.read(index);
+                    in.readFully(index);
                     pa.parseIndex(index);
                     // totalSize counts the 12-byte header and the index, so the remainder is the
                     // packed data.
                     pa.data = new byte[(pa.totalSize - pa.indexSize) - 12];
-                    is.read(pa.data);
+                    in.readFully(pa.data);
                 }
             } catch (IOException ex) {}
             // A null stream throws here and is swallowed, leaving every table null.

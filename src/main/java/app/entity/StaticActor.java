@@ -11,6 +11,10 @@ import javax.microedition.lcdui.Graphics;
  * false.
  */
 public class StaticActor extends Entity {
+
+    // Nothing gives a StaticActor an image, so its Button has none: it draws nothing and its
+    // bounds are its anchor point.
+    private final Button button = new Button();
     
     public StaticActor(byte kind, boolean solid, short x, short y, short z, short width, short height, short depth) {
         super(kind, solid, x, y, z, width, height, depth);
@@ -34,10 +38,10 @@ public class StaticActor extends Entity {
         if (layer == 1) { //Left, Top, Width, Height
             // Bounds are the Button's edges offset from the entity position, with y raised by z.
             return Collision.overlaps(
-                this.posX + ((Button)null).getLeft(),
-                (this.posY - this.posZ) + ((Button)null).getTop(),
-                ((Button)null).getRight() - ((Button)null).getLeft(),
-                ((Button)null).getBottom() - ((Button)null).getTop(), 
+                this.posX + this.button.getLeft(),
+                (this.posY - this.posZ) + this.button.getTop(),
+                this.button.getRight() - this.button.getLeft(),
+                this.button.getBottom() - this.button.getTop(), 
                 left,
                 top,
                 width,
@@ -58,7 +62,7 @@ public class StaticActor extends Entity {
             anchor = this.kind == 2 ? 1 : 0;
         }
         if (this.enabled) {
-            ((Button)null).paint(g, x, y, (byte) anchor);
+            this.button.paint(g, x, y, (byte) anchor);
         }
     }
 

@@ -1238,10 +1238,11 @@ public final class GameScene
 			g.setClip(0, 0, 176, 220);
 			g.setColor(0x000000);
 
-			for (int x = 0; x < 8; ++x) {
+			// Nine 20-pixel columns cover the 176-pixel width.
+			for (int x = 0; x < 9; ++x) {
 				for (int y = 0; y < 11; ++y) {
 					int size = 40;
-					// When fading backwards the column index runs 8 down to 1, so the sweep starts
+					// When fading backwards the column index runs 8 down to 0, so the sweep starts
 					// from the right edge instead of the left.
 					int index = fadeForward ? x : (8 - x);
 

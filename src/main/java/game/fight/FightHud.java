@@ -233,6 +233,7 @@ public final class FightHud {
       this.levelBar.setPosition(this.levelBar.x, this.levelBar.y - this.slideOffset);
       this.statusBar.setPosition(this.statusBar.x, this.statusBar.y - this.slideOffset);
       this.entering = true;
+      this.elapsed = 0;
       this.slideOffset = 0;
    }
 
@@ -240,8 +241,7 @@ public final class FightHud {
       // Slide the HUD back up while shown; after 5 seconds slide it down out of view
       if (this.entering) {
          this.elapsed += delta;
-         // elapsed is only cleared by reset, so after one hiding, resetSlide alone slides the HUD
-         // up for a single frame before it hides again.
+         // elapsed is cleared by reset and resetSlide, which restart the shown phase.
          if (this.elapsed >= 5000) {
             this.entering = false;
          }

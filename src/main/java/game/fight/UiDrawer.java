@@ -176,8 +176,7 @@ public final class UiDrawer {
 
         g.drawImage(frameImages[5], 28, 55, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(frameImages[5], trackX + trackWidth, 55, Graphics.TOP | Graphics.LEFT);
-
+        // The right cap is the left one mirrored.
         ResourceManager.drawRegion(
                 g,
                 frameImages[5],
@@ -372,6 +371,7 @@ public final class UiDrawer {
         } else {
             g.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
+        g.setClip(0, 0, 176, 220);
     }
 
     public static void drawButtonFrame(

@@ -169,11 +169,11 @@ public final class MainMenuScreen extends BaseScreen {
                this.aboutScreen.runLoop();
                break;
             case 5:
-               // The display is released before the midlet is destroyed, and the loop is then
-               // ended so nothing draws after teardown.
+               // The display is released before the midlet is destroyed, and the loop then
+               // returns so nothing draws after teardown.
                GameDisplay.release();
                MainMidlet.instance.destroyApp(true);
-               running = false;
+               return;
             }
          } else if (GameManager.wasPressed(16448)) {
             // Selection wraps around in both directions over 0 to 5.

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.util.MIDletResourceLoader;
 
 import main.BattleUnit;
 import main.Commander;
@@ -30,6 +36,59 @@ public class GameDataTest {
         PakArchive pak = new PakArchive("/DataBase/test.pak");
         assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, pak.extract("/raw.bin"));
         assertArrayEquals("abcabcab".getBytes(), pak.extract("/packed.bin"));
+    }
+
+    /**
+     * A plain Java runtime loads the archive as it is, with no MIDP resource lookup, here from
+     * streams that hand out at most three bytes a read.
+     */
+    @Test
+    public void theArchiveLoadsOnAPlainRuntimeFromStreamsThatReadInShortPieces() throws Exception {
+        ClassLoader plain = new ClassLoader(null) {
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    byte[] code = ClassLoader.getSystemResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(ClassLoader.getSystemResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 3));
+                    }
+                };
+            }
+        };
+        Object pak = plain.loadClass(PakArchive.class.getName()).getConstructor(String.class).newInstance("/DataBase/hd.pak");
+        byte[] table = (byte[]) pak.getClass().getMethod("extract", String.class).invoke(pak, "/character.spr");
+        assertArrayEquals(new PakArchive("/DataBase/hd.pak").extract("/character.spr"), table);
+    }
+
+    @Test
+    public void namesPastTheFirst2500BytesOfTheirFileAreRead() throws Exception {
+        ClassLoader resources = MIDletResourceLoader.classLoader;
+        String names = new String(resources.getResourceAsStream("DataBase/character.sps").readAllBytes(), "UTF-16LE");
+        StringBuilder padding = new StringBuilder();
+        while (padding.length() < 1500) {
+            padding.append("x");
+        }
+        final byte[] longer = names.replaceFirst("\\|", "|" + padding).getBytes("UTF-16LE");
+        MIDletResourceLoader.classLoader = new ClassLoader(resources) {
+            public InputStream getResourceAsStream(String name) {
+                return name.equals("DataBase/character.sps") ? new ByteArrayInputStream(longer) : super.getResourceAsStream(name);
+            }
+        };
+        try {
+            new GameData().load();
+            assertEquals("Hổ Vương", GameData.getInstance().getCharacterName((short) 6));
+        } finally {
+            MIDletResourceLoader.classLoader = resources;
+            data = new GameData();
+            data.load();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import audio.MidiTrackPlayer;
 import audio.MusicPlayer;
 import main.GameManager;
 import main.Phone;
@@ -75,6 +76,11 @@ public class MainMenuTest {
         sound(Phone.FIRE);
         assertTrue("Bật âm thanh", MusicPlayer.enabled);
         assertEquals(2, MusicPlayer.currentTrack);
+    }
+
+    @Test
+    public void aTrackPlayerHasAsManySlotsAsItsCapacity() throws Exception {
+        new MidiTrackPlayer(6).loadTrack(5, "/midi/main.mid");
     }
 
     @Test
