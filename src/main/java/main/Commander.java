@@ -429,8 +429,7 @@ public final class Commander extends BattleUnit {
         }
 
         if (this.weightClass == 0) {
-            // thinkTimer is advanced only in Chaser.think. This override never adds elapsed time,
-            // so the check reads whatever value is stored.
+            // BattleUnit.onTick advances thinkTimer before it calls think.
             if (this.thinkTimer >= 1000) {
                 this.thinkTimer = 0;
                 int rand;
@@ -468,9 +467,9 @@ public final class Commander extends BattleUnit {
                         this.chooseAction(0);
                     } else if (rand > 10 && rand < 50) {
                         this.chooseAction(1);
-                    } else if (rand > 50 && rand < this.attackChance + 60) {
+                    } else if (rand > 50 && rand < this.attackChance + 10) {
                         this.chooseAction(2);
-                    } else if (rand > 60 && rand < this.attackChance + 90) {
+                    } else if (rand > 60 && rand < this.attackChance + 40) {
                         this.attack();
                     } else {
                         this.setMode((byte) 0);

@@ -243,8 +243,8 @@ public final class GameManager
 
 		}
 
-		// A 0 flag makes the OR in holdKey and pressKey a no-op, and the XOR in releaseKey as
-		// well.
+		// A 0 flag makes the OR in holdKey and pressKey a no-op, and the clearing in releaseKey
+		// as well.
 		return 0;
 	}
 
@@ -294,8 +294,8 @@ public final class GameManager
 			return;
 		int value = toKeyFlag(keyCode);
 
-		// XOR toggles rather than clears; releasing a key that is not held would set its bit.
-		heldKeys ^= value;
+		// Clears the key's bit; a key that is not held stays not held.
+		heldKeys &= ~value;
 		releasedKeys |= value;
 
 		long currentTime = lastReleaseTime;
@@ -468,8 +468,10 @@ public final class GameManager
 								char b = text.charAt(pos);
 								if (b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z')
 								{
+									// The line ends at x_text plus its width when left-aligned,
+									// and plus half its width when centred.
 									g.drawString("-",
-											x_text + TextRenderer.font.stringWidth(text.substring(lineStart, pos)) / 2,
+											x_text + TextRenderer.font.stringWidth(text.substring(lineStart, pos)) / (align == 0 ? 1 : 2),
 											y_text, anchor);
 								}
 							}

@@ -696,7 +696,7 @@ public final class Hero extends Unit {
     }
     
     public final void activateSkill() {
-        this.activeSkill.revert();
+        this.activeSkill.apply();
     }
     
     public final void deactivateSkill() {
@@ -738,9 +738,9 @@ public final class Hero extends Unit {
     /**
      * The write order here must match load field for field: level, points, prestige, health,
      * armor, experience, map, position, equip byte, 3 reserved bytes, records, flags, active
-     * skill, 3 slot IDs. An IOException ends the save partway through without notice.
+     * skill, 3 slot IDs. An IOException ends the save and is passed to the caller.
      */
-    public final void save(final DataOutputStream dos) {
+    public final void save(final DataOutputStream dos) throws IOException {
         try {
             dos.writeByte((int)this.facing2);
             dos.writeShort(this.skillPoints);
@@ -779,14 +779,17 @@ public final class Hero extends Unit {
                 }
             }
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            throw ex;
+        }
     }
     
     /**
      * setFacing2 refills health and armor, so the saved health and armor must be read after it in
      * order to override those values. restoreBase runs again at the end, after the level is final.
+     * An IOException, such as the end of a truncated save, is passed to the caller.
      */
-    public final void load(final DataInputStream dis) {
+    public final void load(final DataInputStream dis) throws IOException {
         try {
             this.facing2 = (byte)dis.readByte();
             this.setFacing2(this.facing2);
@@ -834,7 +837,9 @@ public final class Hero extends Unit {
             }
             this.restoreBase();
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            throw ex;
+        }
     }
     
     /**

@@ -58,7 +58,7 @@ public final class MapLoader extends Component {
 		
 		// If the resource is missing the stream is null; the resulting exception is swallowed and
 		// null is returned.
-		InputStream is = "".getClass().getResourceAsStream(filename);
+		InputStream is = MapLoader.class.getResourceAsStream(filename);
 		DataInputStream ds = new DataInputStream(is);
 		try {
 			
@@ -68,8 +68,13 @@ public final class MapLoader extends Component {
 			
 			GameScene.getInstance().sendCommand((byte)32);
 			hero = readMapData(cam, ds,image);
-			ds.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				ds.close();
+			} catch (Exception e) {
+			}
 		}
 		return hero;
 	}

@@ -1,5 +1,6 @@
 package main;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -192,15 +193,19 @@ public class ResourceManager
     }
     
     /**
-     * Sizes the buffer from available() and does a single read; any failure returns null.
+     * Reads the resource to its end, as available() and a single read may count fewer bytes than
+     * it holds; any failure returns null.
      */
     public static byte[] readResource(final String path) {
         try {
-            final DataInputStream dataInputStream = new DataInputStream(path.getClass().getResourceAsStream(path));
-            final byte[] data = new byte[dataInputStream.available()];
-            dataInputStream.read(data);
+            final DataInputStream dataInputStream = new DataInputStream(ResourceManager.class.getResourceAsStream(path));
+            final ByteArrayOutputStream data = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[512];
+            for (int read; (read = dataInputStream.read(buffer)) != -1;) {
+                data.write(buffer, 0, read);
+            }
             dataInputStream.close();
-            return data;
+            return data.toByteArray();
         }
         catch (Exception ex) {
             return null;

@@ -66,12 +66,14 @@ public final class SpriteCache2 {
 	            characterSprites[index] = SpriteSheet.load(characterPath + id + ".sprite", image);
 
 	            // Character 0 carries a second sheet ("01" files) appended to the first; both must
-	            // load or the exception leaves only the first sheet cached.
+	            // load, or the slot is left null.
 	            if (id == 0) {
 	                image = ResourceManager.loadImage(characterPath + id + "1.png", level);
 	                characterSprites[index] = characterSprites[index].addSheet(characterPath + id + "1.sprite", image);
 	            }
 	        } catch (Exception e) {
+	            characterSprites[index] = null;
+	            e.printStackTrace();
 	        }
 	    }
 	    return characterSprites[index];

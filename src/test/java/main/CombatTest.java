@@ -100,6 +100,24 @@ public class CombatTest {
     }
 
     @Test
+    public void theBossFarFromTheHeroSummonsOnARollOf51To59AndWalksAtHimToAttackOn61To89() throws Exception {
+        Commander boss = (Commander) unit(6);
+        boss.target = hero;
+        hero.setPosition((short) (boss.getX() + 300), boss.getY(), (short) 0);
+        Phone.rolls(55);
+        boss.thinkTimer = 1000;
+        boss.think(0);
+        assertEquals("summons", 24, boss.getFacing());
+        boss.setMode((byte) 0);
+        boss.setAnimState((byte) 0);
+        Phone.rolls(70);
+        boss.thinkTimer = 1000;
+        boss.think(0);
+        assertEquals("attacks: walks at the hero", 4, boss.getAnimState());
+        assertEquals("walking, not summoning", 1, boss.getFacing());
+    }
+
+    @Test
     public void experiencePastSeveralThresholdsRaisesSeveralLevelsAndRebuildsTheStats() {
         hero.setFacing2((byte) 1);
         hero.setExperience(0);

@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -83,5 +84,15 @@ public class QuestTest {
         Quest.setFlag(50, true);
         assertTrue(fires("Event+", new short[] { 50 }));
         assertFalse(fires("Event-", new short[] { 50 }));
+    }
+
+    @Test
+    public void activatingTheMainTaskTakesItOnAgainWithoutHandingItIn() {
+        CharacterRecord task = hero.getActiveSkill();
+        task.reset();
+        long experience = hero.getExperience();
+        Phone.confirming(hero::activateSkill);
+        assertEquals(1, task.getState());
+        assertEquals(experience, hero.getExperience());
     }
 }

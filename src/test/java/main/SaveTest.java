@@ -2,7 +2,14 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +60,17 @@ public class SaveTest {
         assertTrue(hero.hasSkill((short) 6));
         assertEquals(1, GameData.getInstance().getCharacter((short) 6).getState());
         assertTrue(Quest.isFlagSet((short) 7));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenOrReadToItsEndFailsWithTheStreamsError() {
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("no room");
+            }
+        };
+        assertThrows(IOException.class, () -> hero.save(new DataOutputStream(full)));
+        byte[] truncated = { 1, 0, 0 };
+        assertThrows(IOException.class, () -> hero.load(new DataInputStream(new ByteArrayInputStream(truncated))));
     }
 }

@@ -134,4 +134,47 @@ public class WidgetTest {
         story.update(50);
         assertTrue(story.isExpired());
     }
+
+    @Test
+    public void centredTextWiderThanItsFrameLeavesTheWholeScreenToDrawOn() {
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        UiDrawer.drawCenteredText(g, 30, 10, 10, false, "a row much wider than its frame", 1, 0xFFFFFF);
+        assertEquals(176, g.getClipWidth());
+        assertEquals(220, g.getClipHeight());
+    }
+
+    @Test
+    public void aLeftAlignedLineBrokenInsideAWordEndsInAHyphen() {
+        String text = "abcdefghijklmnopqrstuvwxyz";
+        int letters = 1;
+        while (TextRenderer.font.substringWidth(text, 0, letters + 1) <= 60) {
+            letters++;
+        }
+        final int[] hyphenX = { -1 };
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                if (s.equals("-") && hyphenX[0] < 0) {
+                    hyphenX[0] = x;
+                }
+            }
+
+            public void drawSubstring(String s, int offset, int length, int x, int y, int anchor) {
+            }
+        };
+        GameManager.drawWrappedText(g, text, 0, 0, 60, TextRenderer.fontHeight, 0, true);
+        assertEquals(TextRenderer.font.substringWidth(text, 0, letters), hyphenX[0]);
+    }
+
+    @Test
+    public void releasingAKeyThatIsNotHeldLeavesItNotHeld() {
+        GameManager game = GameManager.getInstance();
+        game.resetKeys();
+        game.holdKey(Phone.LEFT);
+        game.releaseKey(Phone.RIGHT);
+        game.endFrame();
+        assertTrue("left", GameManager.isHeld(65536));
+        assertFalse("right", GameManager.isHeld(131072));
+        game.releaseKey(Phone.LEFT);
+        game.endFrame();
+    }
 }
