@@ -90,11 +90,11 @@ public class BattleUnit extends Chaser
 			// so ngau nhien
 			int rand = Rng.nextInt(0, 1000);
 			// gan gia tri chi mang
-			if ((rand > 0) && (rand < 100 + actor3.getRange()))
+			if ((rand > 0) && (rand < 100 + actor3.getLuck()))
 			{
 				//gan gia tri nhan giap
 				critical = 4;
-				applyDamage((byte) 2, damage + damage * actor3.getSpeed2() / 1000, actor3);
+				applyDamage((byte) 2, damage + damage * actor3.getCritDamage() / 1000, actor3);
 			}
 			else
 			{

@@ -56,8 +56,8 @@ public class Chaser extends Unit {
         this.chase();
     }
 
-    public final void setFacing2(byte facing) {
-        super.setFacing2(facing);
+    public final void setLevel(byte level) {
+        super.setLevel(level);
     }
 
     public final void setMode(byte mode) {
@@ -384,10 +384,10 @@ public class Chaser extends Unit {
             int factor = 1;
             int crit = Rng.nextInt(0, 1000);
             // Crit chance is (100 + critRate) out of 1000. A crit multiplies the reported factor
-            // by 4 and adds speed2 per mille of bonus damage.
-            if (crit > 0 && crit < 100 + attacker.getRange()) {
+            // by 4 and adds critDamage per mille of bonus damage.
+            if (crit > 0 && crit < 100 + attacker.getLuck()) {
                 factor = 4;
-                scaled += scaled * attacker.getSpeed2() / 1000;
+                scaled += scaled * attacker.getCritDamage() / 1000;
                 super.applyDamage((byte) 2, scaled, attacker);
             } else {
                 super.applyDamage((byte) 0, scaled, attacker);

@@ -51,10 +51,10 @@ public final class Hero extends Unit {
         this.hitBoxes = hitBoxes;
         this.setKind((byte)3);
         super.setup(type, slot, w, h, defense);
-        this.facing2 = 10;
+        this.level = 10;
         // Provisional threshold only: with level 10 this gives 10*10*30 = 3000, but restoreBase
         // recomputes expNeeded from the cubic formula whenever the level changes.
-        this.expNeeded = this.facing2 * this.facing2 * 30;
+        this.expNeeded = this.level * this.level * 30;
         this.skillSlots = new CharacterRecord[3];
     }
     
@@ -62,8 +62,8 @@ public final class Hero extends Unit {
      * Changing the level rebuilds the base stats and then refills health and armor to the new
      * maxima, so each level-up also heals fully.
      */
-    public final void setFacing2(final byte level) {
-        super.setFacing2(level);
+    public final void setLevel(final byte level) {
+        super.setLevel(level);
         this.restoreBase();
         this.setHealth(this.getMaxHealth());
         this.setArmor(this.getMaxArmorValue());
@@ -72,17 +72,17 @@ public final class Hero extends Unit {
     public final void restoreBase() {
         // All base stats are quadratic in level; at level 10 the move cost is (2500 - 250 + 3000)
         // / 10 = 525.
-        this.setMoveCost((long)((25 * this.facing2 * this.facing2 - 25 * this.facing2 + 3000) / 10));
+        this.setBaseMaxHealth((long)((25 * this.level * this.level - 25 * this.level + 3000) / 10));
         // At level 10 the base maximum armor is 100 - 10 + 100 = 190; the short cast wraps once
         // level*level passes about 32,600.
-        this.setBaseMaxArmor((short)(this.facing2 * this.facing2 - this.facing2 + 100));
-        this.setBaseArmor((short)((5 * this.facing2 * this.facing2 - 5 * this.facing2 + 100) / 10));
-        this.setBaseDefense((short)((5 * this.facing2 * this.facing2 - 5 * this.facing2 + 600) / 10));
-        this.setBaseSpeed((short)(2 * this.facing2 + 348));
-        this.setBaseRange((short)(2 * this.facing2 - 2));
+        this.setBaseMaxArmor((short)(this.level * this.level - this.level + 100));
+        this.setBaseAttack((short)((5 * this.level * this.level - 5 * this.level + 100) / 10));
+        this.setBaseDefense((short)((5 * this.level * this.level - 5 * this.level + 600) / 10));
+        this.setBaseCritDamage((short)(2 * this.level + 348));
+        this.setBaseLuck((short)(2 * this.level - 2));
         // Experience needed for the next level grows cubically; at level 10 it is (100000 + 7500 -
         // 250) / 10 = 10725, and at level 1 it is (100 + 75 - 25) / 10 = 15.
-        this.expNeeded = (100 * this.facing2 * this.facing2 * this.facing2 + 75 * this.facing2 * this.facing2 - 25 * this.facing2) / 10;
+        this.expNeeded = (100 * this.level * this.level * this.level + 75 * this.level * this.level - 25 * this.level) / 10;
         // Base values are set before super.restoreBase so the parent recomputes derived stats from
         // the new numbers.
         super.restoreBase();
@@ -102,14 +102,14 @@ public final class Hero extends Unit {
         if (amount <= 0L) {
             return;
         }
-        if (this.getFacing2() < 99) {
+        if (this.getLevel() < 99) {
             this.setExperience(this.getExperience() + amount);
             boolean leveledUp = false;
             while (this.getExperience() >= this.expNeeded) {
-                // expNeeded is read again on each pass because setFacing2 calls restoreBase, which
+                // expNeeded is read again on each pass because setLevel calls restoreBase, which
                 // raises the threshold for the new level.
                 this.setExperience(this.getExperience() - this.expNeeded);
-                this.setFacing2((byte)(this.getFacing2() + 1));
+                this.setLevel((byte)(this.getLevel() + 1));
                 leveledUp = true;
                 this.addSkillPoints(1);
                 GameScene.getInstance().showMessage(this.message = "C\u1ea5p \u0111\u1ed9+1");
@@ -408,7 +408,7 @@ public final class Hero extends Unit {
         return this.prestige;
     }
     
-    public final int saveBase() {
+    public final int getSkillPoints() {
         return this.skillPoints;
     }
     
@@ -500,7 +500,7 @@ public final class Hero extends Unit {
     }
     
     public final void restart() {
-        this.setFacing2((byte)1);
+        this.setLevel((byte)1);
         this.setExperience(0L);
     }
     
@@ -742,7 +742,7 @@ public final class Hero extends Unit {
      */
     public final void save(final DataOutputStream dos) throws IOException {
         try {
-            dos.writeByte((int)this.facing2);
+            dos.writeByte((int)this.level);
             dos.writeShort(this.skillPoints);
             dos.writeLong(this.prestige);
             dos.writeLong(this.getHealth());
@@ -785,14 +785,14 @@ public final class Hero extends Unit {
     }
     
     /**
-     * setFacing2 refills health and armor, so the saved health and armor must be read after it in
+     * setLevel refills health and armor, so the saved health and armor must be read after it in
      * order to override those values. restoreBase runs again at the end, after the level is final.
      * An IOException, such as the end of a truncated save, is passed to the caller.
      */
     public final void load(final DataInputStream dis) throws IOException {
         try {
-            this.facing2 = (byte)dis.readByte();
-            this.setFacing2(this.facing2);
+            this.level = (byte)dis.readByte();
+            this.setLevel(this.level);
             this.skillPoints = (short)dis.readShort();
             this.prestige = dis.readLong();
             this.setHealth(dis.readLong());

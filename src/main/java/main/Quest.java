@@ -326,13 +326,13 @@ public final class Quest extends LabeledActor {
     		    	
     		    	// Level bounds are checked first; each later list check runs only while vale
     		    	// is still true, and a null list means no condition.
-    		    	if((q.minLevel>-1&&myCharacter.getFacing2()<q.minLevel))
+    		    	if((q.minLevel>-1&&myCharacter.getLevel()<q.minLevel))
     		    	{
     		    		vale = false;
     		    	}
     		    	
     		    	else
-    		    	if((q.maxLevel>-1&&myCharacter.getFacing2()>q.maxLevel ))
+    		    	if((q.maxLevel>-1&&myCharacter.getLevel()>q.maxLevel ))
     		    	{
     		    		vale= false;
     		    	}

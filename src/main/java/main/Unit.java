@@ -21,7 +21,7 @@ public abstract class Unit extends Actor
     private long experience;
     public short[][][] hitBoxes;
     private byte resumeState;
-    public byte facing2;
+    public byte level;
     /**
      * =====================
      * COMBAT / CONTROL
@@ -42,12 +42,12 @@ public abstract class Unit extends Actor
     private short maxArmor, armor;
 
     private short attack, defense;
-    private short speed2, range;
+    private short critDamage, luck;
     protected byte weightClass;
 
-    private long moveCost; // base max health, restored by restoreBase()
-    private short baseAttack;
-    private short baseMaxArmor, baseArmor, baseDefense, baseSpeed, baseRange;
+    private long baseMaxHealth; // restored by restoreBase()
+    private short savedAttack;
+    private short baseMaxArmor, baseAttack, baseDefense, baseCritDamage, baseLuck;
     private short savedHit = 0;
 
 
@@ -60,7 +60,7 @@ public abstract class Unit extends Actor
         this.stepping = true;
     }
 
-    public Unit(short speed, String key, String string, long maxHealth, short maxArmor, short attack, short defense, short speed2, short range, byte weightClass, byte zOrder, byte offsetY, short speedY, long experience, byte team, short rank, byte name, short startW, short[] animRows, short[] animDefs) {
+    public Unit(short speed, String key, String string, long maxHealth, short maxArmor, short attack, short defense, short critDamage, short luck, byte weightClass, byte zOrder, byte offsetY, short speedY, long experience, byte team, short rank, byte name, short startW, short[] animRows, short[] animDefs) {
         super((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         this.speed = speed;
@@ -74,8 +74,8 @@ public abstract class Unit extends Actor
 
         this.attack = attack;
         this.defense = defense;
-        this.range = range;
-        this.speed2 = speed2;
+        this.luck = luck;
+        this.critDamage = critDamage;
         this.weightClass = weightClass;
 
         this.zOrder = zOrder;
@@ -84,13 +84,12 @@ public abstract class Unit extends Actor
         this.experience = experience;
         this.team = team;
         this.rank = rank;
-        this.moveCost = this.maxHealth;
+        this.baseMaxHealth = this.maxHealth;
         this.baseMaxArmor = this.maxArmor;
-        // baseArmor receives the attack value and is what restoreBase applies as attack.
-        this.baseArmor = this.attack;
+        this.baseAttack = this.attack;
         this.baseDefense = this.defense;
-        this.baseSpeed = this.speed2;
-        this.baseRange = this.range;
+        this.baseCritDamage = this.critDamage;
+        this.baseLuck = this.luck;
 
     }
 
@@ -121,8 +120,8 @@ public abstract class Unit extends Actor
 
     }
 
-    public void setFacing2(byte facing2) {
-        this.facing2 = facing2;
+    public void setLevel(byte level) {
+        this.level = level;
     }
 
     /**
@@ -170,35 +169,35 @@ public abstract class Unit extends Actor
         }
     }
 
-    public final void setRange(short range) {
-        if (range > 0) {
-            this.range = range;
+    public final void setLuck(short luck) {
+        if (luck > 0) {
+            this.luck = luck;
         } else {
-            this.range = 1;
+            this.luck = 1;
         }
     }
 
-    public final void setSpeed(short speed2) {
-        if (speed2 > 0) {
-            this.speed2 = speed2;
+    public final void setCritDamage(short critDamage) {
+        if (critDamage > 0) {
+            this.critDamage = critDamage;
         } else {
-            this.speed2 = 1;
+            this.critDamage = 1;
         }
     }
 
-    public final void setMoveCost(long moveCost) {
-        this.moveCost = moveCost;
+    public final void setBaseMaxHealth(long baseMaxHealth) {
+        this.baseMaxHealth = baseMaxHealth;
     }
 
     public final void setBaseMaxArmor(short val) {
         this.baseMaxArmor = val;
     }
 
-    public final void setBaseArmor(short val) {
+    public final void setBaseAttack(short val) {
         if (val > 0) {
-            this.baseArmor = val;
+            this.baseAttack = val;
         } else {
-            this.baseArmor = 1;
+            this.baseAttack = 1;
         }
     }
 
@@ -210,19 +209,19 @@ public abstract class Unit extends Actor
         }
     }
 
-    public final void setBaseRange(short val) {
+    public final void setBaseLuck(short val) {
         if (val > 0) {
-            this.baseRange = val;
+            this.baseLuck = val;
         } else {
-            this.baseRange = 1;
+            this.baseLuck = 1;
         }
     }
 
-    public final void setBaseSpeed(short val) {
+    public final void setBaseCritDamage(short val) {
         if (val > 0) {
-            this.baseSpeed = val;
+            this.baseCritDamage = val;
         } else {
-            this.baseSpeed = 1;
+            this.baseCritDamage = 1;
         }
     }
 
@@ -231,12 +230,12 @@ public abstract class Unit extends Actor
      * revert to these values.
      */
     public void restoreBase() {
-        this.maxHealth = this.moveCost;
+        this.maxHealth = this.baseMaxHealth;
         this.maxArmor = this.baseMaxArmor;
-        this.setAttack(this.baseArmor);
+        this.setAttack(this.baseAttack);
         this.setDefense(this.baseDefense);
-        this.setRange(this.baseRange);
-        this.setSpeed(this.baseSpeed);
+        this.setLuck(this.baseLuck);
+        this.setCritDamage(this.baseCritDamage);
         saveBase();
     }
 
@@ -254,7 +253,7 @@ public abstract class Unit extends Actor
      * resetHitValue return to; call it after the stats are final.
      */
     private void saveBase() {
-        this.baseAttack = this.attack;
+        this.savedAttack = this.attack;
         this.savedHit = this.speedY;
     }
 
@@ -267,7 +266,7 @@ public abstract class Unit extends Actor
     }
 
     public final void resetAttack() {
-        this.attack = this.baseAttack;
+        this.attack = this.savedAttack;
     }
 
     public final void setHitValue(int value) {
@@ -283,7 +282,7 @@ public abstract class Unit extends Actor
     }
 
     public final void restoreAttack() {
-        this.attack = this.baseAttack;
+        this.attack = this.savedAttack;
     }
 
     public final byte getPrimaryEffectType() {
@@ -358,8 +357,8 @@ public abstract class Unit extends Actor
         this.effectPrimary.start();
     }
 
-    public final byte getFacing2() {
-        return this.facing2;
+    public final byte getLevel() {
+        return this.level;
     }
 
     public final long getMaxHealth() {
@@ -386,12 +385,12 @@ public abstract class Unit extends Actor
         return this.defense;
     }
 
-    public final short getRange() {
-        return this.range;
+    public final short getLuck() {
+        return this.luck;
     }
 
-    public final short getSpeed2() {
-        return this.speed2;
+    public final short getCritDamage() {
+        return this.critDamage;
     }
 
 

@@ -40,7 +40,7 @@ public class CombatTest {
     @Test
     public void killingAWolfGivesItsExperienceToTheHeroWhoLevelsUp() {
         BattleUnit wolf = unit(1);
-        hero.setFacing2((byte) 1);
+        hero.setLevel((byte) 1);
         hero.setExperience(0);
         hero.setLane(1000);
         Phone.confirming(() -> {
@@ -50,7 +50,7 @@ public class CombatTest {
             }
         });
         assertEquals("dying", 10, wolf.getFacing());
-        assertEquals("20 experience: level 2 took 15", 2, hero.getFacing2());
+        assertEquals("20 experience: level 2 took 15", 2, hero.getLevel());
         assertEquals(5, hero.getExperience());
     }
 
@@ -119,15 +119,15 @@ public class CombatTest {
 
     @Test
     public void experiencePastSeveralThresholdsRaisesSeveralLevelsAndRebuildsTheStats() {
-        hero.setFacing2((byte) 1);
+        hero.setLevel((byte) 1);
         hero.setExperience(0);
-        int points = hero.saveBase();
+        int points = hero.getSkillPoints();
         Phone.confirming(() -> hero.addExp(15 + 105 + 10));
-        assertEquals(3, hero.getFacing2());
+        assertEquals(3, hero.getLevel());
         assertEquals(10, hero.getExperience());
         assertEquals(330, hero.getExpNeeded());
         assertEquals(315, hero.getMaxHealth());
         assertEquals(315, hero.getHealth());
-        assertEquals(points + 2, hero.saveBase());
+        assertEquals(points + 2, hero.getSkillPoints());
     }
 }

@@ -14,7 +14,7 @@ public class ContinueTest {
         Phone.boot();
         GameScene scene = Phone.newScene();
         Hero hero = scene.getPlayer();
-        hero.setFacing2((byte) 4);
+        hero.setLevel((byte) 4);
         hero.setPosition((short) 350, (short) 272, (short) 0);
         SaveData.save(0);
 
@@ -23,7 +23,7 @@ public class ContinueTest {
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the saved game", () -> GameScene.getInstance() != scene && GameScene.getInstance().getPlayer() != null
-                && GameScene.getInstance().interactive && GameScene.getInstance().getPlayer().getFacing2() == 4, 10000);
+                && GameScene.getInstance().interactive && GameScene.getInstance().getPlayer().getLevel() == 4, 10000);
         assertEquals(350, GameScene.getInstance().getPlayer().getX());
     }
 }

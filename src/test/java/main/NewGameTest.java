@@ -31,7 +31,7 @@ public class NewGameTest {
         assertEquals(1, scene.getMapLevel());
         waitOnFloor();
         assertEquals(5, hero.getActiveSkill().getId());
-        assertEquals(1, hero.getFacing2());
+        assertEquals(1, hero.getLevel());
         assertEquals(100, GameManager.getInstance().getProgress());
     }
 

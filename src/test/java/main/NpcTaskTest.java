@@ -34,7 +34,7 @@ public class NpcTaskTest {
         Phone.hold('5', 200);
         Phone.confirming(() -> Phone.waitFor("the hand-in", () -> wolves.getState() == 3
                 && !Phone.runs(game, "app.menu.GameScene.runScript"), 10000));
-        assertEquals("50 experience from level 1: level 2 with 35", 2, hero.getFacing2());
+        assertEquals("50 experience from level 1: level 2 with 35", 2, hero.getLevel());
         assertEquals(35, hero.getExperience());
     }
 }

@@ -58,7 +58,7 @@ public class QuestTest {
 
     @Test
     public void levelBoundsTasksAndEventsDecideWhetherAQuestFires() throws IOException {
-        hero.setFacing2((byte) 3);
+        hero.setLevel((byte) 3);
         assertTrue(fires());
         assertFalse(fires("MiniLevel", 4));
         assertTrue(fires("MiniLevel", 3, "MaxLevel", 3));

@@ -33,7 +33,7 @@ public class SaveTest {
 
     @Test
     public void saveThenLoadRoundTripsTheHeroThroughTheRecordStore() {
-        hero.setFacing2((byte) 3);
+        hero.setLevel((byte) 3);
         hero.setExperience(42);
         hero.setHealth(200);
         hero.setPosition((short) 300, (short) 272, (short) 0);
@@ -43,7 +43,7 @@ public class SaveTest {
         assertFalse(SaveData.exists());
         assertFalse(SaveData.isEmpty());
 
-        hero.setFacing2((byte) 1);
+        hero.setLevel((byte) 1);
         hero.setExperience(0);
         hero.setPosition((short) 80, (short) 272, (short) 0);
         hero.removeSkill((short) 6);
@@ -52,7 +52,7 @@ public class SaveTest {
         scene.setMapLevel((byte) 3);
 
         SaveData.load(0);
-        assertEquals(3, hero.getFacing2());
+        assertEquals(3, hero.getLevel());
         assertEquals(42, hero.getExperience());
         assertEquals(200, hero.getHealth());
         assertEquals(300, hero.getX());

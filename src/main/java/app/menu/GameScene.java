@@ -332,7 +332,7 @@ public final class GameScene
 			firstPaint = false;
 			enterArea(1, 1, (byte)4, 80, 302);
 			player.setActiveSkill((short)5);
-			player.setFacing2((byte)1);
+			player.setLevel((byte)1);
 		}
 
 		if (running) {

@@ -463,13 +463,13 @@ public final class PauseMenuScreen extends BaseScreen {
 		this.progressBars[1].setValue(hero.getArmor());
 		this.progressBars[2].setMaximum(hero.getExpNeeded());
 		this.progressBars[2].setValue(hero.getExperience());
-		this.labels[0].setValue(hero.getFacing2());
+		this.labels[0].setValue(hero.getLevel());
 		this.labels[1].setValue(hero.getAttack());
 		this.labels[2].setValue(hero.getDefense());
-		this.labels[3].setValue(hero.getSpeed2());
-		this.labels[4].setValue(hero.getRange());
+		this.labels[3].setValue(hero.getCritDamage());
+		this.labels[4].setValue(hero.getLuck());
 		this.labels[5].setValue(hero.getPrestige());
-		this.labels[6].setValue(hero.saveBase());
+		this.labels[6].setValue(hero.getSkillPoints());
 
 		this.labels[8].setValue(hero.getHealth());
 		this.labels[9].setValue(hero.getMaxArmorValue());

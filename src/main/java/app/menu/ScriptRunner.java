@@ -219,7 +219,7 @@ public final class ScriptRunner extends NameTable
 			case 42: // deleteItemObject
 				return;
 			case 43: // getPlayerLevel
-				byte level = this.scene.getPlayer().getFacing2();
+				byte level = this.scene.getPlayer().getLevel();
 				this.data.setResult(level);
 				return;
 			case 44: // isAcceptTask(id)
@@ -310,7 +310,7 @@ public final class ScriptRunner extends NameTable
 				GameData.getInstance().getCharacter((short) this.data.getInt(0)).increaseAim();
 				return;
 			case 59: // setPlayerLevel
-				this.scene.getPlayer().setFacing2((byte) this.data.getInt(0));
+				this.scene.getPlayer().setLevel((byte) this.data.getInt(0));
 				return;
 			case 60: // unControl
 				this.scene.disableSound();

@@ -202,7 +202,7 @@ public final class FightHud {
    }
 
    /**
-    * The mp bar shows armour against maximum armour, and the level digits show getFacing2.
+    * The mp bar shows armour against maximum armour, and the level digits show getLevel.
     */
    public final void refreshStats() {
       Hero hero = this.game.getPlayer();
@@ -212,7 +212,7 @@ public final class FightHud {
       this.hpBar.value = hero.getHealth();
       this.mpBar.maximum = hero.getMaxArmorValue();
       this.mpBar.value = hero.getArmor();
-      this.statusBar.setValue(hero.getFacing2());
+      this.statusBar.setValue(hero.getLevel());
       CharacterRecord[] skills;
       (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getActiveSkill();
       this.skillList.entries = skills;

@@ -61,8 +61,8 @@ public class PauseMenuTest {
         assertEquals((long) hero.getMaxArmorValue(), field(bars[1], "maximum"));
         assertEquals(hero.getExpNeeded(), field(bars[2], "maximum"));
         NumberDisplay[] labels = (NumberDisplay[]) field(pause, "labels");
-        long[] shown = { hero.getFacing2(), hero.getAttack(), hero.getDefense(), hero.getSpeed2(), hero.getRange(),
-                hero.getPrestige(), hero.saveBase() };
+        long[] shown = { hero.getLevel(), hero.getAttack(), hero.getDefense(), hero.getCritDamage(), hero.getLuck(),
+                hero.getPrestige(), hero.getSkillPoints() };
         for (int i = 0; i < shown.length; i++) {
             assertEquals("label " + i, String.valueOf(shown[i]), field(labels[i], "text"));
         }
