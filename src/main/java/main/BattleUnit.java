@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
 public class BattleUnit extends Chaser
 {
 
-	public BattleUnit(short seq,
-			String animations, String sequences, long param5, short param6, short param7, short param8, short param9,
-			short paragon, byte param11, byte param12, byte param13, short param14, long param15, byte param16,
-			short param17, byte param18, short param19, short[] param20, short[] param21)
+	public BattleUnit(short typeId,
+			String label, String name, long maxHealth, short maxArmor, short attack, short defense, short critDamage,
+			short luck, byte weightClass, byte spriteId, byte spriteLevel, short walkSpeed, long experience, byte team,
+			short rank, byte unused, short startW, short[] animRows, short[] animDefs)
 	{
-		super(seq, animations, sequences, param5, param6, param7, param8, param9, paragon, param11, param12, param13,
-				param14, param15, param16, param17, param18, param19, param20, param21);
+		super(typeId, label, name, maxHealth, maxArmor, attack, defense, critDamage, luck, weightClass, spriteId,
+				spriteLevel, walkSpeed, experience, team, rank, unused, startW, animRows, animDefs);
 	}
 
 	public void paint(Graphics g, int param2, int param3)
@@ -84,7 +84,7 @@ public class BattleUnit extends Chaser
 			// critical is 4 on a crit and 1 otherwise; it scales the showDamage values below.
 			int critical = 0;
 			// lay luc tan cong cua quai
-			int basePower = actor3.getLane();
+			int basePower = actor3.getStrikePower();
 			// luong sat thuong lien quan toi
 			int damage = basePower + Rng.nextInt(-basePower / 10, basePower / 10);
 			// so ngau nhien
@@ -190,7 +190,7 @@ public class BattleUnit extends Chaser
 		if (facing != 7)
 		{
 			moving = false;
-			idleTimer = 0;
+			jumpCount = 0;
 
 			step = 0;
 			blocked = false;
@@ -200,7 +200,7 @@ public class BattleUnit extends Chaser
 		else
 		{
 			moving = false;
-			idleTimer = 0;
+			jumpCount = 0;
 
 			step = 0;
 		}

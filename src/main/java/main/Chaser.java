@@ -29,21 +29,21 @@ public class Chaser extends Unit {
     private short spawnX;
     private short spawnY;
 
-    public Chaser(short id, String name, String desc, long time, short w, short h, short minX, short maxX, short minZ, byte maxZ, byte layer, byte priority, short maxHealth, long exp, byte weightClass, short attack, byte rank, short speed, short[] hitBoxes, short[] frames) {
-        super(id, name, desc, time, w, h, minX, maxX, minZ, maxZ, layer, priority, maxHealth, exp, weightClass, attack, rank, speed, hitBoxes, frames);
+    public Chaser(short typeId, String label, String name, long maxHealth, short maxArmor, short attack, short defense, short critDamage, short luck, byte weightClass, byte spriteId, byte spriteLevel, short walkSpeed, long experience, byte team, short rank, byte unused, short startW, short[] animRows, short[] animDefs) {
+        super(typeId, label, name, maxHealth, maxArmor, attack, defense, critDamage, luck, weightClass, spriteId, spriteLevel, walkSpeed, experience, team, rank, unused, startW, animRows, animDefs);
     }
 
-    public void setup(byte id, short weightClass, short sightRange, short depth, short width) {
+    public void setup(byte kind, short x, short y, short width, short height) {
         // The second and third parameters are stored as the spawn point that onTick returns the
         // unit to.
-        this.spawnX = weightClass;
-        this.spawnY = sightRange;
+        this.spawnX = x;
+        this.spawnY = y;
         this.setRanges((short) 60, (short) 5, (short) 150, (short) 120);
         this.setCombatStats(50, 0, 50, 60);
         this.animTable = new byte[][]{new byte[]{0, 1}, new byte[]{1, 1}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{0, 1}, new byte[]{3, 0}, new byte[]{7, 0}, new byte[]{4, 1}, new byte[]{5, 0}, new byte[]{6, 0}, new byte[]{5, 1}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}};
         this.hitBoxes = new short[][][]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null};
         this.setPriority((byte) 2);
-        super.setup(id, weightClass, sightRange, depth, width);
+        super.setup(kind, x, y, width, height);
         // Team 3 gets an overlay built with extra arguments 2000 and 10. Teams 0-7 get one with
         // zeros. Teams outside 0-7 get none.
         if (this.team == 3) {
@@ -52,7 +52,7 @@ public class Chaser extends Unit {
             this.overlay = new Collision(this, this.team, 5000, 0, 0);
         }
 
-        this.setKind(id);
+        this.setKind(kind);
         this.chase();
     }
 
@@ -130,21 +130,20 @@ public class Chaser extends Unit {
         }
     }
 
-    public final void setCombatStats(int attack, int defense, int maxHealth, int exp) {
-        // The attack parameter is ignored, so attackChance is always 50. The defense parameter is
-        // unused.
+    public final void setCombatStats(int attackChance, int unused, int attackThreshold, int retreatChance) {
+        // The attackChance parameter is ignored, so attackChance is always 50.
         this.attackChance = 50;
-        this.attackThreshold = maxHealth;
-        this.retreatChance = exp;
+        this.attackThreshold = attackThreshold;
+        this.retreatChance = retreatChance;
     }
 
     /**
      * Argument four is ignored. Argument three is the horizontal chase range.
      */
-    public final void setRanges(short sightRange, short depth, short width, short maxHealth) {
-        this.sightX = sightRange;
-        this.sightY = depth;
-        this.chaseRangeX = width;
+    public final void setRanges(short sightX, short sightY, short chaseRangeX, short unused) {
+        this.sightX = sightX;
+        this.sightY = sightY;
+        this.chaseRangeX = chaseRangeX;
     }
 
     public void think(int dt) {
@@ -169,9 +168,9 @@ public class Chaser extends Unit {
             if (this.isInRange(this.target)) {
                 rand = Rng.nextInt(0, 100);
                 if (rand > 0 && rand < this.attackChance) {
-                    // Rolls 1-49 recoil, 51-69 approach, and 0, 50 and 70-99 idle while facing the
+                    // Rolls 1-49 strike, 51-69 approach, and 0, 50 and 70-99 idle while facing the
                     // target.
-                    this.saveBase();
+                    this.strike();
                 } else if (rand > 50 && rand < 70) {
                     this.approachTarget();
                 } else {
@@ -214,7 +213,7 @@ public class Chaser extends Unit {
         this.moveTowardTarget();
     }
 
-    public void saveBase() {
+    public void strike() {
         this.faceTarget();
         this.setFacing((byte) 13);
         this.visible = false;
@@ -293,12 +292,12 @@ public class Chaser extends Unit {
         return Math.abs(entity.getX() - this.getX()) <= this.sightX && Math.abs(entity.getY() - this.getY()) <= this.sightY;
     }
 
-    public void update2(int dt) {
+    public void updateState(int dt) {
         switch (this.getFacing()) {
             case 13:
                 if (this.isSequenceEnded()) {
                     this.setFacing((byte) 0);
-                    // There is no break here, so after the roll this case falls into super.update2
+                    // There is no break here, so after the roll this case falls into super.updateState
                     // like the other cases.
                     int rand = Rng.nextInt(0, 100);
                     if (rand > 0 && rand < this.attackThreshold) {
@@ -311,7 +310,7 @@ public class Chaser extends Unit {
             case 17:
             case 18:
             default:
-                super.update2(dt);
+                super.updateState(dt);
         }
     }
 
@@ -377,8 +376,8 @@ public class Chaser extends Unit {
             }
 
         } else {
-            rand = attacker.getLane();
-            // Damage varies by ±10% of the lane value. For example, 50 gives a result between 45
+            rand = attacker.getStrikePower();
+            // Damage varies by ±10% of the strike power. For example, 50 gives a result between 45
             // and 55.
             scaled = rand + Rng.nextInt(-rand / 10, rand / 10);
             int factor = 1;

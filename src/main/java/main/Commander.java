@@ -16,15 +16,15 @@ public final class Commander extends BattleUnit {
     private BattleUnit[] minions;
     private int chaseRange;
 
-    public Commander(short id, String name, String desc, long time, short w, short h, short minX, short maxX, short minZ, byte maxZ, byte layer, byte priority, short maxHealth, long exp, byte weightClass, short attack, byte rank, short speed, short[] hitBoxes, short[] frames) {
-        super(id, name, desc, time, w, h, minX, maxX, minZ, maxZ, layer, priority, maxHealth, exp, weightClass, attack, rank, speed, hitBoxes, frames);
+    public Commander(short typeId, String label, String name, long maxHealth, short maxArmor, short attack, short defense, short critDamage, short luck, byte weightClass, byte spriteId, byte spriteLevel, short walkSpeed, long experience, byte team, short rank, byte unused, short startW, short[] animRows, short[] animDefs) {
+        super(typeId, label, name, maxHealth, maxArmor, attack, defense, critDamage, luck, weightClass, spriteId, spriteLevel, walkSpeed, experience, team, rank, unused, startW, animRows, animDefs);
         // Distance within which weight class 0 weighs its second set of odds. It lies between the
         // 50 range set in setup and the 400 chase range, so it forms the middle band.
         this.chaseRange = 200;
     }
 
-    public final void setup(byte weightClass, short x, short y, short depth, short id) {
-        super.setup(weightClass, x, y, depth, id);
+    public final void setup(byte kind, short x, short y, short width, short height) {
+        super.setup(kind, x, y, width, height);
         this.animTable = new byte[][]{new byte[]{0, 1}, new byte[]{1, 1}, new byte[]{0, 0}, new byte[]{0, 1}, new byte[]{0, 1}, new byte[]{3, 0}, new byte[]{3, 0}, new byte[]{4, 0}, new byte[]{5, 0}, new byte[]{6, 0}, new byte[]{5, 1}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{2, 0}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{8, 0}, new byte[]{9, 0}, new byte[]{10, 0}, new byte[]{11, 0}, new byte[]{12, 0}, new byte[]{13, 0}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{0, 0}, new byte[]{0, 0}};
         // This overrides the ranges Chaser uses: close sight 50, vertical tolerance 100, chase
         // 400. The fourth argument is ignored.
@@ -43,7 +43,7 @@ public final class Commander extends BattleUnit {
                 // Each minion is built from actor type 8 and starts in facing 11. That is the same
                 // state the summon check treats as "out of play", so the first summon is allowed.
                 this.minions[i] = (BattleUnit)GameData.getInstance().buildActor((short)8);
-                this.minions[i].setup(weightClass, x, y, depth, id);
+                this.minions[i].setup(kind, x, y, width, height);
                 this.minions[i].setFacing((byte)11);
             }
         }
@@ -84,8 +84,8 @@ public final class Commander extends BattleUnit {
         }
     }
 
-    public final void saveBase() {
-        // This sets the state before turning to face the target. Chaser.saveBase does it in the
+    public final void strike() {
+        // This sets the state before turning to face the target. Chaser.strike does it in the
         // opposite order and also stops movement.
         this.setFacing((byte) 13);
         this.faceTarget();
@@ -108,11 +108,11 @@ public final class Commander extends BattleUnit {
 
     }
 
-    public final void update2(int elapsed) {
+    public final void updateState(int elapsed) {
         switch (this.getFacing()) {
             case 4:
                 if (!this.moving) {
-                    this.idleTimer = 0;
+                    this.jumpCount = 0;
                     this.setFacing((byte) 12);
                 }
                 break;
@@ -185,7 +185,7 @@ public final class Commander extends BattleUnit {
                         // Rolls of exactly 0, 30 and 60 fall through every branch, so no action is
                         // taken on those values.
                         if (rand > 0 && rand < 30) {
-                            this.saveBase();
+                            this.strike();
                         } else if (rand > 30 && rand < 60) {
                             this.chooseAction(0);
                         } else if (rand > 60 && rand < 100) {
@@ -222,7 +222,7 @@ public final class Commander extends BattleUnit {
             case 13:
                 if (this.getFrame() < 4) {
                     this.visible = true;
-                    // The recoil slides at 8, 6, 4 and then 2 over frames 0 to 3, and stops from
+                    // The strike slides at 8, 6, 4 and then 2 over frames 0 to 3, and stops from
                     // frame 4 on.
                     this.speedX = (short)(8 - this.getFrame() * 2);
                 } else {
@@ -328,9 +328,9 @@ public final class Commander extends BattleUnit {
                             actor.minions[i].setPosition((short)(actor.getX() - 40), actor.getY(), actor.getZ());
                         }
 
-                        actor.minions[i].setLayer2(actor.getLayer2());
-                        actor.getLayer2().removeActor(actor.minions[i]);
-                        actor.getLayer2().addActor(actor.minions[i]);
+                        actor.minions[i].setCollisionLayer(actor.getCollisionLayer());
+                        actor.getCollisionLayer().removeActor(actor.minions[i]);
+                        actor.getCollisionLayer().addActor(actor.minions[i]);
                         actor.minions[i].resetTimers();
                         actor.minions[i].setFacing((byte) 25);
                     }
@@ -372,7 +372,7 @@ public final class Commander extends BattleUnit {
         if (this.getTertiaryEffectType() == 5) {
             rand = Rng.nextInt(0, 100);
             if (rand > 0 && rand < 50) {
-                this.saveBase();
+                this.strike();
             } else {
                 this.hold();
             }
@@ -435,10 +435,10 @@ public final class Commander extends BattleUnit {
                 int rand;
                 if (this.isInRange(this.target)) {
                     rand = Rng.nextInt(0, 100);
-                    // The bands depend on attackChance (always 50): 1-49 recoil, 51-59 summon,
+                    // The bands depend on attackChance (always 50): 1-49 strike, 51-59 summon,
                     // 61-64 dash, and any other value approaches.
                     if (rand > 0 && rand < this.attackChance) {
-                        this.saveBase();
+                        this.strike();
                     } else if (rand > this.attackChance && rand < this.attackChance + 10) {
                         this.chooseAction(2);
                     } else if (rand > this.attackChance + 10 && rand < this.attackChance + 15) {
@@ -490,7 +490,7 @@ public final class Commander extends BattleUnit {
             if (this.isInRange(this.target)) {
                 int rand = Rng.nextInt(0, 100);
                 if (rand > 0 && rand < 5) {
-                    this.saveBase();
+                    this.strike();
                 } else {
                     this.faceTarget();
                 }
@@ -506,7 +506,7 @@ public final class Commander extends BattleUnit {
 
     private void followUp() {
         int rand;
-        // If the target is reeling (facing 5), the unit keeps up the pressure with a recoil hop.
+        // If the target is reeling (facing 5), the unit keeps up the pressure with another strike.
         // Otherwise it closes in again.
         if (this.target.getFacing() == 5) {
             this.faceTarget();

@@ -36,21 +36,21 @@ public final class Hero extends Unit {
         final int[] colors = { 16110333, 11965944, 8282822, 4465538, 590659, 590659, 590659 };
     }
     
-    public Hero(final short span, final String id, final String name, final long health, final short attack, final short defense, final short armor, final short speed, final short lifeSteal, final byte effect, final byte rank, final byte anim, final short level, final long exp, final byte yield, final short w, final byte h, final short slot, final short[] colorA, final short[] colorB) {
-        super(span, id, name, health, attack, defense, armor, speed, lifeSteal, effect, rank, anim, level, exp, yield, w, h, slot, colorA, colorB);
+    public Hero(final short typeId, final String label, final String name, final long maxHealth, final short maxArmor, final short attack, final short defense, final short critDamage, final short luck, final byte weightClass, final byte spriteId, final byte spriteLevel, final short walkSpeed, final long experience, final byte team, final short rank, final byte unused, final short startW, final short[] animRows, final short[] animDefs) {
+        super(typeId, label, name, maxHealth, maxArmor, attack, defense, critDamage, luck, weightClass, spriteId, spriteLevel, walkSpeed, experience, team, rank, unused, startW, animRows, animDefs);
     }
     
     /**
      * Fixed per-hero animation and hit-box tables are installed before super.setup runs, so the
      * base setup sees them; the unit type is forced to 3 first for the same reason.
      */
-    public final void setup(final byte type, final short slot, final short w, final short h, final short defense) {
+    public final void setup(final byte kind, final short x, final short y, final short width, final short height) {
         final byte[][] animTable = { { 0, 1 }, { 1, 1 }, { 2, 0 }, { 3, 1 }, { 4, 1 }, { 5, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 }, { 8, 0 }, { 7, 1 }, { 0, 0 }, { 9, 0 }, { 10, 0 }, { 11, 0 }, { 12, 0 }, { 13, 0 }, { 14, 0 }, { 0, 0 }, { 0, 0 }, { 20, 0 }, { 15, 0 }, { 16, 0 }, { 17, 0 }, { 19, 0 }, { 22, 0 }, { 24, 0 }, { 24, 0 }, { 24, 0 }, { 23, 0 }, { 21, 0 } };
         final short[][][] hitBoxes = { (short[][])null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
         this.animTable = animTable;
         this.hitBoxes = hitBoxes;
         this.setKind((byte)3);
-        super.setup(type, slot, w, h, defense);
+        super.setup(kind, x, y, width, height);
         this.level = 10;
         // Provisional threshold only: with level 10 this gives 10*10*30 = 3000, but restoreBase
         // recomputes expNeeded from the cubic formula whenever the level changes.
@@ -140,15 +140,15 @@ public final class Hero extends Unit {
     
     /**
      * Two-step jump: the first call launches the first jump, the second call launches the air
-     * jump, and further calls do nothing until idleTimer is reset elsewhere. Starting while
+     * jump, and further calls do nothing until jumpCount is reset elsewhere. Starting while
      * already airborne skips directly to the second counter value.
      */
-    public final void onDeath() {
-        if (this.idleTimer == 0) {
+    public final void jump() {
+        if (this.jumpCount == 0) {
             if (this.moving) {
-                this.idleTimer = 1;
+                this.jumpCount = 1;
             }
-            this.slashEffectA.start(this.idleTimer);
+            this.slashEffectA.start(this.jumpCount);
             this.pendingY -= 40;
             if (this.getTertiaryEffectType() == 4) {
                 // Effect type 4 halves the upward launch speed.
@@ -159,10 +159,10 @@ public final class Hero extends Unit {
             }
             this.moving = true;
             this.setFacing((byte)2);
-            ++this.idleTimer;
+            ++this.jumpCount;
         }
-        else if (this.idleTimer == 1) {
-            this.slashEffectB.start(this.idleTimer);
+        else if (this.jumpCount == 1) {
+            this.slashEffectB.start(this.jumpCount);
             this.pendingY -= 40;
             if (this.getTertiaryEffectType() == 4) {
                 this.step = (short)(-Unit.UNIT_SPEED / 2);
@@ -172,7 +172,7 @@ public final class Hero extends Unit {
             }
             this.moving = true;
             this.setFacing((byte)3);
-            ++this.idleTimer;
+            ++this.jumpCount;
         }
     }
     
@@ -218,7 +218,7 @@ public final class Hero extends Unit {
                 // keys are not checked in the same tick.
                 if (!this.handleSkillKeys()) {
                     if (GameManager.wasPressed(16448)) {
-                        this.onDeath();
+                        this.jump();
                     }
                     else if (GameManager.wasPressed(36864)) {
                         // A second press within the pending window triggers the burst attack
@@ -314,7 +314,7 @@ public final class Hero extends Unit {
      */
     private boolean handleSkillKeys() {
         if (GameManager.isHeld(262656)) {
-            this.setLane((int)this.getAttack());
+            this.setStrikePower((int)this.getAttack());
             if (this.moving) {
                 if (GameScene.getInstance().getMapGroup() == 0) {
                     GameScene.getInstance().resetState();
@@ -360,7 +360,7 @@ public final class Hero extends Unit {
         // Both dash keys jump first and then move, and the direction is mirrored under effect type
         // 7.
         if (GameManager.wasPressed(32)) {
-            this.onDeath();
+            this.jump();
             if (this.getTertiaryEffectType() == 7) {
                 super.onCommand(4);
             }
@@ -370,7 +370,7 @@ public final class Hero extends Unit {
             return true;
         }
         if (GameManager.wasPressed(128)) {
-            this.onDeath();
+            this.jump();
             if (this.getTertiaryEffectType() == 7) {
                 super.onCommand(3);
             }
@@ -416,7 +416,7 @@ public final class Hero extends Unit {
      * The hero's slot in SpriteCache2, which a map change keeps.
      */
     public final int getSpriteIndex() {
-        return this.zOrder + 30 * this.offsetY;
+        return this.spriteId + 30 * this.spriteLevel;
     }
 
     /**
@@ -479,20 +479,20 @@ public final class Hero extends Unit {
         this.effects = new HitEffect[10];
         for (int i = 0; i < this.effects.length; ++i) {
             this.effects[i] = new HitEffect(this, false, false);
-            this.effects[i].setLayer2(this.getLayer());
+            this.effects[i].setCollisionLayer(this.getLayer());
             this.effects[i].setHidden(false);
             this.effects[i].setEnabled(false);
         }
         this.slashEffectA = new Actor(this, false, false);
-        this.slashEffectA.setOffset((byte)1, (byte)0);
+        this.slashEffectA.setSprite((byte)1, (byte)0);
         this.slashEffectA.setMap(SpriteCache2.getEffectSprite((byte)1, (byte)0));
-        this.slashEffectA.setLayer2(this.getLayer());
+        this.slashEffectA.setCollisionLayer(this.getLayer());
         this.slashEffectA.setHidden(false);
         this.slashEffectA.setEnabled(false);
         this.slashEffectB = new Actor(this, false, false);
-        this.slashEffectB.setOffset((byte)1, (byte)0);
+        this.slashEffectB.setSprite((byte)1, (byte)0);
         this.slashEffectB.setMap(SpriteCache2.getEffectSprite((byte)1, (byte)0));
-        this.slashEffectB.setLayer2(this.getLayer());
+        this.slashEffectB.setCollisionLayer(this.getLayer());
         this.slashEffectB.setHidden(false);
         this.slashEffectB.setEnabled(false);
         this.levelSprite = SpriteCache2.getEquipSprite(0);
@@ -599,8 +599,8 @@ public final class Hero extends Unit {
         }
     }
     
-    public final void update2(final int dt) {
-        super.update2(dt);
+    public final void updateState(final int dt) {
+        super.updateState(dt);
     }
     
     public final void updateEffects() {
@@ -722,11 +722,11 @@ public final class Hero extends Unit {
     
     public final void applySkillsTo(final Chaser unit) {
         if (this.activeSkill != null) {
-            this.activeSkill.applyTo(unit.getSpeed());
+            this.activeSkill.applyTo(unit.getTypeId());
         }
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.skillSlots[i] != null) {
-                this.skillSlots[i].applyTo(unit.getSpeed());
+                this.skillSlots[i].applyTo(unit.getTypeId());
             }
         }
     }
@@ -873,7 +873,7 @@ public final class Hero extends Unit {
                 hitEffect.reset();
                 hitEffect.active = true;
                 hitEffect.setRemovable(false);
-                hitEffect.setLayer2(hitEffect.owner.getLayer());
+                hitEffect.setCollisionLayer(hitEffect.owner.getLayer());
                 GameManager.getInstance().getEngine().addEntity(hitEffect);
                 hitEffect.offsetY = 0;
                 // The popup shows the damage amount as a number, with kind 0 selecting the counter

@@ -281,7 +281,7 @@ public final class MapLoader extends Component {
 							}
 							
 							actor2.setMap(SpriteCache2.getSpriteObj((byte)9, (byte)0));
-							actor2.setLayer2(layer);
+							actor2.setCollisionLayer(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
 							actor2.setPriority((byte)1);
@@ -293,7 +293,7 @@ public final class MapLoader extends Component {
 							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w,(short)32, (short)64, oy);
 							actor2.setLabel("Cửa Dịch Chuyển");
 							actor2.setMap(SpriteCache2.getSpriteObj((byte)12, (byte)0));
-							actor2.setLayer2(layer);
+							actor2.setCollisionLayer(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
 							actor2.setPriority((byte)1);
@@ -304,7 +304,7 @@ public final class MapLoader extends Component {
 							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w, (short)32, (short)64,oy);
 							actor2.setLabel("Đá Lưu Trữ");
 							actor2.setMap(SpriteCache2.getSpriteObj((byte)13, (byte)0));
-							actor2.setLayer2(layer);
+							actor2.setCollisionLayer(layer);
 							actor2.playSequence(0, true);
 							layer.addActor(actor2);
 							actor2.setPriority((byte)1);
@@ -323,7 +323,7 @@ public final class MapLoader extends Component {
 					 // Each BattleUnit overwrites hero, so the last one in the layer is returned.
 					 // A target unit is also stored on the scene.
 					 hero=( BattleUnit)GameData.getInstance().buildActor(atkType);
-					 hero.setLayer2(layer);
+					 hero.setCollisionLayer(layer);
 					 layer.addActor(hero);
 					 hero.setup( kind, x, y, h, ox);
 					 
@@ -351,7 +351,7 @@ public final class MapLoader extends Component {
 					 // Object sprite index is atkType - 120, so 120..159 map to 0..39 within the
 					 // 60-slot cache.
 					 actor2.setMap(SpriteCache2.getSpriteObj((byte)(atkType-120),(byte) 0));
-					 actor2.setLayer2(  layer);
+					 actor2.setCollisionLayer(  layer);
 					 actor2.playSequence(0, true);
 					 layer.addActor(actor2);
 					 // Type 130 is drawn with priority -1, every other object sprite with 1.

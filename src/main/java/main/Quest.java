@@ -87,7 +87,7 @@ public final class Quest extends LabeledActor {
 		this.solid=true;
 		setEnabled(false);
 		
-		setOffset((byte)-1,(byte)-1);
+		setSprite((byte)-1,(byte)-1);
 		
 	}
 	public final void setData(final short questID,final byte questType,final boolean repeatable,final String text)
@@ -277,7 +277,7 @@ public final class Quest extends LabeledActor {
 	/**
 	 * Returns the quest id despite the name.
 	 */
-	public final short getSpeed(){
+	public final short getTypeId(){
 		return questId;
 	}
 	/**

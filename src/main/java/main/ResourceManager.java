@@ -29,7 +29,7 @@ public class ResourceManager
         this.actorPool = new DigitSprite[320];
         for (int i = 0; i < 320; ++i) {
             (this.actorPool[i] = new DigitSprite(this.game.getPlayer(), false, true)).setMap(SpriteCache2.getEffectSprite((byte)0, (byte)0));
-            this.actorPool[i].setLayer2(this.game.getPlayer().getLayer());
+            this.actorPool[i].setCollisionLayer(this.game.getPlayer().getLayer());
             this.actorPool[i].setHidden(false);
             this.actorPool[i].setEnabled(false);
             this.actorPool[i].setSolid(false);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Unit extends Actor
 {
     short pendingX = 0, pendingY = 0; // pending movement offsets, consumed on the next update
-    int idleTimer = 0;
+    int jumpCount = 0;
 
     static short UNIT_SPEED = 12;
     int blinkTimer = 0, invulnTimer = 0;
@@ -48,11 +48,11 @@ public abstract class Unit extends Actor
     private long baseMaxHealth; // restored by restoreBase()
     private short savedAttack;
     private short baseMaxArmor, baseAttack, baseDefense, baseCritDamage, baseLuck;
-    private short savedHit = 0;
+    private short savedWalkSpeed = 0;
 
 
-    public Unit(byte name, boolean moving, short startX, short startY, short startZ, short startW, short startH, short startD) {
-        super(name, moving, startX, startY, startZ, startW, startH, startD);
+    public Unit(byte kind, boolean enabled, short x, short y, short z, short width, short height, short depth) {
+        super(kind, enabled, x, y, z, width, height, depth);
 
         this.setRemovable(false);
         this.solid = true;
@@ -60,13 +60,13 @@ public abstract class Unit extends Actor
         this.stepping = true;
     }
 
-    public Unit(short speed, String key, String string, long maxHealth, short maxArmor, short attack, short defense, short critDamage, short luck, byte weightClass, byte zOrder, byte offsetY, short speedY, long experience, byte team, short rank, byte name, short startW, short[] animRows, short[] animDefs) {
+    public Unit(short typeId, String label, String name, long maxHealth, short maxArmor, short attack, short defense, short critDamage, short luck, byte weightClass, byte spriteId, byte spriteLevel, short walkSpeed, long experience, byte team, short rank, byte unused, short startW, short[] animRows, short[] animDefs) {
         super((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
-        this.speed = speed;
-        this.label = key;
+        this.typeId = typeId;
+        this.label = label;
 
-        this.name = string;
+        this.name = name;
         this.maxHealth = maxHealth;
         this.maxArmor = maxArmor;
         this.health = maxHealth;
@@ -78,9 +78,9 @@ public abstract class Unit extends Actor
         this.critDamage = critDamage;
         this.weightClass = weightClass;
 
-        this.zOrder = zOrder;
-        this.offsetY = offsetY;
-        this.speedY = speedY;
+        this.spriteId = spriteId;
+        this.spriteLevel = spriteLevel;
+        this.walkSpeed = walkSpeed;
         this.experience = experience;
         this.team = team;
         this.rank = rank;
@@ -95,18 +95,18 @@ public abstract class Unit extends Actor
 
     /**
      * The order matters: hit boxes must be attached to the sprite before handleInput sees it, and
-     * saveBase must run last so the snapshot holds the final attack and speedY.
+     * saveBase must run last so the snapshot holds the final attack and walkSpeed.
      */
-    public void setup(byte name, short startX, short startY, short startW, short startH) {
-        this.kind = name;
+    public void setup(byte kind, short x, short y, short width, short height) {
+        this.kind = kind;
         this.setEnabled(true);
-        this.setPosition(startX, startY, this.posZ);
-        this.setSize(startW, startH, this.depth);
+        this.setPosition(x, y, this.posZ);
+        this.setSize(width, height, this.depth);
         this.setRemovable(false);
         this.solid = true;
 
         // Fetch the shared sprite for this unit's type and attach its hit boxes.
-        SpriteSheet sprite = SpriteCache2.getCharacterSprite(this.zOrder, this.offsetY);
+        SpriteSheet sprite = SpriteCache2.getCharacterSprite(this.spriteId, this.spriteLevel);
         sprite.setBoxes(this.hitBoxes);
         this.setMap(sprite);
 
@@ -249,12 +249,12 @@ public abstract class Unit extends Actor
 
 
     /**
-     * Captures current attack and speedY as the values that resetAttack, restoreAttack and
-     * resetHitValue return to; call it after the stats are final.
+     * Captures current attack and walkSpeed as the values that resetAttack, restoreAttack and
+     * resetWalkSpeed return to; call it after the stats are final.
      */
     private void saveBase() {
         this.savedAttack = this.attack;
-        this.savedHit = this.speedY;
+        this.savedWalkSpeed = this.walkSpeed;
     }
 
     /**
@@ -269,12 +269,12 @@ public abstract class Unit extends Actor
         this.attack = this.savedAttack;
     }
 
-    public final void setHitValue(int value) {
-        this.speedY = (short) value;
+    public final void setWalkSpeed(int value) {
+        this.walkSpeed = (short) value;
     }
 
-    public final void resetHitValue() {
-        this.speedY = this.savedHit;
+    public final void resetWalkSpeed() {
+        this.walkSpeed = this.savedWalkSpeed;
     }
 
     public final void reduceAttack(int percent) {
@@ -465,7 +465,7 @@ public abstract class Unit extends Actor
         // Any state other than 7 lands immediately and clears horizontal speed.
         if (this.facing != 7) {
             this.moving = false;
-            this.idleTimer = 0;
+            this.jumpCount = 0;
             this.step = 0;
             this.visible = false;
             this.speedX = 0;
@@ -478,7 +478,7 @@ public abstract class Unit extends Actor
         }
 
         this.moving = false;
-        this.idleTimer = 0;
+        this.jumpCount = 0;
         this.step = 0;
         return false;
     }
@@ -549,7 +549,7 @@ public abstract class Unit extends Actor
                 newY = frameCells[this.sequence][this.frame][1];
             }
 
-            final Entity[] cells = this.layer2.getActors();
+            final Entity[] cells = this.collisionLayer.getActors();
 
             // The scan stops at the first null slot, so the cell array must be packed with no gaps
             // before its last entry.
@@ -601,7 +601,7 @@ public abstract class Unit extends Actor
         }
 
 
-        update2(ticks);
+        updateState(ticks);
 
         if (GameScene.getInstance().running) {
             this.onTick(ticks);
@@ -629,7 +629,7 @@ public abstract class Unit extends Actor
                 this.setAnimState((byte) 2);
                 break;
             case 3: {
-                this.speedX = this.speedY;
+                this.speedX = this.walkSpeed;
                 this.setAnimState((byte) 3);
                 this.setKind((byte) 3);
                 this.visible = true;
@@ -640,7 +640,7 @@ public abstract class Unit extends Actor
                 break;
             }
             case 4: {
-                this.speedX = this.speedY;
+                this.speedX = this.walkSpeed;
                 this.setAnimState((byte) 4);
                 this.setKind((byte) 4);
                 this.visible = true;
@@ -681,7 +681,7 @@ public abstract class Unit extends Actor
      * Locked units ignore forced state changes.
      */
     public void enterState(int setSpeedX, int setStep, byte effect) {
-        if (!this.locked2) {
+        if (!this.stateLocked) {
             this.setFacing(effect);
             this.visible = true;
             this.speedX = (short) setSpeedX;
@@ -696,20 +696,20 @@ public abstract class Unit extends Actor
      */
     public void dispose() {
         super.dispose();
-        SpriteCache2.removeCharacterSprite(this.zOrder, this.offsetY);
-        this.layer2 = null;
+        SpriteCache2.removeCharacterSprite(this.spriteId, this.spriteLevel);
+        this.collisionLayer = null;
         if (this.overlay != null) {
             this.overlay.release();
             this.overlay = null;
         }
     }
 
-    public void onDeath() {
+    public void jump() {
     }
 
-    public void update2(int ticks) {
+    public void updateState(int ticks) {
         if (!this.moving) {
-            this.idleTimer = 0;
+            this.jumpCount = 0;
         }
 
         switch (this.facing) {
@@ -727,7 +727,7 @@ public abstract class Unit extends Actor
             }
             case 4: {
                 if (!this.moving) {
-                    this.idleTimer = 0;
+                    this.jumpCount = 0;
                     this.setFacing((byte) 12);
                     break;
                 }
@@ -967,13 +967,13 @@ public abstract class Unit extends Actor
     }
 
     /**
-     * Moves one command per call at speedY; when the next step would reach or pass the target, the
+     * Moves one command per call at walkSpeed; when the next step would reach or pass the target, the
      * unit snaps to it, goes idle and reports arrival.
      */
     public final boolean moveTowardsX(int targetX) {
         boolean arrivedAtTarget = false;
         if (this.getX() > targetX) {
-            if (this.getX() - this.speedY > targetX) {
+            if (this.getX() - this.walkSpeed > targetX) {
                 this.onCommand(3);
             } else {
                 this.setFacing((byte) 0);
@@ -981,7 +981,7 @@ public abstract class Unit extends Actor
                 arrivedAtTarget = true;
             }
         } else if (this.getX() < targetX) {
-            if (this.getX() + this.speedY < targetX) {
+            if (this.getX() + this.walkSpeed < targetX) {
                 this.onCommand(4);
             } else {
                 this.setFacing((byte) 0);
@@ -999,14 +999,14 @@ public abstract class Unit extends Actor
         return label + " " + name;
     }
 
-    private int lane;
+    private int strikePower;
 
-    public final int getLane() {
-        return this.lane;
+    public final int getStrikePower() {
+        return this.strikePower;
     }
 
-    public final void setLane(int lane) {
-        this.lane = lane;
+    public final void setStrikePower(int strikePower) {
+        this.strikePower = strikePower;
     }
 
     /**
@@ -1018,7 +1018,7 @@ public abstract class Unit extends Actor
         boolean canMove = true;
         final short deltaX = (short) (this.getSpeedX() << 2);
         short deltaY = this.getStep();
-        final Entity[] cells = this.layer2.getActors();
+        final Entity[] cells = this.collisionLayer.getActors();
         this.setPosition((short) (this.posX + deltaX), this.posY, this.posZ);
         for (int i = 0; i < cells.length && cells[i] != null; ++i) {
             if (!cells[i].equals(this) && !cells[i].isSolid() && deltaY != 0) {
@@ -1032,7 +1032,7 @@ public abstract class Unit extends Actor
         return canMove;
     }
 
-    private boolean locked2;
+    private boolean stateLocked;
 
     /**
      * Set when a neighbour cuts a horizontal move short; cleared on landing.
@@ -1044,15 +1044,15 @@ public abstract class Unit extends Actor
     }
 
     public final boolean isLocked() {
-        return this.locked2;
+        return this.stateLocked;
     }
 
     public final void lock() {
-        this.locked2 = true;
+        this.stateLocked = true;
     }
 
     public final void unlock(boolean condition) {
-        this.locked2 = false;
+        this.stateLocked = false;
     }
 
     /**

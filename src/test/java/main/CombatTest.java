@@ -30,7 +30,7 @@ public class CombatTest {
 
     private static BattleUnit unit(int id) {
         for (Entity entity : scene.getMap().getScene().getActors()) {
-            if (entity instanceof BattleUnit && ((BattleUnit) entity).getSpeed() == id) {
+            if (entity instanceof BattleUnit && ((BattleUnit) entity).getTypeId() == id) {
                 return (BattleUnit) entity;
             }
         }
@@ -42,7 +42,7 @@ public class CombatTest {
         BattleUnit wolf = unit(1);
         hero.setLevel((byte) 1);
         hero.setExperience(0);
-        hero.setLane(1000);
+        hero.setStrikePower(1000);
         Phone.confirming(() -> {
             wolf.handleInput(new SlotEntry((short) 1, null, hero));
             for (int i = 0; i < 100 && wolf.getFacing() != 10; i++) {
@@ -57,7 +57,7 @@ public class CombatTest {
     @Test
     public void damageIsTheAttackPowerWithinATenthAndACritAddsItsBonus() throws Exception {
         BattleUnit wolf = unit(1);
-        hero.setLane(20);
+        hero.setStrikePower(20);
         int[][] cases = { { 0, 500, 18 }, { 3, 500, 21 }, { 2, 50, 20 + 20 * 350 / 1000 } };
         for (int[] roll : cases) {
             Phone.rolls(roll[0], roll[1]);

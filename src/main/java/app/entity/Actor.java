@@ -14,13 +14,13 @@ public abstract class Actor extends Entity {
     
     public boolean visible;
     public short speedX;
-    public short speedY;
+    public short walkSpeed;
     public boolean moving;
     public short step;
     public boolean stepping;
     public byte facing;
     private byte animState;
-    protected short speed;
+    protected short typeId;
 
     protected SpriteSheet map;
     protected int sequence;
@@ -29,29 +29,29 @@ public abstract class Actor extends Entity {
     private boolean frameStarted;
     private boolean looping;
 
-    protected SpriteLayer layer2;
+    protected SpriteLayer collisionLayer;
 
     protected String label;
     protected String name;
 
-    protected byte zOrder;
-    protected byte offsetY;
+    protected byte spriteId;
+    protected byte spriteLevel;
 
     public Actor(byte kind, boolean enabled, short x, short y, short z, short width, short height, short depth) {
         super(kind, enabled, x, y, z, width, height, depth);
         this.animState = 0;
         this.visible = true;
         this.speedX = 0;
-        this.speedY = 0;
+        this.walkSpeed = 0;
         this.moving = true;
         this.step = 0;
         this.stepping = false;
         this.looping = false;
     }
 
-    public final void setOffset(byte zOrder, byte offsetY) {
-        this.zOrder = zOrder;
-        this.offsetY = offsetY;
+    public final void setSprite(byte spriteId, byte spriteLevel) {
+        this.spriteId = spriteId;
+        this.spriteLevel = spriteLevel;
     }
 
     public final void setMap(SpriteSheet map) {
@@ -68,12 +68,12 @@ public abstract class Actor extends Entity {
         }
     }
 
-    public final void setLayer2(SpriteLayer layer) {
-        this.layer2 = layer;
+    public final void setCollisionLayer(SpriteLayer layer) {
+        this.collisionLayer = layer;
     }
 
-    public final SpriteLayer getLayer2() {
-        return this.layer2;
+    public final SpriteLayer getCollisionLayer() {
+        return this.collisionLayer;
     }
 
     public final short[][][] getCells() {
@@ -181,8 +181,8 @@ public abstract class Actor extends Entity {
                     width = boxes[i][2];
                     height = boxes[i][3];
 
-                    // Throws if the actor was never given layer2 through setLayer2.
-                    actors = this.layer2.getDrawList();
+                    // Throws if the actor was never given collisionLayer through setCollisionLayer.
+                    actors = this.collisionLayer.getDrawList();
 
                     for (int j = 0; j < actors.length; j++) {
                         if (actors[j] == null) {
@@ -248,12 +248,12 @@ public abstract class Actor extends Entity {
 
     public abstract short getSpan();
 
-    public short getSpeed() {
-        return this.speed;
+    public short getTypeId() {
+        return this.typeId;
     }
 
-    public final int getZOrder() {
-        return this.zOrder;
+    public final int getSpriteId() {
+        return this.spriteId;
     }
    
 }

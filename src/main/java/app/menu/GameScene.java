@@ -202,7 +202,7 @@ public final class GameScene
 
 		instance.sendCommand((byte)75);
 
-		player.setLayer2(map.getScene());
+		player.setCollisionLayer(map.getScene());
 		map.getScene().addActor(player);
 
 		instance.sendCommand((byte)76);
@@ -552,7 +552,7 @@ public final class GameScene
 
 		player.setPosition((short)x, (short)y, (short)0);
 		player.setKind(kind);
-		player.setLayer2(map.getScene());
+		player.setCollisionLayer(map.getScene());
 		map.getScene().addActor(player);
 		resetView();
 		player.resetState();
@@ -807,7 +807,7 @@ public final class GameScene
 	public final Unit spawnUnit(short actorId, byte kind, short x, short y, short w, short h) {
 		// The actor for this id must build as a Chaser or the cast throws ClassCastException.
 		Chaser sprite = (Chaser)GameData.getInstance().buildActor(actorId);
-		sprite.setLayer2(map.getScene());
+		sprite.setCollisionLayer(map.getScene());
 		map.getScene().addActor(sprite);
 		// The y passed in is the foot position and is raised by half the height before setup.
 		sprite.setup(kind, x, (short)(y - h / 2), w, h);
@@ -837,7 +837,7 @@ public final class GameScene
 
 		for (int i = 0; i < entities.length; ++i) {
 			Unit entity;
-			if (entities[i] instanceof Unit && (entity = (Unit)entities[i]).getSpeed() == actorId) {
+			if (entities[i] instanceof Unit && (entity = (Unit)entities[i]).getTypeId() == actorId) {
 				return entity;
 			}
 		}

@@ -91,7 +91,7 @@ public final class PauseMenuScreen extends BaseScreen {
 
 		this.avatar = new LabeledActor((byte) 3, false, (short) 0, (short) 0,
 									   (short) 0, (short) 0, (short) 0, (short) 0);
-		this.avatar.setMap(SpriteCache2.getCharacterSprite((byte) game.getEngine().getPlayer().getZOrder(), (byte) 0));
+		this.avatar.setMap(SpriteCache2.getCharacterSprite((byte) game.getEngine().getPlayer().getSpriteId(), (byte) 0));
 		this.avatar.playSequence(0, true);
 		this.progressBars = new ProgressBar[3];
 		this.progressIcons = new Image[3];

@@ -127,8 +127,8 @@ public class Camera {
         int speed;
         int i = 0, i2 = 0;
         if (this.followMode == MODE_FOLLOW) {
-            // Horizontal follow speed comes from the target's speedY field.
-            speed = this.target.speedY;
+            // Horizontal follow speed comes from the target's walkSpeed field.
+            speed = this.target.walkSpeed;
             short tw = this.targetWidth;
             short th = this.targetHeight;
             // Kind 3 and kind 4 targets sit on opposite sides of the view. Kind 3 is held 108 px

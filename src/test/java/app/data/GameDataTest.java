@@ -101,7 +101,7 @@ public class GameDataTest {
         assertEquals(50, wolf.getMaxHealth());
         assertEquals(12, wolf.getAttack());
         assertEquals(20, wolf.getExperience());
-        assertEquals(1, wolf.getSpeed());
+        assertEquals(1, wolf.getTypeId());
         assertTrue(data.buildActor((short) 6) instanceof Commander);
         assertEquals("Hổ Vương", data.getCharacterName((short) 6));
     }
