@@ -25,7 +25,7 @@ public class BattleUnit extends Chaser
 		// transform 2.
 		if (weightClass == 0)
 		{
-			if (!visible2)
+			if (!visible)
 				return;
 			TextRenderer.drawOutlinedString(
 					g,
@@ -132,7 +132,7 @@ public class BattleUnit extends Chaser
 				}
 				case 16:
 				{
-					if (!actor3.moving)
+					if (!actor3.airborne)
 						enterState(-2, -8, (byte) 6);
 					else
 						onHit(actor3, -6, 0);
@@ -189,7 +189,7 @@ public class BattleUnit extends Chaser
 		// moveCount. The result is always false.
 		if (facing != 7)
 		{
-			moving = false;
+			airborne = false;
 			jumpCount = 0;
 
 			step = 0;
@@ -199,7 +199,7 @@ public class BattleUnit extends Chaser
 		}
 		else
 		{
-			moving = false;
+			airborne = false;
 			jumpCount = 0;
 
 			step = 0;

@@ -81,7 +81,7 @@ public class Chaser extends Unit {
 
     public void paint(Graphics g, int x, int y) {
         super.paint(g, x, y);
-        if (this.visible2) {
+        if (this.visible) {
             if (this.isRemovable()) {
                 return;
             }
@@ -216,7 +216,7 @@ public class Chaser extends Unit {
     public void strike() {
         this.faceTarget();
         this.setFacing((byte) 13);
-        this.visible = false;
+        this.movingX = false;
         this.speedX = 0;
     }
 
@@ -346,17 +346,17 @@ public class Chaser extends Unit {
 
             this.speedX = 0;
             this.step = 0;
-            this.visible = false;
+            this.movingX = false;
         }
     }
 
     public final void enterState(int moveSpeed, int stepSpeed, byte facing) {
         if (!this.isLocked()) {
             this.setFacing(facing);
-            this.visible = true;
+            this.movingX = true;
             this.speedX = (short)moveSpeed;
             this.step = (short)stepSpeed;
-            this.moving = true;
+            this.airborne = true;
             if (this.getHealth() <= 0L) {
                 this.markResume((byte) 7);
             }
@@ -412,7 +412,7 @@ public class Chaser extends Unit {
                         GameManager.getInstance().engine.startShake(0, factor);
                         return;
                     case 16:
-                        if (!attacker.moving) {
+                        if (!attacker.airborne) {
                             this.enterState(-2, -10, (byte) 6);
                         } else {
                             this.onHit(attacker, -6, 0);

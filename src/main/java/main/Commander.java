@@ -54,9 +54,9 @@ public final class Commander extends BattleUnit {
         // Weight class 0 draws its own label and body without the health bar that Chaser.paint
         // adds.
         if (this.weightClass == 0) {
-            // This returns while hidden, so the body blinks along with visible2 during hurt and
+            // This returns while hidden, so the body blinks along with visible during hurt and
             // death effects.
-            if (!this.visible2) {
+            if (!this.visible) {
                 return;
             }
 
@@ -111,7 +111,7 @@ public final class Commander extends BattleUnit {
     public final void updateState(int elapsed) {
         switch (this.getFacing()) {
             case 4:
-                if (!this.moving) {
+                if (!this.airborne) {
                     this.jumpCount = 0;
                     this.setFacing((byte) 12);
                 }
@@ -122,12 +122,12 @@ public final class Commander extends BattleUnit {
                     // straight back to idle.
                     this.setFacing(this.getResumeState());
                     if (this.getFacing() == 7) {
-                        this.visible = true;
+                        this.movingX = true;
                         // The knockback slide always starts at -4 in x, whatever side the hit came
                         // from.
                         this.speedX = -4;
                         this.step = 0;
-                        this.moving = true;
+                        this.airborne = true;
                     } else {
                         this.setFacing((byte) 0);
                     }
@@ -139,7 +139,7 @@ public final class Commander extends BattleUnit {
                 }
                 break;
             case 7:
-                if (!this.moving) {
+                if (!this.airborne) {
                     this.setFacing((byte) 8);
                 }
                 break;
@@ -150,22 +150,22 @@ public final class Commander extends BattleUnit {
                     this.speedX -= 2;
                     if (this.speedX < 0) {
                         this.speedX = 0;
-                        this.visible = false;
+                        this.movingX = false;
                     }
                 } else if (this.speedX < 0) {
                     this.speedX += 2;
                     if (this.speedX > 0) {
                         this.speedX = 0;
-                        this.visible = false;
+                        this.movingX = false;
                     }
                 } else {
-                    this.visible = false;
+                    this.movingX = false;
                     this.speedX = 0;
                 }
 
                 if (this.isSequenceEnded()) {
                     this.speedX = 0;
-                    this.visible = false;
+                    this.movingX = false;
                     // A unit at zero health goes into the dying state instead of standing up.
                     // onDefeat grants experience once, at this point.
                     if (this.getHealth() <= 0L) {
@@ -203,11 +203,11 @@ public final class Commander extends BattleUnit {
                 this.invulnTimer += elapsed;
                 if (this.blinkTimer >= 100) {
                     this.blinkTimer = 0;
-                    this.visible2 = !this.visible2;
+                    this.visible = !this.visible;
                 }
 
                 if (this.invulnTimer > 1000) {
-                    this.visible2 = false;
+                    this.visible = false;
                     this.setFacing((byte) 11);
                 }
                 break;
@@ -221,12 +221,12 @@ public final class Commander extends BattleUnit {
                 break;
             case 13:
                 if (this.getFrame() < 4) {
-                    this.visible = true;
+                    this.movingX = true;
                     // The strike slides at 8, 6, 4 and then 2 over frames 0 to 3, and stops from
                     // frame 4 on.
                     this.speedX = (short)(8 - this.getFrame() * 2);
                 } else {
-                    this.visible = false;
+                    this.movingX = false;
                     this.speedX = 0;
                 }
 
@@ -268,10 +268,10 @@ public final class Commander extends BattleUnit {
             case 20:
                 // The dash moves at speed 40 only on frames 6 to 9.
                 if (this.getFrame() > 5 && this.getFrame() < 10) {
-                    this.visible = true;
+                    this.movingX = true;
                     this.speedX = 40;
                 } else {
-                    this.visible = false;
+                    this.movingX = false;
                     this.speedX = 0;
                 }
 
@@ -342,23 +342,23 @@ public final class Commander extends BattleUnit {
                 }
         }
 
-        // While moving with a positive step, the idle states are swapped for the walking state.
-        if (this.moving && this.step > 0 && (this.getFacing() == 0 || this.getFacing() == 1)) {
+        // While airborne with a positive step, the idle states are swapped for the walking state.
+        if (this.airborne && this.step > 0 && (this.getFacing() == 0 || this.getFacing() == 1)) {
             this.setFacing((byte) 4);
         }
 
-        // Dying and dead units manage visible2 themselves, so the effect blink is skipped for
+        // Dying and dead units manage visible themselves, so the effect blink is skipped for
         // them.
         if (this.getFacing() != 10 && this.getFacing() != 11) {
             if (this.getPrimaryEffectType() == 2) {
                 this.blinkTimer += elapsed;
                 if (this.blinkTimer >= 100) {
                     this.blinkTimer = 0;
-                    this.visible2 = !this.visible2;
+                    this.visible = !this.visible;
                 }
             } else {
                 this.blinkTimer = 0;
-                this.visible2 = true;
+                this.visible = true;
             }
         }
 

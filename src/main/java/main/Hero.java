@@ -145,7 +145,7 @@ public final class Hero extends Unit {
      */
     public final void jump() {
         if (this.jumpCount == 0) {
-            if (this.moving) {
+            if (this.airborne) {
                 this.jumpCount = 1;
             }
             this.slashEffectA.start(this.jumpCount);
@@ -157,7 +157,7 @@ public final class Hero extends Unit {
             else {
                 this.step = (short)(-Unit.UNIT_SPEED);
             }
-            this.moving = true;
+            this.airborne = true;
             this.setFacing((byte)2);
             ++this.jumpCount;
         }
@@ -170,7 +170,7 @@ public final class Hero extends Unit {
             else {
                 this.step = (short)(-Unit.UNIT_SPEED);
             }
-            this.moving = true;
+            this.airborne = true;
             this.setFacing((byte)3);
             ++this.jumpCount;
         }
@@ -223,7 +223,7 @@ public final class Hero extends Unit {
                     else if (GameManager.wasPressed(36864)) {
                         // A second press within the pending window triggers the burst attack
                         if (this.attackPending) {
-                            if (!this.moving) {
+                            if (!this.airborne) {
                                 this.burstAttack = true;
                                 this.pendingTicks = 0;
                                 this.attackPending = false;
@@ -255,33 +255,33 @@ public final class Hero extends Unit {
                 // While walking on the ground, releasing the key for the current direction or
                 // holding attack returns the hero to idle state 0. The key mapping is mirrored in
                 // the same way as above under effect type 7.
-                if (!this.moving && this.getFacing() == 1) {
+                if (!this.airborne && this.getFacing() == 1) {
                     if (!GameManager.isHeld(65792)) {
                         if (this.getTertiaryEffectType() == 7) {
                             if (this.getKind() == 4) {
-                                this.moving = false;
+                                this.airborne = false;
                                 this.setFacing((byte)0);
                             }
                         }
                         else if (this.getKind() == 3) {
-                            this.moving = false;
+                            this.airborne = false;
                             this.setFacing((byte)0);
                         }
                     }
                     if (!GameManager.isHeld(132096)) {
                         if (this.getTertiaryEffectType() == 7) {
                             if (this.getKind() == 3) {
-                                this.moving = false;
+                                this.airborne = false;
                                 this.setFacing((byte)0);
                             }
                         }
                         else if (this.getKind() == 4) {
-                            this.moving = false;
+                            this.airborne = false;
                             this.setFacing((byte)0);
                         }
                     }
                     if (GameManager.isHeld(36864)) {
-                        this.moving = false;
+                        this.airborne = false;
                         this.setFacing((byte)0);
                     }
                 }
@@ -315,7 +315,7 @@ public final class Hero extends Unit {
     private boolean handleSkillKeys() {
         if (GameManager.isHeld(262656)) {
             this.setStrikePower((int)this.getAttack());
-            if (this.moving) {
+            if (this.airborne) {
                 if (GameScene.getInstance().getMapGroup() == 0) {
                     GameScene.getInstance().resetState();
                     return false;
@@ -387,7 +387,7 @@ public final class Hero extends Unit {
     }
     
     public final void paint(final Graphics g, final int cx, final int cy) {
-        if (!this.visible2) {
+        if (!this.visible) {
             return;
         }
         byte flip = 0;
@@ -566,10 +566,10 @@ public final class Hero extends Unit {
                         }
                     }
                     this.setFacing((byte)7);
-                    this.moving = true;
+                    this.airborne = true;
                     this.speedX = -8;
                     this.step = -10;
-                    this.moving = true;
+                    this.airborne = true;
                     this.applyEffect((byte)2, 1000, 0, 0);
                     break;
                 }

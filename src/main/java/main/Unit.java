@@ -14,7 +14,7 @@ public abstract class Unit extends Actor
 
     static short UNIT_SPEED = 12;
     int blinkTimer = 0, invulnTimer = 0;
-    boolean visible2 = true;
+    boolean visible = true;
     protected byte team;
     public byte[][] animTable;
     protected short rank;
@@ -399,7 +399,7 @@ public abstract class Unit extends Actor
      * shift of 2.
      */
     public void paint(Graphics g, int x, int y) {
-        if (!this.visible2) {
+        if (!this.visible) {
             return;
         }
         y += this.getHeight() / 2;
@@ -428,8 +428,8 @@ public abstract class Unit extends Actor
         this.facing = state;
 
         // Entering a state other than 8 or 1 while grounded stops horizontal motion.
-        if (this.facing != 8 && this.facing != 1 && !this.moving) {
-            this.visible = false;
+        if (this.facing != 8 && this.facing != 1 && !this.airborne) {
+            this.movingX = false;
             this.speedX = 0;
         }
 
@@ -464,10 +464,10 @@ public abstract class Unit extends Actor
     public boolean tickMovement() {
         // Any state other than 7 lands immediately and clears horizontal speed.
         if (this.facing != 7) {
-            this.moving = false;
+            this.airborne = false;
             this.jumpCount = 0;
             this.step = 0;
-            this.visible = false;
+            this.movingX = false;
             this.speedX = 0;
             return false;
         }
@@ -477,7 +477,7 @@ public abstract class Unit extends Actor
             return true;
         }
 
-        this.moving = false;
+        this.airborne = false;
         this.jumpCount = 0;
         this.step = 0;
         return false;
@@ -568,17 +568,17 @@ public abstract class Unit extends Actor
                         cy = Collision.clampY(this, cells[i], newY);
                     }
                     // A horizontal clamp marks the unit blocked and stops the horizontal run by zeroing
-                    // speedX and clearing the visible flag.
+                    // speedX and clearing movingX.
                     if (Math.abs(cx) < Math.abs(newX)) {
                         newX = cx;
                         this.blocked = true;
-                        this.visible = false;
+                        this.movingX = false;
                         this.speedX = 0;
                     }
                     if (Math.abs(cy) < Math.abs(newY)) {
                         // A vertical clamp to zero while airborne lands the unit through
                         // tickMovement.
-                        if (cy == 0 && this.moving) {
+                        if (cy == 0 && this.airborne) {
                             this.tickMovement();
                         }
                         if (cy < 0 && newY < 0) {
@@ -591,10 +591,10 @@ public abstract class Unit extends Actor
                 }
             }
 
-            // Any vertical displacement left after clamping marks the unit as moving, so the next
+            // Any vertical displacement left after clamping marks the unit as airborne, so the next
             // update keeps applying step.
             if (newY != 0) {
-                this.moving = true;
+                this.airborne = true;
             }
 
             this.setPosition((short) (this.posX + newX), (short) (this.posY + newY), this.posZ);
@@ -632,8 +632,8 @@ public abstract class Unit extends Actor
                 this.speedX = this.walkSpeed;
                 this.setAnimState((byte) 3);
                 this.setKind((byte) 3);
-                this.visible = true;
-                if (this.facing != 1 && this.facing != 12 && this.facing != 4 && !this.moving) {
+                this.movingX = true;
+                if (this.facing != 1 && this.facing != 12 && this.facing != 4 && !this.airborne) {
                     this.setFacing((byte) 1);
                     break;
                 }
@@ -643,8 +643,8 @@ public abstract class Unit extends Actor
                 this.speedX = this.walkSpeed;
                 this.setAnimState((byte) 4);
                 this.setKind((byte) 4);
-                this.visible = true;
-                if (this.facing != 1 && this.facing != 12 && this.facing != 4 && !this.moving) {
+                this.movingX = true;
+                if (this.facing != 1 && this.facing != 12 && this.facing != 4 && !this.airborne) {
                     this.setFacing((byte) 1);
                     break;
                 }
@@ -683,10 +683,10 @@ public abstract class Unit extends Actor
     public void enterState(int setSpeedX, int setStep, byte effect) {
         if (!this.stateLocked) {
             this.setFacing(effect);
-            this.visible = true;
+            this.movingX = true;
             this.speedX = (short) setSpeedX;
             this.step = (short) setStep;
-            this.moving = true;
+            this.airborne = true;
         }
     }
 
@@ -708,25 +708,25 @@ public abstract class Unit extends Actor
     }
 
     public void updateState(int ticks) {
-        if (!this.moving) {
+        if (!this.airborne) {
             this.jumpCount = 0;
         }
 
         switch (this.facing) {
             case 2: {
-                if (this.moving && this.step > 0) {
+                if (this.airborne && this.step > 0) {
                     this.setFacing((byte) 4);
                 }
                 break;
             }
             case 3: {
-                if (this.moving && this.step > 0) {
+                if (this.airborne && this.step > 0) {
                     this.setFacing((byte) 4);
                 }
                 break;
             }
             case 4: {
-                if (!this.moving) {
+                if (!this.airborne) {
                     this.jumpCount = 0;
                     this.setFacing((byte) 12);
                     break;
@@ -739,10 +739,10 @@ public abstract class Unit extends Actor
                 if (this.isSequenceEnded()) {
                     this.setFacing(this.resumeState);
                     if (this.facing == 7) {
-                        this.visible = true;
+                        this.movingX = true;
                         this.speedX = -4;
                         this.step = 0;
-                        this.moving = true;
+                        this.airborne = true;
                     } else {
                         this.setFacing((byte) 0);
                     }
@@ -758,7 +758,7 @@ public abstract class Unit extends Actor
                 break;
             }
             case 7: {
-                if (!this.moving) {
+                if (!this.airborne) {
                     this.setFacing((byte) 8);
                     break;
                 }
@@ -771,23 +771,23 @@ public abstract class Unit extends Actor
                     this.speedX -= 2;
                     if (this.speedX < 0) {
                         this.speedX = 0;
-                        this.visible = false;
+                        this.movingX = false;
                     }
                 } else if (this.speedX < 0) {
                     this.speedX += 2;
                     if (this.speedX > 0) {
                         this.speedX = 0;
-                        this.visible = false;
+                        this.movingX = false;
                     }
                 } else {
-                    this.visible = false;
+                    this.movingX = false;
                     this.speedX = 0;
                 }
                 // When the state 8 sequence ends, a unit with no health goes to state 10 and
                 // onDefeat runs; otherwise it recovers through state 9.
                 if (this.isSequenceEnded()) {
                     this.speedX = 0;
-                    this.visible = false;
+                    this.movingX = false;
                     if (this.health <= 0L) {
                         this.setFacing((byte) 10);
                         this.onDefeat();
@@ -812,10 +812,10 @@ public abstract class Unit extends Actor
                 this.invulnTimer += ticks;
                 if (this.blinkTimer >= 100) {
                     this.blinkTimer = 0;
-                    this.visible2 = !this.visible2;
+                    this.visible = !this.visible;
                 }
                 if (this.invulnTimer > 1000) {
-                    this.visible2 = false;
+                    this.visible = false;
                     this.setFacing((byte) 11);
                     break;
                 }
@@ -888,8 +888,8 @@ public abstract class Unit extends Actor
                 break;
             }
         }
-        // A unit that is moving with positive step while in state 0 or 1 switches to state 4.
-        if (this.moving && this.step > 0) {
+        // A unit that is airborne with positive step while in state 0 or 1 switches to state 4.
+        if (this.airborne && this.step > 0) {
             switch (this.facing) {
                 case 0: {
                     this.setFacing((byte) 4);
@@ -912,18 +912,18 @@ public abstract class Unit extends Actor
             this.blinkTimer += ticks;
             if (this.blinkTimer >= 100) {
                 this.blinkTimer = 0;
-                this.visible2 = !this.visible2;
+                this.visible = !this.visible;
             }
         } else {
             this.blinkTimer = 0;
-            this.visible2 = true;
+            this.visible = true;
         }
     }
 
     public final void resetTimers() {
         this.blinkTimer = 0;
         this.invulnTimer = 0;
-        this.visible2 = true;
+        this.visible = true;
         this.setHealth(this.maxHealth);
         this.setArmor(this.maxArmor);
         this.setFacing((byte) 0);

@@ -21,7 +21,7 @@ public class NewGameTest {
     }
 
     private static void waitOnFloor() {
-        Phone.waitFor("the hero standing on the floor", () -> !hero.moving && hero.getFacing() == 0
+        Phone.waitFor("the hero standing on the floor", () -> !hero.airborne && hero.getFacing() == 0
                 && hero.getY() + hero.getHeight() / 2 == 304, 3000);
     }
 

@@ -97,7 +97,7 @@ public final class Phone {
         GameScene scene = scene();
         gameThread = play(scene::execute);
         waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getActiveSkill() != null
-                && !scene.getPlayer().moving && scene.getPlayer().getFacing() == 0 && scene.interactive, 10000);
+                && !scene.getPlayer().airborne && scene.getPlayer().getFacing() == 0 && scene.interactive, 10000);
         return scene;
     }
 

@@ -21,12 +21,12 @@ public class PortalTest {
         Phone.waitFor("the town", () -> scene.getMapGroup() == 0, 5000);
         game.releaseKey(Phone.LEFT);
         assertEquals(1, scene.getMapLevel());
-        Phone.waitFor("the fade", () -> scene.interactive && !hero.moving, 5000);
+        Phone.waitFor("the fade", () -> scene.interactive && !hero.airborne, 5000);
 
         game.holdKey(Phone.LEFT);
         Phone.waitFor("Rừng Xanh 1 again", () -> scene.getMapGroup() == 1 && scene.interactive, 10000);
         game.releaseKey(Phone.LEFT);
-        Phone.waitFor("the fade", () -> scene.interactive && !hero.moving, 5000);
+        Phone.waitFor("the fade", () -> scene.interactive && !hero.airborne, 5000);
         assertEquals(110, hero.getX());
     }
 }

@@ -12,10 +12,10 @@ import main.Collision;
 public abstract class Actor extends Entity {
 
     
-    public boolean visible;
+    public boolean movingX;
     public short speedX;
     public short walkSpeed;
-    public boolean moving;
+    public boolean airborne;
     public short step;
     public boolean stepping;
     public byte facing;
@@ -40,10 +40,10 @@ public abstract class Actor extends Entity {
     public Actor(byte kind, boolean enabled, short x, short y, short z, short width, short height, short depth) {
         super(kind, enabled, x, y, z, width, height, depth);
         this.animState = 0;
-        this.visible = true;
+        this.movingX = true;
         this.speedX = 0;
         this.walkSpeed = 0;
-        this.moving = true;
+        this.airborne = true;
         this.step = 0;
         this.stepping = false;
         this.looping = false;
@@ -222,11 +222,11 @@ public abstract class Actor extends Entity {
     }
 
     /**
-     * While not visible, this clears the speed and anim state as a side effect and returns 0; kind
+     * While not movingX, this clears the speed and anim state as a side effect and returns 0; kind
      * 3 returns the speed negated.
      */
     public final short getSpeedX() {
-        if (this.visible) {
+        if (this.movingX) {
             return this.getKind() == 3 ? (short) -this.speedX : this.speedX;
         }
         this.animState = 0;
@@ -235,11 +235,11 @@ public abstract class Actor extends Entity {
 
     public final short getStep() {
         if (this.stepping) {
-            if (!this.moving) {
+            if (!this.airborne) {
                 this.step = 0;
             }
 
-            // Each call adds 2 while stepping; when not moving the step first resets to 0, so it
+            // Each call adds 2 while stepping; when not airborne the step first resets to 0, so it
             // returns 2.
             this.step = (short) (this.step + 2);
         }

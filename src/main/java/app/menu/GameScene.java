@@ -556,11 +556,11 @@ public final class GameScene
 		map.getScene().addActor(player);
 		resetView();
 		player.resetState();
-		// The player is hidden and stopped here; the following fade or script brings it back into
+		// The player is stopped here; the following fade or script brings it back into
 		// play.
-		player.visible = false;
+		player.movingX = false;
 		player.speedX = 0;
-		player.moving = false;
+		player.airborne = false;
 		player.step = 0;
 
 		this.sendCommand((byte)100);
@@ -1408,10 +1408,10 @@ public final class GameScene
 		for (int i = 0; i < entities.length; ++i) {
 			Unit unit;
 			// Units in state 11 or with no health are left alone; the rest go back to facing 0 and
-			// are hidden.
+			// stop moving.
 			if (entities[i] instanceof Unit && (unit = (Unit)entities[i]).getFacing() != 11 && unit.getHealth() > 0L) {
 				unit.setFacing((byte)0);
-				unit.visible = false;
+				unit.movingX = false;
 			}
 		}
 	}
