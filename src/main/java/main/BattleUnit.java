@@ -47,8 +47,8 @@ public class BattleUnit extends Chaser
 
 	public final void onTick(int dt)
 	{
-		// Thinking stops while the screen shakes or the game is paused.
-		if (GameScene.getInstance().getShake() <= 0 && !GameScene.getInstance().isPaused())
+		// Thinking stops during a hit pause or while the game is paused.
+		if (GameScene.getInstance().getHitPause() <= 0 && !GameScene.getInstance().isPaused())
 		{
 			if (target == null)
 				target = GameManager.getInstance().engine.getPlayer();

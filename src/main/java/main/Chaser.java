@@ -102,8 +102,8 @@ public class Chaser extends Unit {
     }
 
     public void onTick(int dt) {
-        // AI and respawn timing both stop while the screen shakes or the game is paused.
-        if (GameScene.getInstance().getShake() <= 0 && !GameScene.getInstance().isPaused()) {
+        // AI and respawn timing both stop during a hit pause or while the game is paused.
+        if (GameScene.getInstance().getHitPause() <= 0 && !GameScene.getInstance().isPaused()) {
             if (this.target == null) {
                 this.target = GameManager.getInstance().engine.getPlayer();
             }

@@ -35,15 +35,15 @@ public final class GameManager
 	/**
 	 * ScreenSecond nap data
 	 */
-	private MainMenuScreen dataLoader;
+	private MainMenuScreen mainMenu;
 	/**
 	 * ScreenSecond nap sound
 	 */
-	private SoundScreen stageLoader;
+	private SoundScreen soundScreen;
 	/**
 	 * ScreenSecond nap asset
 	 */
-	private SplashScreen assetLoader;
+	private SplashScreen splashScreen;
 	/**
 	 * phan tram da nap
 	 */
@@ -76,10 +76,10 @@ public final class GameManager
 	private int pointerX = 0, pointerY = 0, prevPointerX = 0, prevPointerY = 0;
 
 	// neo ve chu khi can trai
-	private static int lineHeight = 20;
+	private static int leftAnchor = 20;
 
 	// neo ve chu khi can giua
-	private static int altLineHeight = 17;
+	private static int centredAnchor = 17;
 	
 	/**
 	 * Lazy and unsynchronized, so the first call should come from a single thread.
@@ -156,20 +156,20 @@ public final class GameManager
 	public final void startLoading()
 	{
 		//Bat dau nap cac tai nguyen hinh anh
-		assetLoader = new SplashScreen(getInstance());
+		splashScreen = new SplashScreen(getInstance());
 		// Each loader runs to completion in turn and is dropped right after. The main menu returns
 		// only when the player exits, so nothing runs after it.
-		assetLoader.execute();
+		splashScreen.execute();
 		//giai phong tai nguyen khong can thiet
-		assetLoader = null;
+		splashScreen = null;
 		//Nap sound
-		stageLoader = new SoundScreen(getInstance());
-		stageLoader.execute();
-		stageLoader = null;
+		soundScreen = new SoundScreen(getInstance());
+		soundScreen.execute();
+		soundScreen = null;
 		//Nap data
-		dataLoader = new MainMenuScreen(getInstance());
-		dataLoader.execute();
-		dataLoader = null;		
+		mainMenu = new MainMenuScreen(getInstance());
+		mainMenu.execute();
+		mainMenu = null;		
 	}
 
 	/**
@@ -436,7 +436,7 @@ public final class GameManager
 		int pos = 0;
 		// align 0 uses the left anchor at x; any other value centres on x + width/2.
 		int x_text = align == 0 ? x : x + width / 2;
-		int anchor = align == 0 ? lineHeight : altLineHeight;
+		int anchor = align == 0 ? leftAnchor : centredAnchor;
 		while (true)
 		{
 			int brk = 0;

@@ -115,8 +115,8 @@ public final class Hero extends Unit {
                 GameScene.getInstance().showMessage(this.message = "C\u1ea5p \u0111\u1ed9+1");
             }
             if (leveledUp) {
-                // The screen shakes only once, even when several levels are gained in one call.
-                GameScene.getInstance().setShake(200);
+                // The hit pause starts only once, even when several levels are gained in one call.
+                GameScene.getInstance().startHitPause(200);
             }
         }
         else {

@@ -55,7 +55,7 @@ public final class NumberPopup
 		// tạo ra các sprite
 		for (int i = 0; i < digitCount; i++)
 		{
-			DigitSprite digit = GameScene.getInstance().getHud().acquireActor();
+			DigitSprite digit = GameScene.getInstance().getResources().acquireActor();
 			digit.digitValue = val % 10;
 			digit.owner = owner;
 			digit.start(0);

@@ -449,9 +449,9 @@ public final class Quest extends LabeledActor {
 
 
 	
-	public final void paint(final Graphics graphics, final int height2,final int width2) {
+	public final void paint(final Graphics graphics, final int x,final int y) {
 	
-		super.paint(graphics, height2, width2);
+		super.paint(graphics, x, y);
 
 	}
 	public static boolean[] getFlags() {

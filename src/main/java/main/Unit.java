@@ -503,9 +503,9 @@ public abstract class Unit extends Actor
         }
 
 
-        // Movement is frozen while the scene shakes or is paused, but effects above still tick
+        // Movement is frozen during a hit pause or while the scene is paused, but effects above still tick
         // whenever the scene is running.
-        if (GameScene.getInstance().getShake() <= 0 && !GameScene.getInstance().isPaused()) {
+        if (GameScene.getInstance().getHitPause() <= 0 && !GameScene.getInstance().isPaused()) {
 
 
             short dx = 0, dy = 0;
@@ -665,7 +665,7 @@ public abstract class Unit extends Actor
                 this.enterState(-1, -10, (byte) 7);
             }
             final NumberPopup popup;
-            if ((popup = GameScene.getInstance().getHud().acquireBuffer()) != null) {
+            if ((popup = GameScene.getInstance().getResources().acquireBuffer()) != null) {
                 popup.setOwner(this);
                 if (type == 2) {
                     popup.setValue(amount, true);

@@ -83,7 +83,7 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void drawMenu() {
+    public final void drawWidgets() {
         if (graphics == null) {
             return;
         }
@@ -96,7 +96,7 @@ public abstract class BaseScreen {
         graphics.fillRect(0, 0, 176, 220);
     }
 
-    public final void handleKey(int key) {
-        renderer.update(key);
+    public final void updateWidgets(int delta) {
+        renderer.update(delta);
     }
 }

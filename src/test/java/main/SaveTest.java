@@ -37,7 +37,7 @@ public class SaveTest {
         hero.setExperience(42);
         hero.setHealth(200);
         hero.setPosition((short) 300, (short) 272, (short) 0);
-        scene.activateCharacter((short) 6);
+        scene.acceptTask((short) 6);
         Quest.setFlag(7, true);
         SaveData.save(0);
         assertFalse(SaveData.exists());

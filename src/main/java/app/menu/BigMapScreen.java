@@ -169,9 +169,9 @@ public final class BigMapScreen extends BaseScreen
 				}
 			}
 			this.mapView.update(dt); // 更新动画
-			GameScene.getInstance().drawBlackBars();
-			this.handleKey(dt);
-			this.drawMenu();
+			GameScene.getInstance().drawWorld();
+			this.updateWidgets(dt);
+			this.drawWidgets();
 			this.paint(graphics);
 		}
 		this.resetState();

@@ -64,8 +64,8 @@ public final class GameOverScreen extends BaseScreen
 			{
 				running = false;
 			}
-			this.handleKey(delta);
-			this.drawMenu();
+			this.updateWidgets(delta);
+			this.drawWidgets();
 		}
 		this.renderer.remove(this.panel);
 		this.renderer.remove(this.label);

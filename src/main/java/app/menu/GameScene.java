@@ -37,7 +37,7 @@ public final class GameScene
 	private byte mapLevel;
 	private Hero player;
 	public BattleUnit target;
-	private StaticActor staticActor;
+	private StaticActor block;
 	private ResourceManager resources;
 	private GameData gameData;
 	private BigMapScreen bigMap;
@@ -89,7 +89,7 @@ public final class GameScene
 	private boolean fadeForward;
 	private byte fadeKind;
 
-	private int shakeTimer;
+	private int hitPause;
 	
 	public static final String[] AREA_NAMES = { "Sơn Lăng Chi Khâu", "Rừng Xanh", "Nham Vực", "Tuyết Nghi Sơn", "Mê Vụ Lĩnh", "Quỷ Dị Trác Lộc" };
 
@@ -150,7 +150,7 @@ public final class GameScene
 		fadeLevel = 20;
 		fadeForward = false;
 		fadeKind = 0;
-		shakeTimer = 0;
+		hitPause = 0;
 		firstPaint = true;
 		paused = false;
 		loadPending = false;
@@ -224,7 +224,7 @@ public final class GameScene
 		instance.sendCommand((byte)86);
 
 		hud.loadResources();
-		showCamera();
+		showHud();
 
 		instance.sendCommand((byte)95);
 
@@ -342,12 +342,12 @@ public final class GameScene
 			}
 
 			// While the hit-pause timer runs the frame delta is forced to 0, so the world freezes
-			// but still repaints; setShake always starts it at 200.
-			if (shakeTimer > 0) {
-				shakeTimer -= delta;
+			// but still repaints; startHitPause always starts it at 200.
+			if (hitPause > 0) {
+				hitPause -= delta;
 				delta = 0;
-				if (shakeTimer <= 0) {
-					shakeTimer = 0;
+				if (hitPause <= 0) {
+					hitPause = 0;
 				}
 			}
 
@@ -372,7 +372,7 @@ public final class GameScene
 	{
 		if (running)
 		{
-			drawBlackBars();
+			drawWorld();
 			drawHud(0);
 		}
 	}
@@ -453,16 +453,16 @@ public final class GameScene
 		}
 	}
 
-	public final FightHud getPlayerCamera() {
+	public final FightHud getHud() {
 		return hud;
 	}
 
 	public final void tick(int delta) {
 		updateTimers(delta);
-		drawBlackBars();
+		drawWorld();
 	}
 
-	public final void drawBlackBars()
+	public final void drawWorld()
 	{
 		map.paint(graphics);
 		Graphics g = graphics;
@@ -477,8 +477,8 @@ public final class GameScene
 
 	public final void drawHud(int delta)
 	{
-		drawMenu();
-		handleKey(delta);
+		drawWidgets();
+		updateWidgets(delta);
 
 		Graphics g = graphics;
 		g.setClip(0, 0, 176, 220);
@@ -573,9 +573,9 @@ public final class GameScene
 		}
 
 		if (!paused) {
-			showCamera();
+			showHud();
 		} else {
-			hud.drawTop();
+			hud.hide();
 		}
 
 		updateMusic();
@@ -694,7 +694,7 @@ public final class GameScene
 		map.addSprite(sprite);
 	}
 
-	public final ResourceManager getHud() {
+	public final ResourceManager getResources() {
 		return resources;
 	}
 
@@ -702,19 +702,19 @@ public final class GameScene
 		hud.reset();
 	}
 
-	public final void showCamera() {
+	public final void showHud() {
 		if (!paused) {
 
-			hud.drawTop();
-			hud.drawAll();
+			hud.hide();
+			hud.show();
 		}
 	}
 
-	public final void hideCamera() {
-		hud.drawTop();
+	public final void hideHud() {
+		hud.hide();
 	}
 
-	public final PauseMenuScreen getSpawner() {
+	public final PauseMenuScreen getPauseMenu() {
 		return pauseMenu;
 	}
 
@@ -731,11 +731,11 @@ public final class GameScene
 		hud.addLogMessage(text);
 	}
 
-	public final OptionDialog getSound() {
+	public final OptionDialog getOptionDialog() {
 		return optionDialog;
 	}
 
-	public final void updateSound() {
+	public final void showBigMap() {
 		bigMap.runLoop();
 	}
 
@@ -743,7 +743,7 @@ public final class GameScene
 	 * The camera scrolls on each axis independently; an axis stops once it reaches its target, and
 	 * the loop ends only when both have.
 	 */
-	public final void moveWithCollision(short targetX, short targetY, byte speedX, byte speedY) {
+	public final void scrollCamera(short targetX, short targetY, byte speedX, byte speedY) {
 		if (player.getFacing() == 1) {
 			player.setFacing((byte)0);
 		}
@@ -821,7 +821,7 @@ public final class GameScene
 
 	// Mark an active actor removable from the current map
 	public final void removeActor(short actorId) {
-		Entity sprite = findPlayerById(actorId);
+		Entity sprite = findUnitById(actorId);
 		if (sprite != null) {
 			sprite.setRemovable(true);
 		}
@@ -832,7 +832,7 @@ public final class GameScene
 		}
 	}
 
-	private Unit findPlayerById(int actorId) {
+	private Unit findUnitById(int actorId) {
 		Entity[] entities = map.getScene().getActors();
 
 		for (int i = 0; i < entities.length; ++i) {
@@ -846,23 +846,23 @@ public final class GameScene
 	}
 
 	// Character setup helpers
-	public static void initCharacter(short characterId) {
-		GameData.getInstance().getCharacter(characterId).reset();
+	public static void openTask(short taskId) {
+		GameData.getInstance().getCharacter(taskId).reset();
 	}
 
-	public final void activateCharacter(short characterId) {
-		if (GameData.getInstance().getCharacter(characterId).isActive()) {
-			player.setActiveSkill(characterId);
+	public final void acceptTask(short taskId) {
+		if (GameData.getInstance().getCharacter(taskId).isActive()) {
+			player.setActiveSkill(taskId);
 		} else {
-			player.addSkill(characterId);
+			player.addSkill(taskId);
 		}
 	}
 
-	public final void deactivateCharacter(short characterId) {
-		if (GameData.getInstance().getCharacter(characterId).isActive()) {
+	public final void submitTask(short taskId) {
+		if (GameData.getInstance().getCharacter(taskId).isActive()) {
 			player.deactivateSkill();
 		} else {
-			player.unequipSkill(characterId);
+			player.unequipSkill(taskId);
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public final class GameScene
 	public final void shiftActor(int actorId, int direction, int distance) {
 		// Throws NullPointerException if no unit has this id; only directions 3 (left) and 4
 		// (right) move it.
-		Entity sprite = findPlayerById(actorId);
+		Entity sprite = findUnitById(actorId);
 
 		if (direction == 3) {
 			moveUnitX(actorId, sprite.getX() - distance);
@@ -1043,7 +1043,7 @@ public final class GameScene
 
 	public final void moveUnitX(int actorId, int targetX) {
 		Unit entity;
-		if ((entity = findPlayerById(actorId)) == null) {
+		if ((entity = findUnitById(actorId)) == null) {
 			return;
 		}
 
@@ -1073,7 +1073,7 @@ public final class GameScene
 
 	public final void faceUnit(int actorId, int facing) {
 		Unit entity;
-		if ((entity = findPlayerById(actorId)) == null) {
+		if ((entity = findUnitById(actorId)) == null) {
 			return;
 		}
 
@@ -1108,7 +1108,7 @@ public final class GameScene
 
 	public final void resetUnitTimers(int actorId) {
 		// Throws NullPointerException when no unit has this id.
-		findPlayerById(actorId).resetTimers();
+		findUnitById(actorId).resetTimers();
 	}
 
 	public final void startFadeOut(byte mode) {
@@ -1273,12 +1273,12 @@ public final class GameScene
 		}
 	}
 
-	public final void setShake(int state) { 
-		shakeTimer = 200;
+	public final void startHitPause(int duration) { 
+		hitPause = 200;
 	}
 	
-	public final int getShake() {
-		return shakeTimer;
+	public final int getHitPause() {
+		return hitPause;
 	}
 
 	public final boolean isPaused() {
@@ -1292,30 +1292,30 @@ public final class GameScene
 	}
 
 	// Limits the camera and places an invisible barrier actor around the given x
-	public final void shakeScreen(int param) {
-		setCameraMinimum(param, 0);
+	public final void addBlock(int x) {
+		setCameraMinimum(x, 0);
 
-		int left = param - 50;
+		int left = x - 50;
 		int width = 100;
 		int top = 0;
 		int height = 1000;
 		byte type = 0;
 
-		// An invisible barrier 100 wide and 1000 high is centred on param, and clearEnemies
+		// An invisible barrier 100 wide and 1000 high is centred on x, and removeBlock
 		// removes it again.
 		StaticActor actor = new StaticActor(type, false, (short)left, (short)top, (short)0, (short)width, (short)height, (short)0);
 		actor.setEnabled(false);
 		map.getScene().addActor(actor);
-		staticActor = actor;
+		block = actor;
 	}
 
-	public final void clearEnemies() {
+	public final void removeBlock() {
 		setCameraMinimum(0, 0);
 
-		if (staticActor != null) {
+		if (block != null) {
 
-			map.getScene().removeActor(staticActor);
-			staticActor = null;
+			map.getScene().removeActor(block);
+			block = null;
 
 		}
 
@@ -1394,12 +1394,12 @@ public final class GameScene
 
 	public final void pauseGame() {
 		paused = true;
-		hud.drawTop();
+		hud.hide();
 	}
 
 	public final void resumeGame() {
 		paused = false;
-		showCamera();
+		showHud();
 	}
 
 	public final void resetEnemies() {
@@ -1416,11 +1416,11 @@ public final class GameScene
 		}
 	}
 
-	public final void disableSound() {
+	public final void disableInput() {
 		game.enabled = false;
 	}
 
-	public final void enableSound() {
+	public final void enableInput() {
 		game.enabled = true;
 	}
 

@@ -42,9 +42,9 @@ public final class MessageScreen extends BaseScreen
 	// 核心邏輯
 	public final void runLoop()
 	{
-		// The camera is hidden for the full-screen text and shown again after; the loop ends only
+		// The HUD is hidden for the full-screen text and shown again after; the loop ends only
 		// when the dialog expires.
-		GameScene.getInstance().hideCamera();
+		GameScene.getInstance().hideHud();
 		this.renderer.add(this.dialog);
 
 		while (true)
@@ -55,13 +55,13 @@ public final class MessageScreen extends BaseScreen
 			{
 				break;
 			}
-			this.handleKey(delta);
-			this.drawMenu();
+			this.updateWidgets(delta);
+			this.drawWidgets();
 			this.flushFrame();
 		}
 		this.resetState();
 		this.renderer.remove(this.dialog);
 		this.resetState();
-		GameScene.getInstance().showCamera();
+		GameScene.getInstance().showHud();
 	}
 }

@@ -82,10 +82,10 @@ public final class OptionDialog extends BaseScreen
 				this.optionMenu.setSelected(this.selectedIndex);
 			}
 
-			GameScene.getInstance().drawBlackBars();
-			handleKey(frameDelta);
+			GameScene.getInstance().drawWorld();
+			updateWidgets(frameDelta);
 
-			drawMenu();
+			drawWidgets();
 
 			if (this.graphics != null) {
 				UiDrawer.drawConfirmCancel(this.graphics, 1, 220, 174, UiDrawer.menuButtons);

@@ -279,7 +279,7 @@ public final class PauseMenuScreen extends BaseScreen {
 						// Rows 0, 2 (after a load) and 4 (after confirming) end the screen.
 						switch(this.menuCursor) {
 							case 0:{
-									GameScene.getInstance().updateSound();
+									GameScene.getInstance().showBigMap();
 									loopCond = false;
 									break;
 								}
@@ -376,7 +376,7 @@ public final class PauseMenuScreen extends BaseScreen {
 	 * on top of it.
 	 */
 	private void drawScreen(Graphics g, int frameDelta) {
-		this.game.getEngine().drawBlackBars();
+		this.game.getEngine().drawWorld();
 		this.game.getEngine().updateTimers(frameDelta);
 		UiDrawer.drawFramedBox(g, 0, 6, 176, 208, (byte) 0);
 		int x = 0;

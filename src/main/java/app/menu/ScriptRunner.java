@@ -70,7 +70,7 @@ public final class ScriptRunner extends NameTable
 			switch (command)
 			{
 			case 0: // moveCamara(目標座標x, 目標座標y, 移動單位, 加速度)
-				this.scene.moveWithCollision((short) this.data.getInt(0), (short) this.data.getInt(1),
+				this.scene.scrollCamera((short) this.data.getInt(0), (short) this.data.getInt(1),
 						(byte) this.data.getInt(2), (byte) this.data.getInt(3));
 				return;
 			case 1: // msgBox(type, content)
@@ -98,7 +98,7 @@ public final class ScriptRunner extends NameTable
 			}
 			// Returns the chosen option's index to the script as the command result.
 			case 3: // choose(option, option2, option3, option4, option5)
-				int choice = this.scene.getSound().showOptions(this.data.getString(0), this.data.getString(1),
+				int choice = this.scene.getOptionDialog().showOptions(this.data.getString(0), this.data.getString(1),
 						this.data.getString(2), this.data.getString(3), this.data.getString(4));
 				this.data.setResult(choice);
 				return;
@@ -116,7 +116,7 @@ public final class ScriptRunner extends NameTable
 				this.scene.startFlash(this.data.getInt(0), this.data.getInt(1), 16777215, 0);
 				return;
 			case 9: // callGameMenu()
-				this.scene.getSpawner().runLoop();
+				this.scene.getPauseMenu().runLoop();
 				return;
 			case 10: // screenFadeIn(speed)
 				this.scene.startFadeIn((byte) this.data.getInt(0));
@@ -183,13 +183,13 @@ public final class ScriptRunner extends NameTable
 						(short) this.data.getInt(5));
 				return;
 			case 31: // openTask(id)
-				GameScene.initCharacter((short) this.data.getInt(0));
+				GameScene.openTask((short) this.data.getInt(0));
 				return;
 			case 32: // acceptTask(id)
-				this.scene.activateCharacter((short) this.data.getInt(0));
+				this.scene.acceptTask((short) this.data.getInt(0));
 				return;
 			case 33: // submitTask(id)
-				this.scene.deactivateCharacter((short) this.data.getInt(0));
+				this.scene.submitTask((short) this.data.getInt(0));
 				return;
 			case 34:// jumpMap (map, id, locationID, X, Y)
 				this.scene.enterArea((byte) this.data.getInt(0), (byte) this.data.getInt(1), (byte) this.data.getInt(2),
@@ -269,10 +269,10 @@ public final class ScriptRunner extends NameTable
 				this.scene.removeActorById((short) this.data.getInt(0));
 				return;
 			case 50: // addBlock
-				this.scene.shakeScreen((short) this.data.getInt(0));
+				this.scene.addBlock((short) this.data.getInt(0));
 				return;
 			case 51: // delBlock
-				this.scene.clearEnemies();
+				this.scene.removeBlock();
 				return;
 			case 52: // waitCanMove
 				this.scene.runForFrames(this.data.getInt(0));
@@ -313,10 +313,10 @@ public final class ScriptRunner extends NameTable
 				this.scene.getPlayer().setLevel((byte) this.data.getInt(0));
 				return;
 			case 60: // unControl
-				this.scene.disableSound();
+				this.scene.disableInput();
 				return;
 			case 61: // inControl
-				this.scene.enableSound();
+				this.scene.enableInput();
 				return;
 			case 62: // inputKey
 				this.scene.sendKey(this.data.getString(0));

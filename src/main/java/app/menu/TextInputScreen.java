@@ -48,11 +48,11 @@ public final class TextInputScreen extends BaseScreen
 			int delta = this.nextFrameDelta();
 			this.game.endFrame();
 
-			// Confirm only acts once the banner is hidden; it exits when hasMore is true,
+			// Confirm only acts once the banner is open; it exits on the last page,
 			// otherwise advances.
-			if (this.inputField.isHidden() && GameManager.wasPressed(262657))
+			if (this.inputField.isOpen() && GameManager.wasPressed(262657))
 			{
-				if (this.inputField.hasMore())
+				if (this.inputField.isOnLastPage())
 				{
 					break;
 				}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ColorBox extends Widget {
    private int borderColor = 9139260;
-   private int fillColor2 = 0;
+   private int boxFillColor = 0;
 
    // The arguments are ignored; the box always uses fixed bounds and colours.
    public ColorBox(int x, int y, int width, int height, int border, int fill) {
@@ -18,8 +18,8 @@ public final class ColorBox extends Widget {
    public final void paint(Graphics graphics) {
       graphics.setClip(this.x, this.y, this.width, this.height);
       // A negative colour turns that pass off; fill is drawn first so the border stays on top.
-      if (this.fillColor2 >= 0) {
-         graphics.setColor(this.fillColor2);
+      if (this.boxFillColor >= 0) {
+         graphics.setColor(this.boxFillColor);
          graphics.fillRect(this.x, this.y, this.width, this.height);
       }
 

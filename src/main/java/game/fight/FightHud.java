@@ -167,7 +167,7 @@ public final class FightHud {
     * Adding order is the order passed to the renderer, so the lists, log and number come after the
     * background.
     */
-   public final void drawAll() {
+   public final void show() {
       this.renderer.add(this.bgSprite);
       this.renderer.add(this.bgSprite2);
       this.renderer.add(this.expBar);
@@ -184,7 +184,7 @@ public final class FightHud {
       this.renderer.add(this.statusBar);
    }
 
-   public final void drawTop() {
+   public final void hide() {
       this.renderer.remove(this.bgSprite);
       this.renderer.remove(this.bgSprite2);
       this.renderer.remove(this.expBar);

@@ -12,7 +12,7 @@ public final class ScrollingLabel
         implements Updatable {
 
     private int scrollOffset = 0;
-    private int textWidth2;
+    private int fullTextWidth;
 
     public ScrollingLabel(int posX, int posY, int width, int height) {
         super(12, 174, 151, height);
@@ -24,7 +24,7 @@ public final class ScrollingLabel
         text = newText;
         // Text width is cached here so update() can compare it against the widget width on every
         // tick without re-measuring, and the scroll restarts from the left edge.
-        textWidth2 = TextRenderer.font.stringWidth(newText);
+        fullTextWidth = TextRenderer.font.stringWidth(newText);
         scrollOffset = 0;
     }
 
@@ -33,9 +33,9 @@ public final class ScrollingLabel
      * elapsedTime is, and once fully off the left edge it re-enters from the right edge.
      */
     public final void update(int elapsedTime) {
-        if (textWidth2 > width) {
+        if (fullTextWidth > width) {
             scrollOffset--;
-            if (scrollOffset <= -textWidth2) {
+            if (scrollOffset <= -fullTextWidth) {
                 scrollOffset = width;
             }
         }

@@ -17,8 +17,8 @@ public final class SelectList
     private int shadowColor;
     private int left;
     private int top;
-    private int width2;
-    private int height2;
+    private int listWidth;
+    private int listHeight;
     private int itemHeight;
     private int textX;
     private int textFlags;
@@ -36,8 +36,8 @@ public final class SelectList
         shadowColor = -1;
         left = 0;
         top = y;
-        width2 = 176;
-        height2 = height;
+        listWidth = 176;
+        listHeight = height;
         // visibleCount is still 0 at this point, so itemHeight always becomes 0 here; configure()
         // sets it again later.
         if (visibleCount > 0) {
@@ -46,7 +46,7 @@ public final class SelectList
             itemHeight = 0;
         }
         textFlags = 1;
-        textX = left + width2 / 2;
+        textX = left + listWidth / 2;
         visibleCount = 0;
         firstVisible = 0;
         numbered = false;
@@ -79,7 +79,7 @@ public final class SelectList
         }
         // The clip starts one pixel to the left so icons drawn at the left edge keep their first
         // column.
-        graphics.setClip(left - 1, top, width2 + 1, height2);
+        graphics.setClip(left - 1, top, listWidth + 1, listHeight);
         // The loop stops at the visible row count or at the end of the items, whichever comes
         // first, so short lists draw no empty rows.
         for (int i = 0; i < visibleCount && i + firstVisible < items.length; i++) {
@@ -173,7 +173,7 @@ public final class SelectList
         if (visibleCount > 0) {
             // Row height is computed from the constructor's height; e.g. a height of 60 gives
             // 20-pixel rows.
-            itemHeight = height2 / visibleCount;
+            itemHeight = listHeight / visibleCount;
         } else {
             itemHeight = 0;
         }

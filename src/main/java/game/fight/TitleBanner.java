@@ -11,7 +11,7 @@ public final class TitleBanner
         extends ScrollTextList
         implements Updatable {
 
-    private String text2;
+    private String title;
     private int slideOffset;
 
     /**
@@ -30,12 +30,12 @@ public final class TitleBanner
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, 176, 220);
-        int labelWidth = TextRenderer.font.stringWidth(text2) + 4;
+        int labelWidth = TextRenderer.font.stringWidth(title) + 4;
         // The label is right-aligned by default; it ends 2 pixels inside the banner's right edge,
         // with 4 pixels of padding added to the text width.
         int labelX = x + width - labelWidth - 2;
         // Only this title is right-aligned; all others sit at the left edge
-        if (!text2.endsWith("Ti\u1EC3u Ho\u00E0ng \u0110\u1EBF")) {
+        if (!title.endsWith("Ti\u1EC3u Ho\u00E0ng \u0110\u1EBF")) {
             labelX = 2;
         }
         // The box narrows by slideOffset and is shifted by half of it, so it opens outward from
@@ -48,7 +48,7 @@ public final class TitleBanner
                 width - slideOffset,
                 height,
                 (byte) 1);
-        // The title and body are drawn only once the slide has finished; text2 must be non-null
+        // The title and body are drawn only once the slide has finished; title must be non-null
         // here, or the width measurement above fails.
         if (slideOffset <= 0) {
             UiDrawer.drawCenteredText(
@@ -57,7 +57,7 @@ public final class TitleBanner
                     labelX,
                     y - 20,
                     true,
-                    text2,
+                    title,
                     1,
                     0xFFFFFF);
             super.paint(g);
@@ -66,7 +66,7 @@ public final class TitleBanner
 
     public final void clear() {
         super.clear();
-        text2 = null;
+        title = null;
     }
 
     public final void open(Image image) {
@@ -78,12 +78,12 @@ public final class TitleBanner
     }
 
     public final void setLabels(String title, String body) {
-        text2 = title;
+        this.title = title;
         setText(body);
         slideOffset = width;
     }
 
-    public final boolean hasMore() {
+    public final boolean isOnLastPage() {
         // Returns false while another page starts before the end of entries; it returns true once
         // the next advance would pass the end. speed / rate lines make a page.
         if (topIndex + speed / rate < entries.length) {
@@ -112,7 +112,7 @@ public final class TitleBanner
     /**
      * True once the slide has finished, which is also when paint begins drawing the text.
      */
-    public final boolean isHidden() {
+    public final boolean isOpen() {
         if (slideOffset <= 0) {
             return true;
         }

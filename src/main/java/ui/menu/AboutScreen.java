@@ -29,9 +29,9 @@ public final class AboutScreen extends BaseScreen {
             running = false;
          }
 
-         this.handleKey(delta);
+         this.updateWidgets(delta);
          this.clearScreen();
-         this.drawMenu();
+         this.drawWidgets();
          UiDrawer.drawConfirmCancel(this.graphics, 1, 220, 174, UiDrawer.menuButtons);
          this.flushFrame();
       }

@@ -62,9 +62,9 @@ public final class SoundScreen extends BaseScreen {
             this.soundOption.setSelectedIndex(this.soundIndex);
          }
 
-         this.handleKey(delta);
+         this.updateWidgets(delta);
          this.clearScreen();
-         this.drawMenu();
+         this.drawWidgets();
          UiDrawer.drawConfirmCancel(this.graphics, 1, 220, 174, UiDrawer.menuButtons);
          this.flushFrame();
       }

@@ -54,7 +54,7 @@ public class PauseMenuTest {
     public void a_theStatusTabShowsTheHerosBarsLevelAndStats() throws Exception {
         hero.setHealth(hero.getMaxHealth() - 7);
         openPauseMenu();
-        PauseMenuScreen pause = scene.getSpawner();
+        PauseMenuScreen pause = scene.getPauseMenu();
         ProgressBar[] bars = (ProgressBar[]) field(pause, "progressBars");
         assertEquals(hero.getMaxHealth(), field(bars[0], "maximum"));
         assertEquals(hero.getMaxHealth() - 7, field(bars[0], "value"));
@@ -79,7 +79,7 @@ public class PauseMenuTest {
             Phone.tap(Phone.DOWN);
         }
         Phone.tap(Phone.FIRE);
-        String[] rows = (String[]) field(scene.getSpawner(), "menuItems");
+        String[] rows = (String[]) field(scene.getPauseMenu(), "menuItems");
         assertEquals(false, MusicPlayer.enabled);
         assertEquals("Âm nhạc Tắt", rows[3]);
         Phone.tap(Phone.FIRE);
@@ -113,7 +113,7 @@ public class PauseMenuTest {
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         Phone.sleep(1000);
-        assertEquals("Trò chơi vẫn chưa được lưu!", field(field(scene.getSpawner(), "confirmDialog"), "text"));
+        assertEquals("Trò chơi vẫn chưa được lưu!", field(field(scene.getPauseMenu(), "confirmDialog"), "text"));
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.DOWN);

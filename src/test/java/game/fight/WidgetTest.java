@@ -60,7 +60,7 @@ public class WidgetTest {
         banner.setWrap((byte) 5, TextRenderer.fontHeight);
         banner.setLabels("", "aaaa^bbbb^cccc^dddd^eeee");
         int pages = 1;
-        while (!banner.hasMore()) {
+        while (!banner.isOnLastPage()) {
             banner.advance();
             pages++;
         }
