@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -187,8 +186,7 @@ public final class MidiTrackPlayer implements Runnable {
                this.player = Manager.createPlayer(this.streams[index], "audio/midi");
                if (this.player != null) {
                   this.player.prefetch();
-                  VolumeControl control;
-                  (control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+                  ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume);
                   this.player.setLoopCount(loops);
                   this.player.start();
                   this.playingIndex = index;
@@ -236,8 +234,7 @@ public final class MidiTrackPlayer implements Runnable {
          this.pendingAction = 1;
          this.pendingIndex = index;
          this.pendingLoops = loops;
-         Thread thread;
-         (thread = new Thread(this)).start();
+         new Thread(this).start();
       }
    }
 
@@ -258,8 +255,7 @@ public final class MidiTrackPlayer implements Runnable {
       if (this.player != null && this.enabled) {
          int state;
          if ((state = this.player.getState()) == 300 || state == 200 || state == 400) {
-            VolumeControl control;
-            (control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(this.volume);
+            ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume);
          }
 
       }

@@ -86,16 +86,13 @@ public class Chaser extends Unit {
                 return;
             }
 
-            int tx = x;
-            int ty = y;
-            Graphics tg = g;
-            tg.setClip(0, 0, 176, 220);
+            g.setClip(0, 0, 176, 220);
             g.setColor(16711680);
-            // The bar is 40 pixels wide at full health, cast to long before multiplying. For
-            // example, 35 of 70 health draws 20 pixels.
-            tg.fillRect(tx - 20, ty - this.height / 2, (int)((long) 40 * this.getHealth() / this.getMaxHealth()), 5);
+            // The bar is 40 pixels wide at full health, multiplied in long. For example, 35 of 70
+            // health draws 20 pixels.
+            g.fillRect(x - 20, y - this.height / 2, (int)(40 * this.getHealth() / this.getMaxHealth()), 5);
             g.setColor(0);
-            tg.drawRect(tx - 20, ty - this.height / 2, 40, 5);
+            g.drawRect(x - 20, y - this.height / 2, 40, 5);
             g.setColor(0);
             TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, 17);
         }
@@ -116,7 +113,7 @@ public class Chaser extends Unit {
                     this.think(dt);
                     break;
                 case 11:
-                    this.idleTicks += (long) dt;
+                    this.idleTicks += dt;
                     // After 90000 ms spent in the dead state (11), the unit resets and reappears
                     // at its spawn point.
                     if (this.idleTicks >= 90000L) {
@@ -329,7 +326,6 @@ public class Chaser extends Unit {
                 pendingX += force;
             }
 
-            pendingY = (short) pendingY;
             if (this.getHealth() > 0L) {
                 // A hit during a knockback, or on a unit with no health left, keeps the resume
                 // state at 7, so the unit still falls.
@@ -470,7 +466,6 @@ public class Chaser extends Unit {
     public final void onCollide(Entity other, int direction) {
         if (other instanceof Hero) {
             Hero mainActor = (Hero) other;
-            Unit mainActor1 = mainActor;
             if (!mainActor.canAct()) {
                 return;
             }
@@ -496,7 +491,7 @@ public class Chaser extends Unit {
             // The overlay effect is applied when a 0-99 roll falls below rank, so a rank of 100 or
             // more always applies it.
             if (rand < this.rank) {
-                mainActor1.addEffect(this.overlay);
+                mainActor.addEffect(this.overlay);
             }
 
             other.handleInput(sig);

@@ -284,21 +284,20 @@ public final class Commander extends BattleUnit {
                 if (this.isSequenceEnded()) {
                     Entity player = GameScene.getInstance().getPlayer();
                     // Rng.nextInt(0, 2) picks one of the two strikes.
-                    Commander actor = this;
                     if (player.getKind() == 3) {
                         // The unit teleports 40 units beside the player, placed on the side given
                         // by the player's kind (3 or 4).
-                        actor.setPosition((short)(player.getX() + 40), actor.getY(), actor.getZ());
+                        this.setPosition((short)(player.getX() + 40), this.getY(), this.getZ());
                     } else if (player.getKind() == 4) {
-                        actor.setPosition((short)(player.getX() - 40), actor.getY(), actor.getZ());
+                        this.setPosition((short)(player.getX() - 40), this.getY(), this.getZ());
                     }
 
-                    actor.faceTarget();
+                    this.faceTarget();
                     int rand = Rng.nextInt(0, 2);
                     if (rand == 0) {
-                        actor.setFacing((byte) 22);
+                        this.setFacing((byte) 22);
                     } else {
-                        actor.setFacing((byte) 23);
+                        this.setFacing((byte) 23);
                     }
                 }
                 break;
@@ -317,22 +316,21 @@ public final class Commander extends BattleUnit {
             case 24:
                 if (this.isSequenceEnded()) {
                     this.setFacing((byte) 25);
-                    Commander actor = this;
 
                     // One minion is placed 40 units on each side. A minion is removed and then
                     // added to the layer, so it is never listed twice.
-                    for(int i = 0; i < actor.minions.length; ++i) {
+                    for(int i = 0; i < this.minions.length; ++i) {
                         if (i == 0) {
-                            actor.minions[i].setPosition((short)(actor.getX() + 40), actor.getY(), actor.getZ());
+                            this.minions[i].setPosition((short)(this.getX() + 40), this.getY(), this.getZ());
                         } else {
-                            actor.minions[i].setPosition((short)(actor.getX() - 40), actor.getY(), actor.getZ());
+                            this.minions[i].setPosition((short)(this.getX() - 40), this.getY(), this.getZ());
                         }
 
-                        actor.minions[i].setCollisionLayer(actor.getCollisionLayer());
-                        actor.getCollisionLayer().removeActor(actor.minions[i]);
-                        actor.getCollisionLayer().addActor(actor.minions[i]);
-                        actor.minions[i].resetTimers();
-                        actor.minions[i].setFacing((byte) 25);
+                        this.minions[i].setCollisionLayer(this.getCollisionLayer());
+                        this.getCollisionLayer().removeActor(this.minions[i]);
+                        this.getCollisionLayer().addActor(this.minions[i]);
+                        this.minions[i].resetTimers();
+                        this.minions[i].setFacing((byte) 25);
                     }
                 }
                 break;
@@ -391,12 +389,11 @@ public final class Commander extends BattleUnit {
                 }
 
                 if (rand == 2) {
-                    Commander actor = this;
                     anyActive = false;
 
                     // summon the minions only when none of them is still in play
-                    for(int i = 0; i < actor.minions.length; ++i) {
-                        if (actor.minions[i].getFacing() != 11) {
+                    for(int i = 0; i < this.minions.length; ++i) {
+                        if (this.minions[i].getFacing() != 11) {
                             anyActive = true;
                             break;
                         }

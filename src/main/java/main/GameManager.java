@@ -7,7 +7,6 @@ import screen.SoundScreen;
 import screen.SplashScreen;
 import ui.menu.MainMenuScreen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -129,7 +128,7 @@ public final class GameManager
 			//Ve phan tram load
 			TextRenderer.drawOutlinedString(g, progress + "%", 0, 0xFFFFFF, 176 - 2, 218, 40);
 		}
-		((Canvas) GameDisplay.instance).repaint();
+		GameDisplay.instance.repaint();
 	}
 	
 	public final TextRenderer getResources()

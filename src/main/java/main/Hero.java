@@ -46,7 +46,7 @@ public final class Hero extends Unit {
      */
     public final void setup(final byte kind, final short x, final short y, final short width, final short height) {
         final byte[][] animTable = { { 0, 1 }, { 1, 1 }, { 2, 0 }, { 3, 1 }, { 4, 1 }, { 5, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 }, { 8, 0 }, { 7, 1 }, { 0, 0 }, { 9, 0 }, { 10, 0 }, { 11, 0 }, { 12, 0 }, { 13, 0 }, { 14, 0 }, { 0, 0 }, { 0, 0 }, { 20, 0 }, { 15, 0 }, { 16, 0 }, { 17, 0 }, { 19, 0 }, { 22, 0 }, { 24, 0 }, { 24, 0 }, { 24, 0 }, { 23, 0 }, { 21, 0 } };
-        final short[][][] hitBoxes = { (short[][])null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
+        final short[][][] hitBoxes = { null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
         this.animTable = animTable;
         this.hitBoxes = hitBoxes;
         this.setKind((byte)3);
@@ -177,8 +177,7 @@ public final class Hero extends Unit {
     }
     
     public final boolean update(final int ticks) {
-        boolean handled = false;
-        handled = super.update(ticks);
+        boolean handled = super.update(ticks);
         // The burst attack lasts 4 update calls before it ends on its own.
         if (this.burstAttack) {
             ++this.hitCounter;
@@ -314,7 +313,7 @@ public final class Hero extends Unit {
      */
     private boolean handleSkillKeys() {
         if (GameManager.isHeld(262656)) {
-            this.setStrikePower((int)this.getAttack());
+            this.setStrikePower(this.getAttack());
             if (this.airborne) {
                 if (GameScene.getInstance().getMapGroup() == 0) {
                     GameScene.getInstance().resetState();
@@ -535,8 +534,7 @@ public final class Hero extends Unit {
                     this.frameTime += 20;
                 }
             }
-            final int chance;
-            if ((chance = Rng.nextInt(0, 100)) < this.rank) {
+            if (Rng.nextInt(0, 100) < this.rank) {
                 target.addEffect(this.overlay);
             }
             other.handleInput(slot);
@@ -553,7 +551,7 @@ public final class Hero extends Unit {
             case 1: {
                 final app.entity.Actor attacker = (app.entity.Actor)slot.getState();
                 this.applyDamage((byte)0, attacker.getSpan(), attacker);
-                this.step = (short)(this.speedX = 0);
+                this.step = this.speedX = 0;
                 if (this.getHealth() <= 0L) {
                     if (attacker != this) {
                         // On death the knockback direction points away from the attacker;
@@ -593,7 +591,7 @@ public final class Hero extends Unit {
                 else {
                     this.setFacing((byte)5);
                 }
-                this.step = (short)(this.speedX = 0);
+                this.step = this.speedX = 0;
                 break;
             }
         }
@@ -742,11 +740,11 @@ public final class Hero extends Unit {
      */
     public final void save(final DataOutputStream dos) throws IOException {
         try {
-            dos.writeByte((int)this.level);
+            dos.writeByte(this.level);
             dos.writeShort(this.skillPoints);
             dos.writeLong(this.prestige);
             dos.writeLong(this.getHealth());
-            dos.writeShort((int)this.getArmor());
+            dos.writeShort(this.getArmor());
             dos.writeLong(this.getExperience());
             dos.writeByte(GameScene.getInstance().getMapGroup());
             dos.writeByte(GameScene.getInstance().getMapLevel());
@@ -791,9 +789,9 @@ public final class Hero extends Unit {
      */
     public final void load(final DataInputStream dis) throws IOException {
         try {
-            this.level = (byte)dis.readByte();
+            this.level = dis.readByte();
             this.setLevel(this.level);
-            this.skillPoints = (short)dis.readShort();
+            this.skillPoints = dis.readShort();
             this.prestige = dis.readLong();
             this.setHealth(dis.readLong());
             this.setArmor(dis.readShort());
@@ -805,7 +803,7 @@ public final class Hero extends Unit {
             final byte equip;
             // A byte other than -1 is taken as an equip ID, and the 3 reserved bytes are then not
             // skipped. Save always writes -1 here.
-            if ((equip = (byte)dis.readByte()) != -1) {
+            if ((equip = dis.readByte()) != -1) {
                 GameData.getInstance().buildEquip((short)equip);
             }
             else {
@@ -823,12 +821,12 @@ public final class Hero extends Unit {
             }
             final boolean[] flags = Quest.getFlags();
             for (int l = 0; l < flags.length; ++l) {
-                Quest.setFlag((int)l, dis.readBoolean());
+                Quest.setFlag(l, dis.readBoolean());
             }
             (this.activeSkill = GameData.getInstance().getCharacter(dis.readShort())).setOwner(this);
             for (int i = 0; i < this.skillSlots.length; ++i) {
                 final short id;
-                if ((id = (short)dis.readShort()) != -1) {
+                if ((id = dis.readShort()) != -1) {
                     (this.skillSlots[i] = GameData.getInstance().getCharacter(id)).setOwner(this);
                 }
                 else {

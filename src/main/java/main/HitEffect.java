@@ -40,15 +40,15 @@ public final class HitEffect extends Actor
         g.setClip(0, 0, 176, 220);
         // Kinds 0, 1 and 2 use counter styles 4, 5 and 3; any other kind draws nothing.
         if (this.kind == 0) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 4, (int)this.kind);
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 4, this.kind);
             return;
         }
         if (this.kind == 1) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 5, (int)this.kind);
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 5, this.kind);
             return;
         }
         if (this.kind == 2) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 3, (int)this.kind);
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 3, this.kind);
         }
     }
     

@@ -101,7 +101,6 @@ public final class MapLoader extends Component {
 			for (int i = 0; i < tiles.length; i++) {
 			
 				tiles[i] = new Frame();
-				tiles[i] = new Frame();
 				tiles[i].setImage(image);
 				tiles[i].setRegion(aspectX*(i%sysx), aspectY*(i/sysx), aspectX, aspectY);
 				
@@ -365,9 +364,8 @@ public final class MapLoader extends Component {
 					
 					
 				//显示场景加载进度条
-				final GameScene s = GameScene.getInstance();
 				// Progress climbs one step per object but stops at 70.
-				if (s.game.getProgress() < 70) {
+				if (GameScene.getInstance().game.getProgress() < 70) {
 					GameScene.getInstance().sendCommand((byte) (GameScene.getInstance().game.getProgress() + 1));
 				}
 			}

@@ -94,9 +94,9 @@ public final class NumberPopup
 		for (int i = 0; i < digitCount; i++)
 		{
 			if (i % 2 == 0)
-				digits.addElement((DigitSprite) pendingDigits.elementAt((digitCount - 1) - i / 2));
+				digits.addElement(pendingDigits.elementAt((digitCount - 1) - i / 2));
 			else
-				digits.addElement((DigitSprite) pendingDigits.elementAt((i + 1) / 2 - 1));
+				digits.addElement(pendingDigits.elementAt((i + 1) / 2 - 1));
 		}
 
 		pendingDigits.removeAllElements();

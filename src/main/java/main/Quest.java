@@ -320,19 +320,18 @@ public final class Quest extends LabeledActor {
 	    		{
 	    			
 	    			boolean vale = false;
-	    			final Quest  q= this;
     		    	
 	    			final Hero myCharacter = GameScene.getInstance().getPlayer();
     		    	
     		    	// Level bounds are checked first; each later list check runs only while vale
     		    	// is still true, and a null list means no condition.
-    		    	if((q.minLevel>-1&&myCharacter.getLevel()<q.minLevel))
+    		    	if((this.minLevel>-1&&myCharacter.getLevel()<this.minLevel))
     		    	{
     		    		vale = false;
     		    	}
     		    	
     		    	else
-    		    	if((q.maxLevel>-1&&myCharacter.getLevel()>q.maxLevel ))
+    		    	if((this.maxLevel>-1&&myCharacter.getLevel()>this.maxLevel ))
     		    	{
     		    		vale= false;
     		    	}
@@ -343,55 +342,55 @@ public final class Quest extends LabeledActor {
     		    	}
     		    	
       if(vale)	    	
-    		    	if(q.missionAddIds!=null)
+    		    	if(this.missionAddIds!=null)
     		    	{
-    		    		for (int i=0;i<q.missionAddIds.length;i++)
+    		    		for (int i=0;i<this.missionAddIds.length;i++)
     		    		{
     		    			// Each mission+ entry must have type 3, and each mission- entry
     		    			// (below) must not; mission= instead tests the player's skills.
-    		    			if(GameData.getInstance().getCharacter(q.missionAddIds[i]).getState()!=3)
+    		    			if(GameData.getInstance().getCharacter(this.missionAddIds[i]).getState()!=3)
     		    			vale =false;
     		    		}	
     		    	}
     		    	
     		    	
       if(vale)	    	
-    		    	if(q.missionRequiredIds!=null)
+    		    	if(this.missionRequiredIds!=null)
    		    		{
-   		    			for (int i=0;i<q.missionRequiredIds.length;i++)
+   		    			for (int i=0;i<this.missionRequiredIds.length;i++)
    		    			{
-   		    					boolean foundStatus=myCharacter.hasSkill(q.missionRequiredIds[i]);
+   		    					boolean foundStatus=myCharacter.hasSkill(this.missionRequiredIds[i]);
    		    					if(!foundStatus)
    		    						vale =false;
    		    			}	
    		    		}
 	    		    	
      if(vale)	    	
-    		           if(q.missionRemoveIds!=null)
+    		           if(this.missionRemoveIds!=null)
    		    		{
-   		    			for (int i=0;i<q.missionRemoveIds.length;i++)
+   		    			for (int i=0;i<this.missionRemoveIds.length;i++)
    		    			{
-   		    				if(GameData.getInstance().getCharacter(q.missionRemoveIds[i]).getState()==3)
+   		    				if(GameData.getInstance().getCharacter(this.missionRemoveIds[i]).getState()==3)
    		    				vale =false;
    		    			}	
    		    		}
 	    		    	
       if(vale)	    	
-    		           if(q.eventAddIds!=null)
+    		           if(this.eventAddIds!=null)
 	    		    	{
-	    		    		for (int i=0;i<q.eventAddIds.length;i++)
+	    		    		for (int i=0;i<this.eventAddIds.length;i++)
 	    		    		{
-	    		    			if(!isFlagSet(q.eventAddIds[i]))
+	    		    			if(!isFlagSet(this.eventAddIds[i]))
 	    		    			vale =false;
 	    		    		}	
 	    		    	}	   
 	    		    	
        if(vale)	    	
-    		           if(q.eventRemoveIds!=null)
+    		           if(this.eventRemoveIds!=null)
 	    		    	{
-	    		    		for (int i=0;i<q.eventRemoveIds.length;i++)
+	    		    		for (int i=0;i<this.eventRemoveIds.length;i++)
 	    		    		{
-	    		    			if(isFlagSet(q.eventRemoveIds[i]))
+	    		    			if(isFlagSet(this.eventRemoveIds[i]))
 	    		    			vale =false;
 	    		    		}	
 	    		    	}	   

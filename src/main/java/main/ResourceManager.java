@@ -135,8 +135,7 @@ public class ResourceManager
             }
         }
         try {
-            final Image buildImage;
-            return buildImage = buildImage(imageData, readResource(tablePath), paletteIndex);
+            return buildImage(imageData, readResource(tablePath), paletteIndex);
         }
         catch (Exception ex2) {
             return null;
@@ -161,8 +160,7 @@ public class ResourceManager
         for (int j = 0; j < paletteSize; ++j) {
             imageData[paletteOffset + j] = paletteTable[j + paletteSize * paletteIndex + 1];
         }
-        final Image image = Image.createImage(imageData, 0, imageData.length);
-        return image;
+        return Image.createImage(imageData, 0, imageData.length);
     }
     
     /**

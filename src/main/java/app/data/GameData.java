@@ -68,7 +68,7 @@ public final class GameData {
         for (int y = 0; y < taskRows; y++) {
             // Column 7 is scaled by ten and column 15 becomes true only when zero; columns 8
             // through 12 are not read.
-            this.characters[y] = new CharacterRecord((byte) readCell(this.taskData, (short) y, 3, taskColumns, taskCellSize), (short) y, this.taskNames[0][(short) y], this.taskNames[1][(short) y], (short) readCell(this.taskData, (short) y, 1, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 2, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 4, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 5, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 6, taskColumns, taskCellSize), ((long) readCell(this.taskData, (short) y, 7, taskColumns, taskCellSize)) * 10, (short) readCell(this.taskData, (short) y, 13, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 14, taskColumns, taskCellSize), (short) readCell(this.taskData, (short) y, 15, taskColumns, taskCellSize) == (short) 0, (short) readCell(this.taskData, (short) y, 16, taskColumns, taskCellSize));
+            this.characters[y] = new CharacterRecord((byte) readCell(this.taskData, y, 3, taskColumns, taskCellSize), (short) y, this.taskNames[0][y], this.taskNames[1][y], (short) readCell(this.taskData, y, 1, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 2, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 4, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 5, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 6, taskColumns, taskCellSize), ((long) readCell(this.taskData, y, 7, taskColumns, taskCellSize)) * 10, (short) readCell(this.taskData, y, 13, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 14, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 15, taskColumns, taskCellSize) == (short) 0, (short) readCell(this.taskData, y, 16, taskColumns, taskCellSize));
         }
         this.taskData = null;
         for (int i = 0; i < this.taskNames.length; i++) {
@@ -167,24 +167,19 @@ public final class GameData {
         String[][] names = new String[number][length];
         for (int i = 0; i < number; i++) {
             String tempString;
-            String[] tempList = names[i];
-            byte loaded = number;
-            int which = i;
-            String[] names2 = tempList;
-            String fileNameStr = fileName;
             if (this.archive == null) {
                 tempString = null;
             } else {
                 // The same file is reread for each column.
-                tempString = readTextResource(new StringBuffer().append("/DataBase").append(fileNameStr).toString());
+                tempString = readTextResource(new StringBuffer().append("/DataBase").append(fileName).toString());
             }
             int index = 0;
             int offset = 0;
             // Text after the final '|' is never stored.
             for (int j = 0; j < tempString.length(); j++) {
                 if (tempString.charAt(j) == '|') {
-                    if (index % loaded == which) {
-                        names2[index / loaded] = new String(tempString.substring(offset, j));
+                    if (index % number == i) {
+                        names[i][index / number] = new String(tempString.substring(offset, j));
                     }
                     offset = j + 1;
                     index++;
@@ -232,13 +227,13 @@ public final class GameData {
         short cell6 = (short) readCell(this.characterData, id, 6, charColumns, charCellSize);
         byte cell7 = (byte) readCell(this.characterData, id, 7, charColumns, charCellSize);
         // Only 0 and 6 are kept; any other value becomes 1.
-        if (!(cell7 == (byte) 0 || cell7 == (byte) 6)) {
-            cell7 = (byte) 1;
+        if (!(cell7 == 0 || cell7 == 6)) {
+            cell7 = 1;
         }
         byte cell8 = (byte) readCell(this.characterData, id, 8, charColumns, charCellSize);
         byte cell9 = (byte) readCell(this.characterData, id, 9, charColumns, charCellSize);
         short cell10 = (short) readCell(this.characterData, id, 10, charColumns, charCellSize);
-        long cell11 = (long) readCell(this.characterData, id, 11, charColumns, charCellSize);
+        long cell11 = readCell(this.characterData, id, 11, charColumns, charCellSize);
         byte cell12 = (byte) readCell(this.characterData, id, 12, charColumns, charCellSize);
         short cell13 = (short) readCell(this.characterData, id, 13, charColumns, charCellSize);
         byte cell14 = (byte) readCell(this.characterData, id, 14, charColumns, charCellSize);
@@ -257,9 +252,9 @@ public final class GameData {
         long baseHp = cell1 * 10;
         long xp = cell11 * 10;
         // Row 0 always builds a Hero, even when its column 7 value is 6.
-        if (id == (short) 0) {
+        if (id == 0) {
             actor = new Hero(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
-        } else if (cell7 == (byte) 6) {
+        } else if (cell7 == 6) {
             actor = new Commander(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
         } else {
             actor = new BattleUnit(id, name, description, baseHp, cell2, cell3, cell4, cell5, cell6, cell9, cell7, cell8, cell10, xp, cell12, cell13, cell14, cell15, actionFrames, actionDelays);
@@ -278,12 +273,12 @@ public final class GameData {
         byte cell8 = (byte) readCell(this.equipData, id, 8, equipColumns, equipCellSize);
         int cell9 = readCell(this.equipData, id, 9, equipColumns, equipCellSize);
         // Equipment row 4 always gets a fixed value of 60000 regardless of stored data.
-        if (id == (short) 4) {
+        if (id == 4) {
             cell9 = 60000;
         }
         String equipName = this.equipNames[0][id];
         String equipDescription = this.equipNames[1][id];
-        return new EquipRecord(id, equipName, equipDescription, cell1, cell2, cell3, cell4, cell5, cell6, (short) cell7, (short) cell8, cell9);
+        return new EquipRecord(id, equipName, equipDescription, cell1, cell2, cell3, cell4, cell5, cell6, cell7, cell8, cell9);
     }
 
     public final CharacterRecord getCharacter(short id) {

@@ -49,11 +49,10 @@ public final class PakArchive {
                 break;
             }
         }
-        // When no name matches, target stays -1 and the sizes lookup throws
+        // When no name matches, matchIndex stays -1 and the sizes lookup throws
         // ArrayIndexOutOfBoundsException.
-        int target = matchIndex;
-        byte[] part = new byte[this.sizes[target]];
-        System.arraycopy(this.data, this.offsets[target], part, 0, part.length);
+        byte[] part = new byte[this.sizes[matchIndex]];
+        System.arraycopy(this.data, this.offsets[matchIndex], part, 0, part.length);
         boolean unpack = false;
         byte[] output = part;
         ByteArrayInputStream input = new ByteArrayInputStream(part);
@@ -168,23 +167,22 @@ public final class PakArchive {
             InputStream is = getClass().getResourceAsStream(fileName);
             try {
                 if (is != null) {
-                    PakArchive pa = this;
                     // readFully, as a single read may return fewer bytes than asked for.
                     DataInputStream in = new DataInputStream(is);
                     byte[] temp = new byte[4];
                     in.readFully(temp);
-                    pa.totalSize = PakArchive.readInt(temp);
+                    this.totalSize = PakArchive.readInt(temp);
                     in.readFully(temp);
-                    pa.indexSize = PakArchive.readInt(temp);
+                    this.indexSize = PakArchive.readInt(temp);
                     in.readFully(temp);
-                    pa.count = PakArchive.readInt(temp);
-                    byte[] index = new byte[pa.indexSize];
+                    this.count = PakArchive.readInt(temp);
+                    byte[] index = new byte[this.indexSize];
                     in.readFully(index);
-                    pa.parseIndex(index);
+                    this.parseIndex(index);
                     // totalSize counts the 12-byte header and the index, so the remainder is the
                     // packed data.
-                    pa.data = new byte[(pa.totalSize - pa.indexSize) - 12];
-                    in.readFully(pa.data);
+                    this.data = new byte[(this.totalSize - this.indexSize) - 12];
+                    in.readFully(this.data);
                 }
             } catch (IOException ex) {}
             // A null stream throws here and is swallowed, leaving every table null.

@@ -169,7 +169,7 @@ public abstract class Actor extends Entity {
             for (int i = 0; i < boxes.length; i++) {
                 if (i >= boxes.length - 1) {
                     // Calculate collision box position based on direction and type
-                    left = !((Entity)this instanceof Chaser)
+                    left = !(this instanceof Chaser)
                         ? (this.kind == 3
                             ? (short)(super.getX() - boxes[i][0] - boxes[i][2])
                             : (short)(boxes[i][0] + super.getX()))

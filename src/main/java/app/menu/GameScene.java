@@ -488,18 +488,16 @@ public final class GameScene
 		String areaName = AREA_NAMES[mapGroup] + " " + mapLevel;
 		TextRenderer.drawOutlinedString(g, areaName, 0xFFFFFF, 0, 166, TextRenderer.fontHeight / 2, 24);
 
-		Graphics g2 = graphics;
-
 		if (!paused && target != null && target.getFacing() != 11)
 		{
-			g2.setClip(0, 0, 176, 220);
-			g2.setColor(0xE33039);
+			g.setClip(0, 0, 176, 220);
+			g.setColor(0xE33039);
 			// The product is taken in long so health times 176 cannot overflow int; the bar width
 			// scales to the 176-pixel screen, for example 50 of 200 health gives 44 pixels.
-			g2.fillRect(0, 44, (int)(176L * target.getHealth() / target.getMaxHealth()), 8);
-			g2.setColor(0);
-			g2.drawRect(0, 44, 175, 8);
-			g2.drawRect(1, 45, 174, 6);
+			g.fillRect(0, 44, (int)(176L * target.getHealth() / target.getMaxHealth()), 8);
+			g.setColor(0);
+			g.drawRect(0, 44, 175, 8);
+			g.drawRect(1, 45, 174, 6);
 		}
 
 		if (blackout)

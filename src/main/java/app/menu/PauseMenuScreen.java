@@ -132,7 +132,7 @@ public final class PauseMenuScreen extends BaseScreen {
 		this.labels[9].setDigitImage(UiDrawer.getNumberImage(1), (byte) 5);
 
 		this.infoText = new ScrollingLabel(12, 174, 151, TextRenderer.fontHeight);
-		this.infoText.setImage((Image) null, -1);
+		this.infoText.setImage(null, -1);
 
 		this.attrIcons = new Button[attrNames.length];
 		for (int i = 0; i < this.attrIcons.length; i++) {
@@ -347,20 +347,20 @@ public final class PauseMenuScreen extends BaseScreen {
 							this.state = -1;
 							this.menu.setFocused(false);
 							this.menuCursor = 0;
-							this.menu.setSelected((byte) menuCursor);
+							this.menu.setSelected(menuCursor);
 							setInfoText("");
 						} else
 							if(GameManager.wasPressed(16448)) {
 								this.menuCursor--;
 								if(this.menuCursor < 0)
 									this.menuCursor = 4;
-								this.menu.setSelected((byte) menuCursor);
+								this.menu.setSelected(menuCursor);
 							} else
 								if(GameManager.wasPressed(36864)) {
 									this.menuCursor++;
 									if(this.menuCursor > 4)
 										this.menuCursor = 0;
-									this.menu.setSelected((byte) menuCursor);
+									this.menu.setSelected(menuCursor);
 								}
 					// This runs on every frame while in state 1, not only after a selection.
 					this.running = loop;
@@ -405,7 +405,6 @@ public final class PauseMenuScreen extends BaseScreen {
 		case 0:
 			this.avatar.update(frameDelta);
 			int x1 = 32;
-			int y1 = 62;
 			this.game.getEngine().getPlayer().getLevelSprite().getFrame(this.avatar.getSequence(), 
 					this.avatar.getFrame()).paint(g, 32, 94, (byte) 2);
 
@@ -422,9 +421,7 @@ public final class PauseMenuScreen extends BaseScreen {
 
 			this.labels[0].paintAt(g, x1 + 1, 85);
 
-			Graphics g1 = g;
-
-			g1.setClip(0, 0, 176, 220);
+			g.setClip(0, 0, 176, 220);
 
 			// 3 × 2 grid of cells 72 px wide and 82 px apart. For example, cell (i=1, j=1) is at x
 			// = 93, y = 131 and uses labels[4].
@@ -436,9 +433,9 @@ public final class PauseMenuScreen extends BaseScreen {
 
 					// The number is right-aligned to 3 px inside the cell's right edge.
 					x1 = x + 72 - this.labels[(i << 1) + j + 1].getWidth() - 3;
-					this.labels[((i << 1) + j + 1)].paintAt(g1, x1, y + 3);
+					this.labels[((i << 1) + j + 1)].paintAt(g, x1, y + 3);
 					// The clip is reset after each label because paintAt may narrow it.
-					g1.setClip(0, 0, 176, 220);
+					g.setClip(0, 0, 176, 220);
 				}
 			this.infoText.update(frameDelta);
 			g.setClip(0, 0, 176, 220);
@@ -492,7 +489,7 @@ public final class PauseMenuScreen extends BaseScreen {
 			this.menuItems[3] = "Âm nhạc Tắt";
 		}
 		this.menu.setItems(this.menuItems);
-		this.menu.setSelected((byte) this.menuCursor);
+		this.menu.setSelected(this.menuCursor);
 	}
 
 	private boolean askConfirm(String message) {

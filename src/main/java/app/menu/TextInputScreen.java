@@ -1,7 +1,5 @@
 package app.menu;
 
-import javax.microedition.lcdui.Image;
-
 import game.fight.TextRenderer;
 import game.fight.TitleBanner;
 import main.GameManager;
@@ -24,7 +22,7 @@ public final class TextInputScreen extends BaseScreen
 	{
 		super.onShow();
 		this.inputField = new TitleBanner(0, 165, 176, 55);
-		this.inputField.open((Image) null);
+		this.inputField.open(null);
 		this.inputField.setLabels("", "");
 		// Line length is the number of characters across the screen minus four.
 		this.inputField.setWrap((byte) (176 / TextRenderer.charWidth - 4), TextRenderer.fontHeight);
