@@ -19,7 +19,7 @@ public class BattleUnit extends Chaser
 				spriteLevel, walkSpeed, experience, team, rank, unused, startW, animRows, animDefs);
 	}
 
-	public void paint(Graphics g, int param2, int param3)
+	public void paint(Graphics g, int x, int y)
 	{
 		// Mode 0 draws the label above the head and a cached sprite at the feet; kind 3 draws with
 		// transform 2.
@@ -32,17 +32,17 @@ public class BattleUnit extends Chaser
 					label,
 					0xFFFFFF,
 					0,
-					param2,
-					param3 - height / 2 - (TextRenderer.fontHeight << 1),
+					x,
+					y - height / 2 - (TextRenderer.fontHeight << 1),
 					17);
-			int param6 = param3 + getHeight() / 2;
-			byte param7 = 0;
+			int footY = y + getHeight() / 2;
+			byte transform = 0;
 			if (kind == 3)
-				param7 = 2;
-			map.getFrame(sequence, frame).paint(g, param2, param6, param7);
+				transform = 2;
+			map.getFrame(sequence, frame).paint(g, x, footY, transform);
 		}
 		else
-			super.paint(g, param2, param3);
+			super.paint(g, x, y);
 	}
 
 	public final void onTick(int dt)
@@ -67,15 +67,15 @@ public class BattleUnit extends Chaser
 	public final void handleInput(SlotEntry slot)
 	{
 		// lay ve khung dang dien ra
-		Unit actor3 = (Unit) slot.getState();
+		Unit attacker = (Unit) slot.getState();
 		// so sanh id
 		if (slot.getId() == 0)
 		{
-			switch (actor3.getFacing())
+			switch (attacker.getFacing())
 			{
 			case 13:
 			case 14:
-				onHit(actor3, -1, 0);
+				onHit(attacker, -1, 0);
 				break;
 			}
 		}
@@ -84,30 +84,30 @@ public class BattleUnit extends Chaser
 			// critical is 4 on a crit and 1 otherwise; it scales the showDamage values below.
 			int critical = 0;
 			// lay luc tan cong cua quai
-			int basePower = actor3.getStrikePower();
+			int basePower = attacker.getStrikePower();
 			// luong sat thuong lien quan toi
 			int damage = basePower + Rng.nextInt(-basePower / 10, basePower / 10);
 			// so ngau nhien
 			int rand = Rng.nextInt(0, 1000);
 			// gan gia tri chi mang
-			if ((rand > 0) && (rand < 100 + actor3.getLuck()))
+			if ((rand > 0) && (rand < 100 + attacker.getLuck()))
 			{
 				//gan gia tri nhan giap
 				critical = 4;
-				applyDamage((byte) 2, damage + damage * actor3.getCritDamage() / 1000, actor3);
+				applyDamage((byte) 2, damage + damage * attacker.getCritDamage() / 1000, attacker);
 			}
 			else
 			{
 				critical = 1;
 				//Gay sat thuong
-				applyDamage((byte) 0, damage, actor3);
+				applyDamage((byte) 0, damage, attacker);
 			}
 			// The unit turns only to hits from another actor: kind 3 when the attacker is to the
 			// left, 4 otherwise.
-			if (actor3 != this)
+			if (attacker != this)
 			{
 				//Neu ve ben phia trai
-				if (actor3.getX() < getX())
+				if (attacker.getX() < getX())
 					setKind((byte) 3);
 				else
 					setKind((byte) 4);
@@ -116,12 +116,12 @@ public class BattleUnit extends Chaser
 			// showDamage rises to critical<<2 for the heavier states.
 			if (slot.getId() == 1)
 			{
-				switch (actor3.getFacing())
+				switch (attacker.getFacing())
 				{
 				case 13:
 				case 14:
 					//dang gay sat thuong
-					onHit(actor3, -1, 0);
+					onHit(attacker, -1, 0);
 					GameManager.getInstance().engine.startShake(critical, 0);
 					break;
 				case 15:
@@ -132,10 +132,10 @@ public class BattleUnit extends Chaser
 				}
 				case 16:
 				{
-					if (!actor3.airborne)
+					if (!attacker.airborne)
 						enterState(-2, -8, (byte) 6);
 					else
-						onHit(actor3, -6, 0);
+						onHit(attacker, -6, 0);
 					GameManager.getInstance().engine.startShake(0, critical << 1);
 					break;
 				}
@@ -159,7 +159,7 @@ public class BattleUnit extends Chaser
 			}
 			else if (slot.getId() == 5)
 			{
-				switch (actor3.getFacing())
+				switch (attacker.getFacing())
 				{
 				case 23:
 					enterState(-14, -6, (byte) 6);
@@ -173,7 +173,7 @@ public class BattleUnit extends Chaser
 				applyEffect((byte) 2, 500, 0, 0);
 				GameManager.getInstance().engine.startShake(0, 1);
 			}
-			if (slot.getId() == 1 && actor3.getFacing() == 29)
+			if (slot.getId() == 1 && attacker.getFacing() == 29)
 			{
 				// The result is discarded; the call only advances the random sequence.
 				Rng.nextInt(3, 4);

@@ -23,8 +23,8 @@ public final class Hero extends Unit {
     private CharacterRecord activeSkill;
     private CharacterRecord[] skillSlots;
     private int hitCounter = 0;
-    private SpriteSheet levelSprite;
-    private SpriteSheet levelOverlay;
+    private SpriteSheet equipSprite;
+    private SpriteSheet lightSprite;
     private int skillPoints = 0;
     private String message;
     private boolean attackPending = false;
@@ -395,10 +395,10 @@ public final class Hero extends Unit {
         }
         // Sprites are anchored at the vertical centre of the hero; flip value 2 mirrors the sprite
         // when facing direction 3.
-        this.levelSprite.getFrame(this.sequence, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
+        this.equipSprite.getFrame(this.sequence, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
         // Animations 10 to 14 draw an overlay on top, using overlay frames 0 to 4.
         if (this.sequence > 9 && this.sequence < 15) {
-            this.levelOverlay.getFrame(this.sequence - 10, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
+            this.lightSprite.getFrame(this.sequence - 10, this.frame).paint(g, cx, cy + this.getHeight() / 2, flip);
         }
         super.paint(g, cx, cy);
     }
@@ -494,8 +494,8 @@ public final class Hero extends Unit {
         this.slashEffectB.setCollisionLayer(this.getLayer());
         this.slashEffectB.setHidden(false);
         this.slashEffectB.setEnabled(false);
-        this.levelSprite = SpriteCache2.getEquipSprite(0);
-        this.levelOverlay = SpriteCache2.getLightSprite();
+        this.equipSprite = SpriteCache2.getEquipSprite(0);
+        this.lightSprite = SpriteCache2.getLightSprite();
     }
     
     public final void restart() {
@@ -729,8 +729,8 @@ public final class Hero extends Unit {
         }
     }
     
-    public final SpriteSheet getLevelSprite() {
-        return this.levelSprite;
+    public final SpriteSheet getEquipSprite() {
+        return this.equipSprite;
     }
     
     /**
@@ -874,11 +874,11 @@ public final class Hero extends Unit {
                 hitEffect.setCollisionLayer(hitEffect.owner.getLayer());
                 GameManager.getInstance().getEngine().addEntity(hitEffect);
                 hitEffect.offsetY = 0;
-                // The popup shows the damage amount as a number, with kind 0 selecting the counter
-                // style.
+                // The popup shows the damage amount as a number, with icon type 0 selecting the
+                // minus sign.
                 hitEffect.frameIndex = amount;
                 String.valueOf(amount);
-                hitEffect.kind = 0;
+                hitEffect.iconType = 0;
             }
         }
         GameScene.getInstance().resetState();

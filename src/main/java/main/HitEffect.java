@@ -8,7 +8,7 @@ public final class HitEffect extends Actor
 {
     int offsetY;
     int frameIndex;
-    byte kind;
+    byte iconType;
     
     public HitEffect(final Unit parent, final boolean flag1, final boolean flag2) {
         super(parent, false, false);
@@ -38,17 +38,17 @@ public final class HitEffect extends Actor
         // The clip is reset to the full 176x220 screen so the number is not cut off by a clip set
         // earlier.
         g.setClip(0, 0, 176, 220);
-        // Kinds 0, 1 and 2 use counter styles 4, 5 and 3; any other kind draws nothing.
-        if (this.kind == 0) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 4, this.kind);
+        // Icon types 0, 1 and 2 use counter styles 4, 5 and 3; any other type draws nothing.
+        if (this.iconType == 0) {
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 4, this.iconType);
             return;
         }
-        if (this.kind == 1) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 5, this.kind);
+        if (this.iconType == 1) {
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 5, this.iconType);
             return;
         }
-        if (this.kind == 2) {
-            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 3, this.kind);
+        if (this.iconType == 2) {
+            UiDrawer.drawCounter(g, x, y - this.owner.getHeight() / 2 + this.offsetY, this.frameIndex, 3, this.iconType);
         }
     }
     

@@ -319,29 +319,29 @@ public final class Quest extends LabeledActor {
 	    		if(!isOwnFlagSet() || (isOwnFlagSet()&& repeatable))
 	    		{
 	    			
-	    			boolean vale = false;
+	    			boolean allowed = false;
     		    	
 	    			final Hero myCharacter = GameScene.getInstance().getPlayer();
     		    	
-    		    	// Level bounds are checked first; each later list check runs only while vale
+    		    	// Level bounds are checked first; each later list check runs only while allowed
     		    	// is still true, and a null list means no condition.
     		    	if((this.minLevel>-1&&myCharacter.getLevel()<this.minLevel))
     		    	{
-    		    		vale = false;
+    		    		allowed = false;
     		    	}
     		    	
     		    	else
     		    	if((this.maxLevel>-1&&myCharacter.getLevel()>this.maxLevel ))
     		    	{
-    		    		vale= false;
+    		    		allowed= false;
     		    	}
     		    
     		    	else
     		    	{
-    		    		vale= true;
+    		    		allowed= true;
     		    	}
     		    	
-      if(vale)	    	
+      if(allowed)	    	
     		    	if(this.missionAddIds!=null)
     		    	{
     		    		for (int i=0;i<this.missionAddIds.length;i++)
@@ -349,55 +349,55 @@ public final class Quest extends LabeledActor {
     		    			// Each mission+ entry must have type 3, and each mission- entry
     		    			// (below) must not; mission= instead tests the player's skills.
     		    			if(GameData.getInstance().getCharacter(this.missionAddIds[i]).getState()!=3)
-    		    			vale =false;
+    		    			allowed =false;
     		    		}	
     		    	}
     		    	
     		    	
-      if(vale)	    	
+      if(allowed)	    	
     		    	if(this.missionRequiredIds!=null)
    		    		{
    		    			for (int i=0;i<this.missionRequiredIds.length;i++)
    		    			{
    		    					boolean foundStatus=myCharacter.hasSkill(this.missionRequiredIds[i]);
    		    					if(!foundStatus)
-   		    						vale =false;
+   		    						allowed =false;
    		    			}	
    		    		}
 	    		    	
-     if(vale)	    	
+     if(allowed)	    	
     		           if(this.missionRemoveIds!=null)
    		    		{
    		    			for (int i=0;i<this.missionRemoveIds.length;i++)
    		    			{
    		    				if(GameData.getInstance().getCharacter(this.missionRemoveIds[i]).getState()==3)
-   		    				vale =false;
+   		    				allowed =false;
    		    			}	
    		    		}
 	    		    	
-      if(vale)	    	
+      if(allowed)	    	
     		           if(this.eventAddIds!=null)
 	    		    	{
 	    		    		for (int i=0;i<this.eventAddIds.length;i++)
 	    		    		{
 	    		    			if(!isFlagSet(this.eventAddIds[i]))
-	    		    			vale =false;
+	    		    			allowed =false;
 	    		    		}	
 	    		    	}	   
 	    		    	
-       if(vale)	    	
+       if(allowed)	    	
     		           if(this.eventRemoveIds!=null)
 	    		    	{
 	    		    		for (int i=0;i<this.eventRemoveIds.length;i++)
 	    		    		{
 	    		    			if(isFlagSet(this.eventRemoveIds[i]))
-	    		    			vale =false;
+	    		    			allowed =false;
 	    		    		}	
 	    		    	}	   
 
     		    	
 					
-    			if (vale) {
+    			if (allowed) {
     				
     				// Kind 0 leaves the player's kind unchanged.
     				if(getKind() !=0)

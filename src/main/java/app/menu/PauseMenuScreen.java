@@ -405,7 +405,7 @@ public final class PauseMenuScreen extends BaseScreen {
 		case 0:
 			this.avatar.update(frameDelta);
 			int x1 = 32;
-			this.game.getEngine().getPlayer().getLevelSprite().getFrame(this.avatar.getSequence(), 
+			this.game.getEngine().getPlayer().getEquipSprite().getFrame(this.avatar.getSequence(), 
 					this.avatar.getFrame()).paint(g, 32, 94, (byte) 2);
 
 			this.avatar.paint(g, 32, 94);
