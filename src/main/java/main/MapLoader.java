@@ -94,21 +94,21 @@ public final class MapLoader extends Component {
 			}
 	        
 			Frame[] tiles = new Frame[ds.readShort()];
-			final short aspectX = ds.readShort(),  aspectY = ds.readShort();
-			// Tiles per sheet row; tile i sits at column i % sysx, row i / sysx. With a 160-wide
-			// image and 16-wide tiles, tile 23 lies at (48, 2 × tileH).
-			final int sysx = image.getWidth() / aspectX;
+			final short frameWidth = ds.readShort(),  frameHeight = ds.readShort();
+			// Tiles per sheet row; tile i sits at column i % framesPerRow, row i / framesPerRow. With a
+			// 160-wide image and 16-wide tiles, tile 23 lies at (48, 2 × frameHeight).
+			final int framesPerRow = image.getWidth() / frameWidth;
 			for (int i = 0; i < tiles.length; i++) {
 			
 				tiles[i] = new Frame();
 				tiles[i].setImage(image);
-				tiles[i].setRegion(aspectX*(i%sysx), aspectY*(i/sysx), aspectX, aspectY);
+				tiles[i].setRegion(frameWidth*(i%framesPerRow), frameHeight*(i/framesPerRow), frameWidth, frameHeight);
 				
 			}
 			GameScene.getInstance().sendCommand((byte)33);
 			// The third and fourth ints serve as tile width and height: world size is cols × them,
 			// and setTiles receives them.
-			final int cols = ds.readInt(),rows = ds.readInt(), bgspeedX = ds.readInt(), bgspeedY= ds.readInt();
+			final int cols = ds.readInt(),rows = ds.readInt(), tileWidth = ds.readInt(), tileHeight= ds.readInt();
 			final Layer[] layers = new Layer[ds.readByte()];
 			char type;
 			for (int i = 0; i < layers.length; i++) {
@@ -131,7 +131,7 @@ public final class MapLoader extends Component {
 								grid[row][col] = tile;
 							}
 						}
-						tileLayer.setTiles(tiles, grid, (short) bgspeedX, (short) bgspeedY);
+						tileLayer.setTiles(tiles, grid, (short) tileWidth, (short) tileHeight);
 						tileLayer.setOffset(offX, offY);
 					} catch (final Exception e) {
 					}
@@ -154,7 +154,7 @@ public final class MapLoader extends Component {
 				
 
 			}
-			scene.setWorldSize(cols * bgspeedX, rows * bgspeedY);
+			scene.setWorldSize(cols * tileWidth, rows * tileHeight);
 			scene.setLayers(layers);
 
 			
@@ -170,8 +170,8 @@ public final class MapLoader extends Component {
 	 * <p>
 	 * 每个物件的数据格式：
 	 * <pre>
-	 * 基本属性: x(short), y(short), w(short), h(short),
-	 *           ox(short), oy(short), kind(byte), 保留(byte), atkType(short)
+	 * 基本属性: x(short), y(short), z(short), width(short),
+	 *           height(short), depth(short), kind(byte), 保留(byte), atkType(short)
 	 *
 	 * atkType 含义:
 	 *   -1:  静态物体
@@ -198,21 +198,21 @@ public final class MapLoader extends Component {
 		
 		 try {
 			// The object layer's own view bounds precede the actor count.
-			final byte stX = ds.readByte(), stY = ds.readByte(), endX = ds.readByte(), endY= ds.readByte();
-			layer.setViewBounds(stX, stY, endX, endY);
+			final byte numX = ds.readByte(), numY = ds.readByte(), denomX = ds.readByte(), denomY= ds.readByte();
+			layer.setViewBounds(numX, numY, denomX, denomY);
 
 			final short actorNum ;
 
-			short x, y, w,h, ox,oy,atkType ;
+			short x, y, z,width, height,depth,atkType ;
 			 byte kind ;
 			actorNum =ds.readShort();
 			for (int i = 0; i < actorNum; i++) {
 				x =ds.readShort();
 				y= ds.readShort();
-				w= ds.readShort();
-				h= ds.readShort();
-				ox=ds.readShort();
-				oy=ds.readShort();
+				z= ds.readShort();
+				width= ds.readShort();
+				height=ds.readShort();
+				depth=ds.readShort();
 				kind=ds.readByte();
 				// Reserved byte, always skipped to keep the record aligned.
 				ds.readByte();
@@ -222,15 +222,15 @@ public final class MapLoader extends Component {
 				if(atkType<0){
 					if(atkType==-1)// 静态物体
 					{
-						final StaticActor  unit = new StaticActor((byte)0, false,x,y, w,h,ox,oy);
+						final StaticActor  unit = new StaticActor((byte)0, false,x,y, z,width,height,depth);
 						unit.setEnabled(false);
 						layer.addActor(unit);	
-						System.out.println("TX "+x+" TY "+h+" TW "+" TH "+ox);
+						System.out.println("TX "+x+" TY "+width+" TW "+" TH "+height);
 					}
 					else
 					if(atkType==-10)// 带标记的静态物体
 					{
-						final StaticActor  unit = new StaticActor((byte)0, false,x,y, w,h,ox,oy);
+						final StaticActor  unit = new StaticActor((byte)0, false,x,y, z,width,height,depth);
 						unit.setEnabled(false);
 						unit.markTriggered(true);
 						layer.addActor(unit);	
@@ -240,25 +240,25 @@ public final class MapLoader extends Component {
 						
 						final short id=ds.readShort();
 						final byte  type=ds.readByte();
-						final byte   mMissionRepeatTime=ds.readByte();
-						final String mMissionCustomInformation = ds.readUTF();
+						final byte   repeatTime=ds.readByte();
+						final String text = ds.readUTF();
 						
 						// Each condition is key(UTF), count(short) and whatever readRequirement
 						// consumes; its parsing must stay in step with this loop.
-						final short condition=ds.readShort();
+						final short conditionCount=ds.readShort();
 						
 						
-						final Quest quest = new Quest(kind, true,x,y, w,h, ox, oy);
-						quest.setData(id, type, (mMissionRepeatTime==1), mMissionCustomInformation);
+						final Quest quest = new Quest(kind, true,x,y, z,width, height, depth);
+						quest.setData(id, type, (repeatTime==1), text);
 						
 						
-						for (int j = 0; j < condition; j++) {
-							final String kind2=ds.readUTF();
-							final short count2=ds.readShort();
-							quest.readRequirement(kind2, count2, ds);
+						for (int j = 0; j < conditionCount; j++) {
+							final String key=ds.readUTF();
+							final short count=ds.readShort();
+							quest.readRequirement(key, count, ds);
 							
 							
-							System.out.println(kind2+" "+count2);
+							System.out.println(key+" "+count);
 							
 						}
 					
@@ -268,7 +268,7 @@ public final class MapLoader extends Component {
 						// or more get only the invisible trigger.
 						if(id>=0 &&id<Quest.portalIdStart )//NPC
 						{
-							final LabeledActor actor2 = new LabeledActor(kind, true, x, y,w,(short)32 , (short)64, oy);
+							final LabeledActor actor2 = new LabeledActor(kind, true, x, y,z,(short)32 , (short)64, depth);
 							
 							for (int j = 0; j < Quest.specialNpcIds.length; j++) {
 								// Only NPCs in specialNpcIds get a name label.
@@ -289,7 +289,7 @@ public final class MapLoader extends Component {
 						else//传送门
 						if(id>=Quest.portalIdStart&&id<Quest.saveIdStart 	)
 						{
-							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w,(short)32, (short)64, oy);
+							LabeledActor actor2 = new LabeledActor(kind, true, x, y,z,(short)32, (short)64, depth);
 							actor2.setLabel("Cửa Dịch Chuyển");
 							actor2.setMap(SpriteCache2.getSpriteObj((byte)12, (byte)0));
 							actor2.setCollisionLayer(layer);
@@ -300,7 +300,7 @@ public final class MapLoader extends Component {
 						else
 						if(id>=Quest.saveIdStart&&id<	Quest.saveIdEnd)//存盘点
 						{
-							LabeledActor actor2 = new LabeledActor(kind, true, x, y,w, (short)32, (short)64,oy);
+							LabeledActor actor2 = new LabeledActor(kind, true, x, y,z, (short)32, (short)64,depth);
 							actor2.setLabel("Đá Lưu Trữ");
 							actor2.setMap(SpriteCache2.getSpriteObj((byte)13, (byte)0));
 							actor2.setCollisionLayer(layer);
@@ -324,7 +324,7 @@ public final class MapLoader extends Component {
 					 hero=( BattleUnit)GameData.getInstance().buildActor(atkType);
 					 hero.setCollisionLayer(layer);
 					 layer.addActor(hero);
-					 hero.setup( kind, x, y, h, ox);
+					 hero.setup( kind, x, y, width, height);
 					 
 					 if (hero instanceof  BattleUnit){
 						 GameScene.getInstance().target = ( BattleUnit)hero;
@@ -346,7 +346,7 @@ public final class MapLoader extends Component {
 				else
 				if(atkType>=80&&atkType>=120&&atkType<160)// 物件精灵
 				{	
-					LabeledActor actor2 = new LabeledActor(kind, true, x, y,w, h, ox,oy);
+					LabeledActor actor2 = new LabeledActor(kind, true, x, y,z, width, height,depth);
 					 // Object sprite index is atkType - 120, so 120..159 map to 0..39 within the
 					 // 60-slot cache.
 					 actor2.setMap(SpriteCache2.getSpriteObj((byte)(atkType-120),(byte) 0));
