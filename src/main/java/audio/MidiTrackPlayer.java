@@ -138,10 +138,9 @@ public final class MidiTrackPlayer implements Runnable {
                   this.queue(1, index, loops);
                } else {
                   int state;
-                  // 300 is PREFETCHED and 400 is STARTED in MMAPI. A started player is stopped
-                  // first so the new loop count applies.
-                  if ((state = this.player.getState()) != 300) {
-                     if (state == 400) {
+                  // A started player is stopped first so the new loop count applies.
+                  if ((state = this.player.getState()) != Player.PREFETCHED) {
+                     if (state == Player.STARTED) {
                         this.player.stop();
                         this.player.setLoopCount(loops);
                         this.setVolume(this.volume);
@@ -254,7 +253,7 @@ public final class MidiTrackPlayer implements Runnable {
       this.volume = level;
       if (this.player != null && this.enabled) {
          int state;
-         if ((state = this.player.getState()) == 300 || state == 200 || state == 400) {
+         if ((state = this.player.getState()) == Player.PREFETCHED || state == Player.REALIZED || state == Player.STARTED) {
             ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume);
          }
 

@@ -34,7 +34,7 @@ public class BattleUnit extends Chaser
 					0,
 					x,
 					y - height / 2 - (TextRenderer.fontHeight << 1),
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 			int footY = y + getHeight() / 2;
 			byte transform = 0;
 			if (kind == 3)

@@ -94,7 +94,7 @@ public class Chaser extends Unit {
             g.setColor(0);
             g.drawRect(x - 20, y - this.height / 2, 40, 5);
             g.setColor(0);
-            TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, 17);
+            TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

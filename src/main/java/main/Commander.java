@@ -60,7 +60,7 @@ public final class Commander extends BattleUnit {
                 return;
             }
 
-            TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, 17);
+            TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height / 2 - TextRenderer.fontHeight, Graphics.TOP | Graphics.HCENTER);
             y += this.getHeight() / 2;
             // Kind 4 draws the frame with flag 2. Any other kind draws it with flag 0.
             this.map.getFrame(this.sequence, this.frame).paint(g, x, y, (byte)(this.kind == 4 ? 2 : 0));

@@ -75,10 +75,10 @@ public final class GameManager
 	private int pointerX = 0, pointerY = 0, prevPointerX = 0, prevPointerY = 0;
 
 	// neo ve chu khi can trai
-	private static int leftAnchor = 20;
+	private static int leftAnchor = Graphics.TOP | Graphics.LEFT;
 
 	// neo ve chu khi can giua
-	private static int centredAnchor = 17;
+	private static int centredAnchor = Graphics.TOP | Graphics.HCENTER;
 	
 	/**
 	 * Lazy and unsynchronized, so the first call should come from a single thread.
@@ -124,9 +124,9 @@ public final class GameManager
 			g.setColor(0xFFFFFF);
 			//ve dong chu dang tai ... 
 			TextRenderer.drawOutlinedString(g, "\u0110ang t\u1ea3i...", 0, 0xFFFFFF, 176 - TextRenderer.font.stringWidth("100" + "%") - 4,
-					218, 40);
+					218, Graphics.BOTTOM | Graphics.RIGHT);
 			//Ve phan tram load
-			TextRenderer.drawOutlinedString(g, progress + "%", 0, 0xFFFFFF, 176 - 2, 218, 40);
+			TextRenderer.drawOutlinedString(g, progress + "%", 0, 0xFFFFFF, 176 - 2, 218, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		GameDisplay.instance.repaint();
 	}

@@ -2,6 +2,8 @@ package screen;
 
 import game.fight.TextRenderer;
 
+import javax.microedition.lcdui.Graphics;
+
 import main.GameManager;
 
 /**
@@ -46,11 +48,11 @@ public final class SoundScreen extends BaseScreen {
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, 176, 220);
             TextRenderer.drawOutlinedString(graphics, "Bật âm thanh chứ",
-                    0, 0xFFFFFF, 88, 110 - TextRenderer.fontHeight / 2 - 30, 17);
+                    0, 0xFFFFFF, 88, 110 - TextRenderer.fontHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
             TextRenderer.drawOutlinedString(graphics, "Có", 0, 0xFFFFFF,
-                    1, 219, 36);
+                    1, 219, Graphics.BOTTOM | Graphics.LEFT);
             TextRenderer.drawOutlinedString(graphics, "Không", 0, 0xFFFFFF,
-                    175, 219, 40);
+                    175, 219, Graphics.BOTTOM | Graphics.RIGHT);
             flushFrame();
         }
     }

@@ -29,7 +29,7 @@ public class LabeledActor extends Actor {
             this.map.getFrame(this.sequence, this.frame).paint(g, x, y, (byte) anchor);
             if (this.label != null) {
                 // The label is white on a black outline, anchored by 17.
-                TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height - 10, 17);
+                TextRenderer.drawOutlinedString(g, this.label, 16777215, 0, x, y - this.height - 10, Graphics.TOP | Graphics.HCENTER);
             }
         }
 

@@ -193,9 +193,9 @@ public final class BigMapScreen extends BaseScreen
 		graphics.fillRect(0, startY - 1 - 30, 176, 220 - (startY << 1) + 1 + 30);
 		graphics.setColor(16777215);
 		this.drawNode(graphics, 10, startY - 20, 20, TextRenderer.fontHeight, 2);
-		graphics.drawString("Điểm Lưu Trữ", 30, startY - 20, 20);
+		graphics.drawString("Điểm Lưu Trữ", 30, startY - 20, Graphics.TOP | Graphics.LEFT);
 		this.drawNode(graphics, 110, startY - 20, 20, TextRenderer.fontHeight, 1);
-		graphics.drawString("Điểm Dịch Chuyển", 130, startY - 20, 20);
+		graphics.drawString("Điểm Dịch Chuyển", 130, startY - 20, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 176, 220);
 		byte group = GameScene.getInstance().getMapGroup();
 
@@ -212,11 +212,11 @@ public final class BigMapScreen extends BaseScreen
 				// Group 0 uses one name per node, so AREA_NAMES must hold at least as many entries
 				// as group 0 has nodes; other groups append a 1-based number to the group's name.
 				graphics.drawString(GameScene.AREA_NAMES[i], nodeX + nodeWidth / 2,
-						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, 17);
+						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 			} else
 			{
 				graphics.drawString(GameScene.AREA_NAMES[group] + "" + (i + 1), nodeX + nodeWidth / 2,
-						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, 17);
+						nodeY + (nodeHeight - TextRenderer.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (nodeLayouts[group][i][3] > 0)
 			{
@@ -231,30 +231,30 @@ public final class BigMapScreen extends BaseScreen
 				{
 					if (nodeX >= parentX)
 					{
-						graphics.drawImage(this.arrowImages[1], parentX + nodeWidth + 2, parentY, 36);
+						graphics.drawImage(this.arrowImages[1], parentX + nodeWidth + 2, parentY, Graphics.BOTTOM | Graphics.LEFT);
 					} else
 					{
 						ResourceManager.drawRegion(graphics, this.arrowImages[1], 0, 0, this.arrowImages[1].getWidth(),
-								this.arrowImages[1].getHeight(), 2, parentX - 2, parentY, 40);
+								this.arrowImages[1].getHeight(), 2, parentX - 2, parentY, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				} else if (nodeY < parentY)
 				{
 					if (nodeX > parentX)
 					{
 						ResourceManager.drawRegion(graphics, this.arrowImages[1], 0, 0, this.arrowImages[1].getWidth(),
-								this.arrowImages[1].getHeight(), 1, parentX + nodeWidth + 2, parentY + nodeHeight, 20);
+								this.arrowImages[1].getHeight(), 1, parentX + nodeWidth + 2, parentY + nodeHeight, Graphics.TOP | Graphics.LEFT);
 					} else
 					{
 						ResourceManager.drawRegion(graphics, this.arrowImages[1], 0, 0, this.arrowImages[1].getWidth(),
-								this.arrowImages[1].getHeight(), 2, parentX - 2, parentY, 40);
+								this.arrowImages[1].getHeight(), 2, parentX - 2, parentY, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				} else if (nodeX > parentX)
 				{
-					graphics.drawImage(this.arrowImages[0], parentX + nodeWidth + 2, parentY + nodeHeight / 2, 6);
+					graphics.drawImage(this.arrowImages[0], parentX + nodeWidth + 2, parentY + nodeHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 				} else
 				{
 					ResourceManager.drawRegion(graphics, this.arrowImages[0], 0, 0, this.arrowImages[0].getWidth(),
-							this.arrowImages[0].getHeight(), 2, parentX - 2, parentY + nodeHeight / 2, 10);
+							this.arrowImages[0].getHeight(), 2, parentX - 2, parentY + nodeHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 				}
 			}
 		}
@@ -268,12 +268,12 @@ public final class BigMapScreen extends BaseScreen
 
 	private void drawNode(Graphics graphics, int x, int y, int width, int height, int colorIndex)
 	{
-		graphics.drawImage(this.boxImages[1], x, y, 20);
-		graphics.drawImage(this.boxImages[2], x, y + height, 36);
+		graphics.drawImage(this.boxImages[1], x, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.boxImages[2], x, y + height, Graphics.BOTTOM | Graphics.LEFT);
 		ResourceManager.drawRegion(graphics, this.boxImages[1], 0, 0, this.boxImages[1].getWidth(),
-				this.boxImages[1].getHeight(), 2, x + width, y, 24);
+				this.boxImages[1].getHeight(), 2, x + width, y, Graphics.TOP | Graphics.RIGHT);
 		ResourceManager.drawRegion(graphics, this.boxImages[2], 0, 0, this.boxImages[2].getWidth(),
-				this.boxImages[2].getHeight(), 2, x + width, y + height, 40);
+				this.boxImages[2].getHeight(), 2, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
 		// Tile counts round up by adding one, so the last tile may overflow and the clip trims it.
 		int cols = (width - (this.boxImages[0].getWidth() << 1)) / this.boxImages[3].getWidth() + 1;
 		int rows = (height - (this.boxImages[1].getHeight() << 1)) / this.boxImages[0].getHeight() + 1;
@@ -287,24 +287,24 @@ public final class BigMapScreen extends BaseScreen
 			{
 				graphics.drawImage(this.backgroundImages[colorIndex],
 						x + col * this.backgroundImages[colorIndex].getWidth(),
-						y + row * this.backgroundImages[colorIndex].getHeight(), 20);
+						y + row * this.backgroundImages[colorIndex].getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setClip(x, y, width - this.boxImages[0].getWidth(), height);
 		for (int col = 0; col < cols; ++col)
 		{
 			graphics.drawImage(this.boxImages[3], x + this.boxImages[0].getWidth() + col * this.boxImages[3].getWidth(),
-					y, 20);
+					y, Graphics.TOP | Graphics.LEFT);
 			graphics.drawImage(this.boxImages[4], x + this.boxImages[0].getWidth() + col * this.boxImages[4].getWidth(),
-					y + height, 36);
+					y + height, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		graphics.setClip(x, y, width, height - this.boxImages[1].getHeight());
 		for (int row = 0; row < rows; ++row)
 		{
 			graphics.drawImage(this.boxImages[0], x, y + this.boxImages[1].getHeight() + row * this.boxImages[0].getHeight(),
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			graphics.drawImage(this.boxImages[0], x + width,
-					y + this.boxImages[1].getHeight() + row * this.boxImages[0].getHeight(), 24);
+					y + this.boxImages[1].getHeight() + row * this.boxImages[0].getHeight(), Graphics.TOP | Graphics.RIGHT);
 		}
 		// Every drawNode leaves the clip at the full screen so later drawing is not cut.
 		graphics.setClip(0, 0, 176, 220);

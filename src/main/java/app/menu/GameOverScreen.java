@@ -7,6 +7,8 @@ import game.fight.TextRenderer;
 import main.GameManager;
 import screen.BaseScreen;
 
+import javax.microedition.lcdui.Graphics;
+
 // 遊戲結束
 public final class GameOverScreen extends BaseScreen
 {
@@ -32,7 +34,7 @@ public final class GameOverScreen extends BaseScreen
 		int y = 110 - TextRenderer.fontHeight / 2;
 		this.label = new TextLabel(x, y, 100, 20);
 		this.label.setText("Trò chơi kết thúc!");
-		this.label.setAlign(4, 16);
+		this.label.setAlign(Graphics.LEFT, Graphics.TOP);
 	}
 
 	// 釋放相關資源

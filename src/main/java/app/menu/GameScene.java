@@ -486,7 +486,7 @@ public final class GameScene
 		// mapGroup indexes AREA_NAMES directly, so it must stay in 0..5 or this throws
 		// ArrayIndexOutOfBoundsException; mapLevel is appended as a plain number.
 		String areaName = AREA_NAMES[mapGroup] + " " + mapLevel;
-		TextRenderer.drawOutlinedString(g, areaName, 0xFFFFFF, 0, 166, TextRenderer.fontHeight / 2, 24);
+		TextRenderer.drawOutlinedString(g, areaName, 0xFFFFFF, 0, 166, TextRenderer.fontHeight / 2, Graphics.TOP | Graphics.RIGHT);
 
 		if (!paused && target != null && target.getFacing() != 11)
 		{

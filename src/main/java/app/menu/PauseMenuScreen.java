@@ -146,7 +146,7 @@ public final class PauseMenuScreen extends BaseScreen {
 		refreshStats();
 
 		this.scrollText = new ScrollTextList(50, 180, 140, TextRenderer.fontHeight << 1);
-		this.scrollText.setAlign(4, 16);
+		this.scrollText.setAlign(Graphics.LEFT, Graphics.TOP);
 		this.scrollText.setText("");
 		// Characters per line are derived from the 140 px width divided by the glyph width.
 		this.scrollText.setWrap((byte) (140 / TextRenderer.charWidth), TextRenderer.fontHeight);
@@ -396,7 +396,7 @@ public final class PauseMenuScreen extends BaseScreen {
 				j = 55;
 			}
 			// Highlighted icons sit two slots further on in attrIcons.
-			UiDrawer.drawButtonFrame(g, (byte) 1, (byte) 1, j, x, 14, flag, this.attrIcons[(i + (flag ? 2 : 0))], 1);
+			UiDrawer.drawButtonFrame(g, (byte) 1, (byte) 1, j, x, 14, flag, this.attrIcons[(i + (flag ? 2 : 0))], Graphics.HCENTER);
 			x = x + j + 1;
 		}
 		switch (this.selectedIndex)
@@ -413,7 +413,7 @@ public final class PauseMenuScreen extends BaseScreen {
 			for (int i = 0; i < 3; i++) {
 				this.progressBars[i].paint(g);
 				g.drawImage(this.progressIcons[i], this.progressBars[i].getX() + 2, 
-						this.progressBars[i].getY(), 24);
+						this.progressBars[i].getY(), Graphics.TOP | Graphics.RIGHT);
 			}
 
 			this.statIcons[0].paint(g, 98, 82, (byte) 0);
@@ -429,7 +429,7 @@ public final class PauseMenuScreen extends BaseScreen {
 				for (int j = 0; j < 2; j++) {
 					x = 11 + j * 82;
 					y = 108 + i * 23;
-					UiDrawer.drawButtonFrame(g, (byte) 0, (byte) 0, 72, x, y, false, this.statIcons[(i << 1) + j + 1], 4);
+					UiDrawer.drawButtonFrame(g, (byte) 0, (byte) 0, 72, x, y, false, this.statIcons[(i << 1) + j + 1], Graphics.LEFT);
 
 					// The number is right-aligned to 3 px inside the cell's right edge.
 					x1 = x + 72 - this.labels[(i << 1) + j + 1].getWidth() - 3;

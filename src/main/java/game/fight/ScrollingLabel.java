@@ -49,7 +49,7 @@ public final class ScrollingLabel
             g.fillRect(x, y, width, height);
         }
         if (image != null) {
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (text != null) {
             g.setColor(textColor);

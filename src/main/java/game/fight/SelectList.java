@@ -45,7 +45,7 @@ public final class SelectList
         } else {
             itemHeight = 0;
         }
-        textFlags = 1;
+        textFlags = Graphics.HCENTER;
         textX = left + listWidth / 2;
         visibleCount = 0;
         firstVisible = 0;
@@ -72,7 +72,7 @@ public final class SelectList
             graphics.fillRect(x, y, width, height);
         }
         if (image != null) {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (items == null) {
             return;
@@ -90,7 +90,7 @@ public final class SelectList
                             left,
                             top + i * itemHeight
                                     + (itemHeight - selectedIcon.getHeight()) / 2,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 // A negative highlightColor keeps whatever colour is already set; with the
                 // outlined drawing the negative value is passed through as the text colour.
@@ -104,7 +104,7 @@ public final class SelectList
                             left,
                             top + i * itemHeight
                                     + (itemHeight - normalIcon.getHeight()) / 2,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(inactiveColor);
             }

@@ -20,7 +20,7 @@ public final class TextRenderer {
     */
    public TextRenderer(GameManager manager) {
       this.renderer = new ComponentManager();
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       fontHeight = (byte)font.getHeight();
       // Character width is measured on one wide CJK glyph. Both metrics are cast to byte, so
       // values above 127 would wrap.

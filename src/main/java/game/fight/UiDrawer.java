@@ -171,7 +171,7 @@ public final class UiDrawer {
         g.setClip(28, 55, 120, trackHeight);
 
         for (int i = 0; i < repeatCount; i++) {
-            g.drawImage(frameImages[6], trackX + i * frameImages[6].getWidth(), 55, 20);
+            g.drawImage(frameImages[6], trackX + i * frameImages[6].getWidth(), 55, Graphics.TOP | Graphics.LEFT);
         }
 
         g.drawImage(frameImages[5], 28, 55, Graphics.TOP | Graphics.LEFT);
@@ -216,7 +216,7 @@ public final class UiDrawer {
 
         for (int i = 0; i < repeatX; i++) {
             for (int j = 0; j < repeatY; j++) {
-                g.drawImage(frameImages[1], x + i * frameImages[1].getWidth(), y + j * frameImages[1].getHeight(), 20);
+                g.drawImage(frameImages[1], x + i * frameImages[1].getWidth(), y + j * frameImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -224,23 +224,23 @@ public final class UiDrawer {
         int leftRightRepeat = fillHeight / frameImages[3].getHeight() + 1;
 
         for (int i = 0; i < topBottomRepeat; i++) {
-            g.drawImage(frameImages[2], fillX + i * frameImages[2].getWidth(), fillY, 20);
+            g.drawImage(frameImages[2], fillX + i * frameImages[2].getWidth(), fillY, Graphics.TOP | Graphics.LEFT);
 
             g.drawImage(
                     frameImages[2],
                     fillX + i * frameImages[2].getWidth(),
                     fillY + fillHeight - frameImages[2].getHeight(),
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < leftRightRepeat; i++) {
-            g.drawImage(frameImages[3], fillX, fillY + i * frameImages[3].getHeight(), 20);
+            g.drawImage(frameImages[3], fillX, fillY + i * frameImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
 
             g.drawImage(
                     frameImages[3],
                     fillX + fillWidth - frameImages[3].getWidth(),
                     fillY + i * frameImages[3].getHeight(),
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         // Only variants 0 and 1 set a corner image; any other variant draws just the fill and the
@@ -250,30 +250,29 @@ public final class UiDrawer {
             // before they are drawn.
             g.setClip(0, 0, 176, 220);
 
-            g.drawImage(cornerImage, x, y, 20);
+            g.drawImage(cornerImage, x, y, Graphics.TOP | Graphics.LEFT);
 
-            // The other three corners mirror or rotate the first: anchor 24 is top-right, 40
-            // bottom-right and 36 bottom-left.
+            // The other three corners mirror or rotate the first.
             ResourceManager.drawRegion(
                     g,
                     cornerImage,
                     0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
                     2, x + width, y,
-                    24);
+                    Graphics.TOP | Graphics.RIGHT);
 
             ResourceManager.drawRegion(
                     g,
                     cornerImage,
                     0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
                     3, x + width, y + height,
-                    40);
+                    Graphics.BOTTOM | Graphics.RIGHT);
 
             ResourceManager.drawRegion(
                     g,
                     cornerImage,
                     0, 0, cornerImage.getWidth(), cornerImage.getHeight(),
                     1, x, y + height,
-                    36);
+                    Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -397,14 +396,14 @@ public final class UiDrawer {
 
         int leftWidth = leftImage.getWidth();
 
-        g.drawImage(leftImage, x, y, 20);
+        g.drawImage(leftImage, x, y, Graphics.TOP | Graphics.LEFT);
 
         // The middle tiles are clipped between the two end caps, leaving the caps' widths free at
         // both ends.
         g.setClip(x + leftWidth, y, trackWidth - (leftWidth << 1), centerHeight);
 
         for (int i = 0; i < repeatCount; i++) {
-            g.drawImage(centerImage, x + leftWidth + i * centerWidth, y, 20);
+            g.drawImage(centerImage, x + leftWidth + i * centerWidth, y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 176, 220);
@@ -416,7 +415,7 @@ public final class UiDrawer {
                 leftImage,
                 0, 0, leftImage.getWidth(), leftImage.getHeight(),
                 2, x + trackWidth - leftWidth, y,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
         if (highlighted) {
             int borderHeight = centerHeight - 2;
@@ -475,12 +474,12 @@ public final class UiDrawer {
         int drawX = centerX - counters[index].getWidth() / 2;
 
         if (iconType == 0) {
-            // Anchor 24 is top-right, so the sign icon ends exactly where the digits begin.
-            g.drawImage(subImage, drawX, y, 24);
+            // The sign icon is anchored top-right, so it ends exactly where the digits begin.
+            g.drawImage(subImage, drawX, y, Graphics.TOP | Graphics.RIGHT);
         } else if (iconType == 1) {
-            g.drawImage(addImage, drawX, y, 24);
+            g.drawImage(addImage, drawX, y, Graphics.TOP | Graphics.RIGHT);
         } else if (iconType == 2) {
-            g.drawImage(addImage2, drawX, y, 24);
+            g.drawImage(addImage2, drawX, y, Graphics.TOP | Graphics.RIGHT);
         }
 
         counters[index].paintAt(g, drawX, y);

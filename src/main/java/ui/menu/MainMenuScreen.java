@@ -199,15 +199,15 @@ public final class MainMenuScreen extends BaseScreen {
     * is red and the others black, all with a white outline.
     */
    private void drawScreen(Graphics g) {
-      g.drawImage(this.background, 0, 0, 20);
+      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < 6; ++i) {
          if (i == this.selection) {
             // Rows are stacked so the last one ends one line above y 220. With a 16-pixel font,
             // the first row sits at 220-96-16 = 108.
-            TextRenderer.drawOutlinedString(g, this.menuItems[i], 16711680, 16777215, 88, 220 - TextRenderer.fontHeight * 6 - TextRenderer.fontHeight + i * TextRenderer.fontHeight, 17);
+            TextRenderer.drawOutlinedString(g, this.menuItems[i], 16711680, 16777215, 88, 220 - TextRenderer.fontHeight * 6 - TextRenderer.fontHeight + i * TextRenderer.fontHeight, Graphics.TOP | Graphics.HCENTER);
          } else {
-            TextRenderer.drawOutlinedString(g, this.menuItems[i], 0, 16777215, 88, 220 - TextRenderer.fontHeight * 6 - TextRenderer.fontHeight + i * TextRenderer.fontHeight, 17);
+            TextRenderer.drawOutlinedString(g, this.menuItems[i], 0, 16777215, 88, 220 - TextRenderer.fontHeight * 6 - TextRenderer.fontHeight + i * TextRenderer.fontHeight, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
