@@ -84,20 +84,20 @@ public final class SpriteCache2 {
 	 */
 	public static SpriteSheet getSpriteObj(byte id, byte arg1) {
 		// The second parameter is ignored; every caller gets the same cached sheet for a given id.
-		int index = id + 0;
-		if (0 + index < 0 || 0 + index >= spriteObjSprites.length)
+		int index = id;
+		if (index < 0 || index >= spriteObjSprites.length)
 			return null;
-		if (spriteObjSprites[0+index] == null) {
+		if (spriteObjSprites[index] == null) {
 			try {
 				Image image = ResourceManager.loadImage(spriteObjPath + id + ".png", 0);
-				spriteObjSprites[0+index] = SpriteSheet.load(spriteObjPath + id + ".sprite", image);
+				spriteObjSprites[index] = SpriteSheet.load(spriteObjPath + id + ".sprite", image);
 			} catch (Exception e) {
 				System.out.println("Read Sprite Mesh  Error! ");
 				e.printStackTrace();
 			}
 		}
 
-		return spriteObjSprites[0+index];
+		return spriteObjSprites[index];
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class SpriteCache2 {
 	 */
 	public static SpriteSheet getEffectSprite(final byte id, byte arg1) {
 		
-		int index = id + 0;
+		int index = id;
 		if (index < 0 || index >= effectSprites.length)
 			return null;
 		if (effectSprites[index] == null) {
@@ -243,7 +243,7 @@ public final class SpriteCache2 {
 
 		if (equipSprites[0] == null) {
 			try {
-				Image image = Image.createImage("/Equ/" + 0 + ".png");
+				Image image = Image.createImage("/Equ/0.png");
 				equipSprites[0] = SpriteSheet.load("/Equ/equ.sprite", image);
 			} catch (Exception e) {
 				System.out.println("Read Sprite Mesh  Error! ");
