@@ -8,6 +8,7 @@ import app.entity.Entity;
 import app.entity.StaticActor;
 import app.names.ScriptEngine;
 import app.view.Camera;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import main.BattleUnit;
 import main.Chaser;
@@ -1483,62 +1484,62 @@ public final class GameScene
 
 		case '0': 
 
-			keyCode = 48;
+			keyCode = Canvas.KEY_NUM0;
 			break;
 
 		case '1': 
 
-			keyCode = 49;
+			keyCode = Canvas.KEY_NUM1;
 			break;
 
 		case '2': 
 
-			keyCode = 50;
+			keyCode = Canvas.KEY_NUM2;
 			break;
 
 		case '3': 
 
-			keyCode = 51;
+			keyCode = Canvas.KEY_NUM3;
 			break;
 
 		case '4': 
 
-			keyCode = 52;
+			keyCode = Canvas.KEY_NUM4;
 			break;
 
 		case '5': 
 
-			keyCode = 53;
+			keyCode = Canvas.KEY_NUM5;
 			break;
 
 		case '6': 
 
-			keyCode = 54;
+			keyCode = Canvas.KEY_NUM6;
 			break;
 
 		case '7': 
 
-			keyCode = 55;
+			keyCode = Canvas.KEY_NUM7;
 			break;
 
 		case '8': 
 
-			keyCode = 56;
+			keyCode = Canvas.KEY_NUM8;
 			break;
 
 		case '9': 
 
-			keyCode = 57;
+			keyCode = Canvas.KEY_NUM9;
 			break;
 
 		case '*': 
 
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 			break;
 
 		case '#': 
 
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 			break;
 
 		}
