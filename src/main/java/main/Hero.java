@@ -671,7 +671,7 @@ public final class Hero extends Unit {
     }
     
     public final void setActiveSkill(final short skillId) {
-        this.activeSkill = GameData.getInstance().getCharacter(skillId);
+        this.activeSkill = GameData.getInstance().getTask(skillId);
         this.activeSkill.setOwner(this);
         this.activeSkill.apply();
     }
@@ -684,7 +684,7 @@ public final class Hero extends Unit {
         boolean added = false;
         for (int i = 0; i < this.skillSlots.length; ++i) {
             if (this.skillSlots[i] == null) {
-                (this.skillSlots[i] = GameData.getInstance().getCharacter(skillId)).setOwner(this);
+                (this.skillSlots[i] = GameData.getInstance().getTask(skillId)).setOwner(this);
                 this.skillSlots[i].apply();
                 added = true;
                 break;
@@ -758,7 +758,7 @@ public final class Hero extends Unit {
                 }
             }
             catch (IOException ex) {}
-            final CharacterRecord[] records = GameData.getInstance().getCharacters();
+            final CharacterRecord[] records = GameData.getInstance().getTasks();
             for (int j = 0; j < records.length; ++j) {
                 records[j].write(dos);
             }
@@ -815,7 +815,7 @@ public final class Hero extends Unit {
                 }
                 catch (IOException ex) {}
             }
-            final CharacterRecord[] records = GameData.getInstance().getCharacters();
+            final CharacterRecord[] records = GameData.getInstance().getTasks();
             for (int k = 0; k < records.length; ++k) {
                 records[k].read(dis);
             }
@@ -823,11 +823,11 @@ public final class Hero extends Unit {
             for (int l = 0; l < flags.length; ++l) {
                 Quest.setFlag(l, dis.readBoolean());
             }
-            (this.activeSkill = GameData.getInstance().getCharacter(dis.readShort())).setOwner(this);
+            (this.activeSkill = GameData.getInstance().getTask(dis.readShort())).setOwner(this);
             for (int i = 0; i < this.skillSlots.length; ++i) {
                 final short id;
                 if ((id = dis.readShort()) != -1) {
-                    (this.skillSlots[i] = GameData.getInstance().getCharacter(id)).setOwner(this);
+                    (this.skillSlots[i] = GameData.getInstance().getTask(id)).setOwner(this);
                 }
                 else {
                     this.skillSlots[i] = null;

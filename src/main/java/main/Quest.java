@@ -348,7 +348,7 @@ public final class Quest extends LabeledActor {
     		    		{
     		    			// Each mission+ entry must have type 3, and each mission- entry
     		    			// (below) must not; mission= instead tests the player's skills.
-    		    			if(GameData.getInstance().getCharacter(this.missionAddIds[i]).getState()!=3)
+    		    			if(GameData.getInstance().getTask(this.missionAddIds[i]).getState()!=3)
     		    			allowed =false;
     		    		}	
     		    	}
@@ -370,7 +370,7 @@ public final class Quest extends LabeledActor {
    		    		{
    		    			for (int i=0;i<this.missionRemoveIds.length;i++)
    		    			{
-   		    				if(GameData.getInstance().getCharacter(this.missionRemoveIds[i]).getState()==3)
+   		    				if(GameData.getInstance().getTask(this.missionRemoveIds[i]).getState()==3)
    		    				allowed =false;
    		    			}	
    		    		}

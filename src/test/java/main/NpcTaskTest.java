@@ -17,7 +17,7 @@ public class NpcTaskTest {
         GameScene scene = Phone.newGame();
         Thread game = Phone.gameThread;
         Hero hero = scene.getPlayer();
-        CharacterRecord wolves = GameData.getInstance().getCharacter((short) 6);
+        CharacterRecord wolves = GameData.getInstance().getTask((short) 6);
 
         // Walking into the trader runs his script: dialogue, a choice, the task, a story text.
         GameManager.getInstance().holdKey(Phone.RIGHT);

@@ -64,7 +64,7 @@ public class QuestTest {
         assertTrue(fires("MiniLevel", 3, "MaxLevel", 3));
         assertFalse(fires("MaxLevel", 2));
 
-        CharacterRecord task = GameData.getInstance().getCharacter((short) 1);
+        CharacterRecord task = GameData.getInstance().getTask((short) 1);
         task.reset();
         assertFalse("Mission+ needs the task handed in", fires("Mission+", new short[] { 1 }));
         assertTrue(fires("Mission-", new short[] { 1 }));

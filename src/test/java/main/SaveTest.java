@@ -47,7 +47,7 @@ public class SaveTest {
         hero.setExperience(0);
         hero.setPosition((short) 80, (short) 272, (short) 0);
         hero.removeSkill((short) 6);
-        GameData.getInstance().getCharacter((short) 6).reset();
+        GameData.getInstance().getTask((short) 6).reset();
         Quest.setFlag(7, false);
         scene.setMapLevel((byte) 3);
 
@@ -58,7 +58,7 @@ public class SaveTest {
         assertEquals(300, hero.getX());
         assertEquals(1, scene.getMapLevel());
         assertTrue(hero.hasSkill((short) 6));
-        assertEquals(1, GameData.getInstance().getCharacter((short) 6).getState());
+        assertEquals(1, GameData.getInstance().getTask((short) 6).getState());
         assertTrue(Quest.isFlagSet((short) 7));
     }
 

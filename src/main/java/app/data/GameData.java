@@ -24,7 +24,7 @@ public final class GameData {
     private String[][] equipNames;
     private byte[] taskData;
     private String[][] taskNames;
-    private CharacterRecord[] characters;
+    private CharacterRecord[] tasks;
     private static byte charColumns = 22;
     private static byte charCellSize = 2;
     private static byte charStringCols = 2;
@@ -64,11 +64,11 @@ public final class GameData {
         this.taskNames = loadStrings("/task.ars", taskStringCols, taskRows);
         dumpTable("\u4efb\u52a1\u8868", this.taskData, this.taskNames, taskColumns, taskCellSize, taskStringCols);
         // One task record per task row, indexed by row number.
-        this.characters = new CharacterRecord[taskRows];
+        this.tasks = new CharacterRecord[taskRows];
         for (int y = 0; y < taskRows; y++) {
             // Column 7 is scaled by ten and column 15 becomes true only when zero; columns 8
             // through 12 are not read.
-            this.characters[y] = new CharacterRecord((byte) readCell(this.taskData, y, 3, taskColumns, taskCellSize), (short) y, this.taskNames[0][y], this.taskNames[1][y], (short) readCell(this.taskData, y, 1, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 2, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 4, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 5, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 6, taskColumns, taskCellSize), ((long) readCell(this.taskData, y, 7, taskColumns, taskCellSize)) * 10, (short) readCell(this.taskData, y, 13, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 14, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 15, taskColumns, taskCellSize) == (short) 0, (short) readCell(this.taskData, y, 16, taskColumns, taskCellSize));
+            this.tasks[y] = new CharacterRecord((byte) readCell(this.taskData, y, 3, taskColumns, taskCellSize), (short) y, this.taskNames[0][y], this.taskNames[1][y], (short) readCell(this.taskData, y, 1, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 2, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 4, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 5, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 6, taskColumns, taskCellSize), ((long) readCell(this.taskData, y, 7, taskColumns, taskCellSize)) * 10, (short) readCell(this.taskData, y, 13, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 14, taskColumns, taskCellSize), (short) readCell(this.taskData, y, 15, taskColumns, taskCellSize) == (short) 0, (short) readCell(this.taskData, y, 16, taskColumns, taskCellSize));
         }
         this.taskData = null;
         for (int i = 0; i < this.taskNames.length; i++) {
@@ -101,13 +101,13 @@ public final class GameData {
             this.equipNames[i2] = null;
         }
         this.equipNames = null;
-        for (int i3 = 0; i3 < this.characters.length; i3++) {
-            if (this.characters[i3] != null) {
-                this.characters[i3].release();
-                this.characters[i3] = null;
+        for (int i3 = 0; i3 < this.tasks.length; i3++) {
+            if (this.tasks[i3] != null) {
+                this.tasks[i3].release();
+                this.tasks[i3] = null;
             }
         }
-        this.characters = null;
+        this.tasks = null;
     }
 
     private byte[] readArchiveFile(String path) {
@@ -281,11 +281,11 @@ public final class GameData {
         return new EquipRecord(id, equipName, equipDescription, cell1, cell2, cell3, cell4, cell5, cell6, cell7, cell8, cell9);
     }
 
-    public final CharacterRecord getCharacter(short id) {
-        return this.characters[id];
+    public final CharacterRecord getTask(short id) {
+        return this.tasks[id];
     }
 
-    public final CharacterRecord[] getCharacters() {
-        return this.characters;
+    public final CharacterRecord[] getTasks() {
+        return this.tasks;
     }
 }

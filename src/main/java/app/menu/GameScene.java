@@ -846,11 +846,11 @@ public final class GameScene
 
 	// Character setup helpers
 	public static void openTask(short taskId) {
-		GameData.getInstance().getCharacter(taskId).reset();
+		GameData.getInstance().getTask(taskId).reset();
 	}
 
 	public final void acceptTask(short taskId) {
-		if (GameData.getInstance().getCharacter(taskId).isActive()) {
+		if (GameData.getInstance().getTask(taskId).isActive()) {
 			player.setActiveSkill(taskId);
 		} else {
 			player.addSkill(taskId);
@@ -858,7 +858,7 @@ public final class GameScene
 	}
 
 	public final void submitTask(short taskId) {
-		if (GameData.getInstance().getCharacter(taskId).isActive()) {
+		if (GameData.getInstance().getTask(taskId).isActive()) {
 			player.deactivateSkill();
 		} else {
 			player.unequipSkill(taskId);

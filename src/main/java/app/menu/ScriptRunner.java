@@ -235,8 +235,8 @@ public final class ScriptRunner extends NameTable
 				return;
 			case 45: // isCompleteTask()
 				// States 2 and 3 both count as complete; only state 3 counts as submitted.
-				if (GameData.getInstance().getCharacter((short) this.data.getInt(0)).getState() == 2
-						|| GameData.getInstance().getCharacter((short) this.data.getInt(0)).getState() == 3)
+				if (GameData.getInstance().getTask((short) this.data.getInt(0)).getState() == 2
+						|| GameData.getInstance().getTask((short) this.data.getInt(0)).getState() == 3)
 				{
 					result = 1;
 				} else
@@ -246,7 +246,7 @@ public final class ScriptRunner extends NameTable
 				this.data.setResult(result);
 				return;
 			case 46: // isSubmitTask(id)
-				if (GameData.getInstance().getCharacter((short) this.data.getInt(0)).getState() == 3)
+				if (GameData.getInstance().getTask((short) this.data.getInt(0)).getState() == 3)
 				{
 					result = 1;
 				} else
@@ -256,7 +256,7 @@ public final class ScriptRunner extends NameTable
 				this.data.setResult(result);
 				return;
 			case 47: // taskAwardTips(type，id)
-				CharacterRecord record = GameData.getInstance().getCharacter((short) this.data.getInt(0));
+				CharacterRecord record = GameData.getInstance().getTask((short) this.data.getInt(0));
 				GameScene.getInstance().showMessage(
 						new StringBuffer().append("Nhiệm vụ hoàn thành:").append(record.getName()).append("^")
 								.append("Xin chúc mừng, bạn nhận được：^").append(record.getReward()).toString());
@@ -307,7 +307,7 @@ public final class ScriptRunner extends NameTable
 				this.scene.resumeGame();
 				return;
 			case 58: // addTaskAimNum
-				GameData.getInstance().getCharacter((short) this.data.getInt(0)).increaseAim();
+				GameData.getInstance().getTask((short) this.data.getInt(0)).increaseAim();
 				return;
 			case 59: // setPlayerLevel
 				this.scene.getPlayer().setLevel((byte) this.data.getInt(0));

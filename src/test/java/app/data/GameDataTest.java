@@ -108,11 +108,11 @@ public class GameDataTest {
 
     @Test
     public void taskRowsBecomeRecordsWithNameRewardAndMainLineFlag() {
-        assertEquals(7, data.getCharacters().length);
-        CharacterRecord wolves = data.getCharacter((short) 6);
+        assertEquals(7, data.getTasks().length);
+        CharacterRecord wolves = data.getTask((short) 6);
         assertEquals("Diệt sói", wolves.getName());
         assertEquals("50 kinh nghiệm", wolves.getReward());
         assertFalse(wolves.isActive());
-        assertTrue(data.getCharacter((short) 5).isActive());
+        assertTrue(data.getTask((short) 5).isActive());
     }
 }
