@@ -74,7 +74,7 @@ public class Chaser extends Unit {
         }
 
         if (this.getHealth() <= 0L) {
-            this.target.applySkillsTo(this);
+            this.target.countDefeat(this);
         }
 
     }

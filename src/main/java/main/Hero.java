@@ -20,8 +20,8 @@ public final class Hero extends Unit {
     private Actor slashEffectA;
     private Actor slashEffectB;
     private HitEffect[] effects;
-    private CharacterRecord activeSkill;
-    private CharacterRecord[] skillSlots;
+    private CharacterRecord mainTask;
+    private CharacterRecord[] sideTasks;
     private int hitCounter = 0;
     private SpriteSheet equipSprite;
     private SpriteSheet lightSprite;
@@ -55,7 +55,7 @@ public final class Hero extends Unit {
         // Provisional threshold only: with level 10 this gives 10*10*30 = 3000, but restoreBase
         // recomputes expNeeded from the cubic formula whenever the level changes.
         this.expNeeded = this.level * this.level * 30;
-        this.skillSlots = new CharacterRecord[3];
+        this.sideTasks = new CharacterRecord[3];
     }
     
     /**
@@ -186,12 +186,12 @@ public final class Hero extends Unit {
                 this.burstAttack = false;
             }
         }
-        if (this.activeSkill != null) {
-            this.activeSkill.update(ticks);
+        if (this.mainTask != null) {
+            this.mainTask.update(ticks);
         }
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] != null) {
-                this.skillSlots[i].update(ticks);
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] != null) {
+                this.sideTasks[i].update(ticks);
             }
         }
         return handled;
@@ -436,8 +436,8 @@ public final class Hero extends Unit {
     }
     
     /**
-     * Releases the effects and skills owned by this hero. skillSlots is left null afterwards, so
-     * update, save and the skill methods must not run again until setup is called.
+     * Releases the effects and tasks owned by this hero. sideTasks is left null afterwards, so
+     * update, save and the task methods must not run again until setup is called.
      */
     public final void releaseResources() {
         super.dispose();
@@ -456,17 +456,17 @@ public final class Hero extends Unit {
             this.slashEffectB.dispose();
             this.slashEffectB = null;
         }
-        if (this.activeSkill != null) {
-            this.activeSkill.release();
-            this.activeSkill = null;
+        if (this.mainTask != null) {
+            this.mainTask.release();
+            this.mainTask = null;
         }
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] != null) {
-                this.skillSlots[i].release();
-                this.skillSlots[i] = null;
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] != null) {
+                this.sideTasks[i].release();
+                this.sideTasks[i] = null;
             }
         }
-        this.skillSlots = null;
+        this.sideTasks = null;
     }
     
     /**
@@ -623,26 +623,26 @@ public final class Hero extends Unit {
         GameScene.getInstance().showMessage("Uy T\u00edn+" + amount);
     }
     
-    public final CharacterRecord getActiveSkill() {
-        return this.activeSkill;
+    public final CharacterRecord getMainTask() {
+        return this.mainTask;
     }
     
-    public final CharacterRecord[] getSkillSlots() {
-        return this.skillSlots;
+    public final CharacterRecord[] getSideTasks() {
+        return this.sideTasks;
     }
     
     /**
      * Records with status 2 do not count as owned.
      */
-    public final boolean hasSkill(final short skillId) {
+    public final boolean hasTask(final short skillId) {
         boolean found = false;
         boolean foundInSlots = false;
-        if (this.activeSkill != null && this.activeSkill.getId() == skillId && this.activeSkill.getState() != 2) {
+        if (this.mainTask != null && this.mainTask.getId() == skillId && this.mainTask.getState() != 2) {
             found = true;
         }
-        if (this.skillSlots != null) {
-            for (int i = 0; i < this.skillSlots.length; ++i) {
-                if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId && this.skillSlots[i].getState() != 2) {
+        if (this.sideTasks != null) {
+            for (int i = 0; i < this.sideTasks.length; ++i) {
+                if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId && this.sideTasks[i].getState() != 2) {
                     foundInSlots = true;
                 }
             }
@@ -651,18 +651,18 @@ public final class Hero extends Unit {
     }
     
     /**
-     * Removing a skill shifts the later slots down so filled slots always stay at the front. Only
-     * the first match is removed, and revert is not called, unlike unequipSkill.
+     * Removing a side task shifts the later slots down so filled slots always stay at the front. Only
+     * the first match is removed, and submit is not called, unlike submitSideTask.
      */
-    public final boolean removeSkill(final short skillId) {
+    public final boolean removeSideTask(final short skillId) {
         boolean removed = false;
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId) {
-                this.skillSlots[i] = null;
-                for (int j = i; j < this.skillSlots.length - 1; ++j) {
-                    this.skillSlots[j] = this.skillSlots[j + 1];
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId) {
+                this.sideTasks[i] = null;
+                for (int j = i; j < this.sideTasks.length - 1; ++j) {
+                    this.sideTasks[j] = this.sideTasks[j + 1];
                 }
-                this.skillSlots[this.skillSlots.length - 1] = null;
+                this.sideTasks[this.sideTasks.length - 1] = null;
                 removed = true;
                 break;
             }
@@ -670,22 +670,22 @@ public final class Hero extends Unit {
         return removed;
     }
     
-    public final void setActiveSkill(final short skillId) {
-        this.activeSkill = GameData.getInstance().getTask(skillId);
-        this.activeSkill.setOwner(this);
-        this.activeSkill.apply();
+    public final void setMainTask(final short skillId) {
+        this.mainTask = GameData.getInstance().getTask(skillId);
+        this.mainTask.setOwner(this);
+        this.mainTask.accept();
     }
     
     /**
      * Fills the first empty slot. Returns false without effect when all 3 slots are full;
      * duplicate IDs are not checked.
      */
-    public final boolean addSkill(final short skillId) {
+    public final boolean addSideTask(final short skillId) {
         boolean added = false;
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] == null) {
-                (this.skillSlots[i] = GameData.getInstance().getTask(skillId)).setOwner(this);
-                this.skillSlots[i].apply();
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] == null) {
+                (this.sideTasks[i] = GameData.getInstance().getTask(skillId)).setOwner(this);
+                this.sideTasks[i].accept();
                 added = true;
                 break;
             }
@@ -693,24 +693,24 @@ public final class Hero extends Unit {
         return added;
     }
     
-    public final void activateSkill() {
-        this.activeSkill.apply();
+    public final void acceptMainTask() {
+        this.mainTask.accept();
     }
     
-    public final void deactivateSkill() {
-        this.activeSkill.revert();
+    public final void submitMainTask() {
+        this.mainTask.submit();
     }
     
-    public final boolean unequipSkill(final short skillId) {
+    public final boolean submitSideTask(final short skillId) {
         boolean removed = false;
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] != null && this.skillSlots[i].getId() == skillId) {
-                this.skillSlots[i].revert();
-                this.skillSlots[i] = null;
-                for (int j = i; j < this.skillSlots.length - 1; ++j) {
-                    this.skillSlots[j] = this.skillSlots[j + 1];
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId) {
+                this.sideTasks[i].submit();
+                this.sideTasks[i] = null;
+                for (int j = i; j < this.sideTasks.length - 1; ++j) {
+                    this.sideTasks[j] = this.sideTasks[j + 1];
                 }
-                this.skillSlots[this.skillSlots.length - 1] = null;
+                this.sideTasks[this.sideTasks.length - 1] = null;
                 removed = true;
                 break;
             }
@@ -718,13 +718,13 @@ public final class Hero extends Unit {
         return removed;
     }
     
-    public final void applySkillsTo(final Chaser unit) {
-        if (this.activeSkill != null) {
-            this.activeSkill.applyTo(unit.getTypeId());
+    public final void countDefeat(final Chaser unit) {
+        if (this.mainTask != null) {
+            this.mainTask.countDefeat(unit.getTypeId());
         }
-        for (int i = 0; i < this.skillSlots.length; ++i) {
-            if (this.skillSlots[i] != null) {
-                this.skillSlots[i].applyTo(unit.getTypeId());
+        for (int i = 0; i < this.sideTasks.length; ++i) {
+            if (this.sideTasks[i] != null) {
+                this.sideTasks[i].countDefeat(unit.getTypeId());
             }
         }
     }
@@ -735,8 +735,8 @@ public final class Hero extends Unit {
     
     /**
      * The write order here must match load field for field: level, points, prestige, health,
-     * armor, experience, map, position, equip byte, 3 reserved bytes, records, flags, active
-     * skill, 3 slot IDs. An IOException ends the save and is passed to the caller.
+     * armor, experience, map, position, equip byte, 3 reserved bytes, records, flags, main
+     * task, 3 slot IDs. An IOException ends the save and is passed to the caller.
      */
     public final void save(final DataOutputStream dos) throws IOException {
         try {
@@ -766,11 +766,11 @@ public final class Hero extends Unit {
             for (int k = 0; k < flags.length; ++k) {
                 dos.writeBoolean(flags[k]);
             }
-            // Requires an active skill; empty slots are written as -1.
-            dos.writeShort(this.activeSkill.getId());
-            for (int l = 0; l < this.skillSlots.length; ++l) {
-                if (this.skillSlots[l] != null) {
-                    dos.writeShort(this.skillSlots[l].getId());
+            // Requires a main task; empty slots are written as -1.
+            dos.writeShort(this.mainTask.getId());
+            for (int l = 0; l < this.sideTasks.length; ++l) {
+                if (this.sideTasks[l] != null) {
+                    dos.writeShort(this.sideTasks[l].getId());
                 }
                 else {
                     dos.writeShort(-1);
@@ -823,14 +823,14 @@ public final class Hero extends Unit {
             for (int l = 0; l < flags.length; ++l) {
                 Quest.setFlag(l, dis.readBoolean());
             }
-            (this.activeSkill = GameData.getInstance().getTask(dis.readShort())).setOwner(this);
-            for (int i = 0; i < this.skillSlots.length; ++i) {
+            (this.mainTask = GameData.getInstance().getTask(dis.readShort())).setOwner(this);
+            for (int i = 0; i < this.sideTasks.length; ++i) {
                 final short id;
                 if ((id = dis.readShort()) != -1) {
-                    (this.skillSlots[i] = GameData.getInstance().getTask(id)).setOwner(this);
+                    (this.sideTasks[i] = GameData.getInstance().getTask(id)).setOwner(this);
                 }
                 else {
-                    this.skillSlots[i] = null;
+                    this.sideTasks[i] = null;
                 }
             }
             this.restoreBase();

@@ -359,7 +359,7 @@ public final class Quest extends LabeledActor {
    		    		{
    		    			for (int i=0;i<this.missionRequiredIds.length;i++)
    		    			{
-   		    					boolean foundStatus=myCharacter.hasSkill(this.missionRequiredIds[i]);
+   		    					boolean foundStatus=myCharacter.hasTask(this.missionRequiredIds[i]);
    		    					if(!foundStatus)
    		    						allowed =false;
    		    			}	

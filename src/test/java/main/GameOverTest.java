@@ -16,7 +16,7 @@ public class GameOverTest {
         Phone.waitForScreen(game, "ui.menu.MainMenuScreen", 5000);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the hero on the map", () -> GameManager.getInstance().engine != null
-                && GameScene.getInstance().getPlayer() != null && GameScene.getInstance().getPlayer().getActiveSkill() != null, 10000);
+                && GameScene.getInstance().getPlayer() != null && GameScene.getInstance().getPlayer().getMainTask() != null, 10000);
         Hero hero = GameScene.getInstance().getPlayer();
         hero.applyDamage((byte) 0, 100000, null);
         assertEquals(0, hero.getHealth());

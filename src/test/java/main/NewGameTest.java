@@ -30,7 +30,7 @@ public class NewGameTest {
         assertEquals(1, scene.getMapGroup());
         assertEquals(1, scene.getMapLevel());
         waitOnFloor();
-        assertEquals(5, hero.getActiveSkill().getId());
+        assertEquals(5, hero.getMainTask().getId());
         assertEquals(1, hero.getLevel());
         assertEquals(100, GameManager.getInstance().getProgress());
     }

@@ -25,7 +25,7 @@ public class NpcTaskTest {
         GameManager.getInstance().releaseKey(Phone.RIGHT);
         Phone.confirming(() -> Phone.waitFor("the script to end", () -> !Phone.runs(game, "app.menu.GameScene.runScript"), 20000));
         assertEquals("accepted", 1, wolves.getState());
-        assertTrue(hero.hasSkill((short) 6));
+        assertTrue(hero.hasTask((short) 6));
 
         // Two wolves down, then 5 at the trader hands the task in.
         wolves.increaseAim();

@@ -96,7 +96,7 @@ public final class Phone {
     public static GameScene newGame() {
         GameScene scene = scene();
         gameThread = play(scene::execute);
-        waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getActiveSkill() != null
+        waitFor("the hero on the map", () -> scene.getPlayer() != null && scene.getPlayer().getMainTask() != null
                 && !scene.getPlayer().airborne && scene.getPlayer().getFacing() == 0 && scene.interactive, 10000);
         return scene;
     }

@@ -69,13 +69,13 @@ public class QuestTest {
         assertFalse("Mission+ needs the task handed in", fires("Mission+", new short[] { 1 }));
         assertTrue(fires("Mission-", new short[] { 1 }));
         task.setOwner(hero);
-        task.apply();
-        task.revert();
+        task.accept();
+        task.submit();
         assertTrue(fires("Mission+", new short[] { 1 }));
         assertFalse(fires("Mission-", new short[] { 1 }));
 
         assertFalse("Mission= needs the hero to hold it", fires("Mission=", new short[] { 2 }));
-        hero.addSkill((short) 2);
+        hero.addSideTask((short) 2);
         assertTrue(fires("Mission=", new short[] { 2 }));
 
         Quest.setFlag(50, false);
@@ -88,10 +88,10 @@ public class QuestTest {
 
     @Test
     public void activatingTheMainTaskTakesItOnAgainWithoutHandingItIn() {
-        CharacterRecord task = hero.getActiveSkill();
+        CharacterRecord task = hero.getMainTask();
         task.reset();
         long experience = hero.getExperience();
-        Phone.confirming(hero::activateSkill);
+        Phone.confirming(hero::acceptMainTask);
         assertEquals(1, task.getState());
         assertEquals(experience, hero.getExperience());
     }

@@ -46,7 +46,7 @@ public class SaveTest {
         hero.setLevel((byte) 1);
         hero.setExperience(0);
         hero.setPosition((short) 80, (short) 272, (short) 0);
-        hero.removeSkill((short) 6);
+        hero.removeSideTask((short) 6);
         GameData.getInstance().getTask((short) 6).reset();
         Quest.setFlag(7, false);
         scene.setMapLevel((byte) 3);
@@ -57,7 +57,7 @@ public class SaveTest {
         assertEquals(200, hero.getHealth());
         assertEquals(300, hero.getX());
         assertEquals(1, scene.getMapLevel());
-        assertTrue(hero.hasSkill((short) 6));
+        assertTrue(hero.hasTask((short) 6));
         assertEquals(1, GameData.getInstance().getTask((short) 6).getState());
         assertTrue(Quest.isFlagSet((short) 7));
     }

@@ -60,7 +60,7 @@ public final class CharacterRecord {
     /**
      * True for a main-line task, which the hero holds as his active task.
      */
-    public final boolean isActive() {
+    public final boolean isMainLine() {
         return this.mainLine;
     }
 
@@ -73,7 +73,7 @@ public final class CharacterRecord {
         this.aim = 0;
     }
 
-    public final void apply() {
+    public final void accept() {
         this.state = 1;
         this.aim = 0;
     }
@@ -81,7 +81,7 @@ public final class CharacterRecord {
     /**
      * Hands the task in and gives its experience to the owner, once.
      */
-    public final void revert() {
+    public final void submit() {
         if (this.state != 3) {
             this.state = 3;
             this.owner.addExp(this.experience);
@@ -96,7 +96,7 @@ public final class CharacterRecord {
     /**
      * Counts a defeated unit with this id towards the aim.
      */
-    public final void applyTo(short unitId) {
+    public final void countDefeat(short unitId) {
         if (unitId == this.aimTarget) {
             increaseAim();
         }

@@ -332,7 +332,7 @@ public final class GameScene
 		if (firstPaint) {
 			firstPaint = false;
 			enterArea(1, 1, (byte)4, 80, 302);
-			player.setActiveSkill((short)5);
+			player.setMainTask((short)5);
 			player.setLevel((byte)1);
 		}
 
@@ -850,18 +850,18 @@ public final class GameScene
 	}
 
 	public final void acceptTask(short taskId) {
-		if (GameData.getInstance().getTask(taskId).isActive()) {
-			player.setActiveSkill(taskId);
+		if (GameData.getInstance().getTask(taskId).isMainLine()) {
+			player.setMainTask(taskId);
 		} else {
-			player.addSkill(taskId);
+			player.addSideTask(taskId);
 		}
 	}
 
 	public final void submitTask(short taskId) {
-		if (GameData.getInstance().getTask(taskId).isActive()) {
-			player.deactivateSkill();
+		if (GameData.getInstance().getTask(taskId).isMainLine()) {
+			player.submitMainTask();
 		} else {
-			player.unequipSkill(taskId);
+			player.submitSideTask(taskId);
 		}
 	}
 

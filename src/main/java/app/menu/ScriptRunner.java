@@ -224,7 +224,7 @@ public final class ScriptRunner extends NameTable
 				return;
 			case 44: // isAcceptTask(id)
 				int result;
-				if (this.scene.getPlayer().hasSkill((short) this.data.getInt(0)))
+				if (this.scene.getPlayer().hasTask((short) this.data.getInt(0)))
 				{
 					result = 1;
 				} else

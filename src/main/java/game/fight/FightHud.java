@@ -102,7 +102,7 @@ public final class FightHud {
          this.skillList.setRowsAndColor((byte)1, 16711680, false);
          this.skillList.setSelected((byte)0);
          CharacterRecord[] skills;
-         (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getActiveSkill();
+         (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
          this.skillList.entries = skills;
          // Twice the height of five font rows; TextRenderer must have set fontHeight before this
          // runs, or the height is 0.
@@ -110,7 +110,7 @@ public final class FightHud {
          this.itemList.style = 4;
          this.itemList.setRowsAndColor((byte)5, 16711680, false);
          this.itemList.setSelected((byte)0);
-         this.itemList.entries = this.game.getPlayer().getSkillSlots();
+         this.itemList.entries = this.game.getPlayer().getSideTasks();
          this.logBox = new MenuList(166, 90, 200, 5 * TextRenderer.fontHeight);
          this.logBox.style = 4;
          this.logBox.setRowsAndColor((byte)5, 16777215, false);
@@ -214,7 +214,7 @@ public final class FightHud {
       this.mpBar.value = hero.getArmor();
       this.statusBar.setValue(hero.getLevel());
       CharacterRecord[] skills;
-      (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getActiveSkill();
+      (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
       this.skillList.entries = skills;
    }
 

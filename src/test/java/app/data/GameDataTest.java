@@ -112,7 +112,7 @@ public class GameDataTest {
         CharacterRecord wolves = data.getTask((short) 6);
         assertEquals("Diệt sói", wolves.getName());
         assertEquals("50 kinh nghiệm", wolves.getReward());
-        assertFalse(wolves.isActive());
-        assertTrue(data.getTask((short) 5).isActive());
+        assertFalse(wolves.isMainLine());
+        assertTrue(data.getTask((short) 5).isMainLine());
     }
 }
