@@ -275,7 +275,7 @@ public final class Quest extends LabeledActor {
 	}
 	
 	/**
-	 * Returns the quest id despite the name.
+	 * Returns the quest id, which is its type id.
 	 */
 	public final short getTypeId(){
 		return questId;
