@@ -634,15 +634,15 @@ public final class Hero extends Unit {
     /**
      * Records with status 2 do not count as owned.
      */
-    public final boolean hasTask(final short skillId) {
+    public final boolean hasTask(final short taskId) {
         boolean found = false;
         boolean foundInSlots = false;
-        if (this.mainTask != null && this.mainTask.getId() == skillId && this.mainTask.getState() != 2) {
+        if (this.mainTask != null && this.mainTask.getId() == taskId && this.mainTask.getState() != 2) {
             found = true;
         }
         if (this.sideTasks != null) {
             for (int i = 0; i < this.sideTasks.length; ++i) {
-                if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId && this.sideTasks[i].getState() != 2) {
+                if (this.sideTasks[i] != null && this.sideTasks[i].getId() == taskId && this.sideTasks[i].getState() != 2) {
                     foundInSlots = true;
                 }
             }
@@ -654,10 +654,10 @@ public final class Hero extends Unit {
      * Removing a side task shifts the later slots down so filled slots always stay at the front. Only
      * the first match is removed, and submit is not called, unlike submitSideTask.
      */
-    public final boolean removeSideTask(final short skillId) {
+    public final boolean removeSideTask(final short taskId) {
         boolean removed = false;
         for (int i = 0; i < this.sideTasks.length; ++i) {
-            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId) {
+            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == taskId) {
                 this.sideTasks[i] = null;
                 for (int j = i; j < this.sideTasks.length - 1; ++j) {
                     this.sideTasks[j] = this.sideTasks[j + 1];
@@ -670,8 +670,8 @@ public final class Hero extends Unit {
         return removed;
     }
     
-    public final void setMainTask(final short skillId) {
-        this.mainTask = GameData.getInstance().getTask(skillId);
+    public final void setMainTask(final short taskId) {
+        this.mainTask = GameData.getInstance().getTask(taskId);
         this.mainTask.setOwner(this);
         this.mainTask.accept();
     }
@@ -680,11 +680,11 @@ public final class Hero extends Unit {
      * Fills the first empty slot. Returns false without effect when all 3 slots are full;
      * duplicate IDs are not checked.
      */
-    public final boolean addSideTask(final short skillId) {
+    public final boolean addSideTask(final short taskId) {
         boolean added = false;
         for (int i = 0; i < this.sideTasks.length; ++i) {
             if (this.sideTasks[i] == null) {
-                (this.sideTasks[i] = GameData.getInstance().getTask(skillId)).setOwner(this);
+                (this.sideTasks[i] = GameData.getInstance().getTask(taskId)).setOwner(this);
                 this.sideTasks[i].accept();
                 added = true;
                 break;
@@ -701,10 +701,10 @@ public final class Hero extends Unit {
         this.mainTask.submit();
     }
     
-    public final boolean submitSideTask(final short skillId) {
+    public final boolean submitSideTask(final short taskId) {
         boolean removed = false;
         for (int i = 0; i < this.sideTasks.length; ++i) {
-            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == skillId) {
+            if (this.sideTasks[i] != null && this.sideTasks[i].getId() == taskId) {
                 this.sideTasks[i].submit();
                 this.sideTasks[i] = null;
                 for (int j = i; j < this.sideTasks.length - 1; ++j) {
