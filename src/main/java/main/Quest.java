@@ -347,7 +347,7 @@ public final class Quest extends LabeledActor {
     		    		for (int i=0;i<this.missionAddIds.length;i++)
     		    		{
     		    			// Each mission+ entry must have type 3, and each mission- entry
-    		    			// (below) must not; mission= instead tests the player's skills.
+    		    			// (below) must not; mission= instead tests the player's tasks.
     		    			if(GameData.getInstance().getTask(this.missionAddIds[i]).getState()!=3)
     		    			allowed =false;
     		    		}	

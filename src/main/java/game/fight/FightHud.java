@@ -10,7 +10,7 @@ import main.Hero;
 
 /**
  * Builds and animates the fight HUD: two mirrored background halves, exp/hp/mp bars, level number,
- * menu and shop icons, skill and item lists and a five-row log. Widgets are created in
+ * menu and shop icons, main and side task lists and a five-row log. Widgets are created in
  * loadResources and are only shown while added to the renderer.
  */
 public final class FightHud {
@@ -30,8 +30,8 @@ public final class FightHud {
    private ProgressBar expBar;
    private ProgressBar hpBar;
    private ProgressBar mpBar;
-   private MenuList skillList;
-   private MenuList itemList;
+   private MenuList mainTaskList;
+   private MenuList sideTaskList;
    private MenuList logBox;
    private NumberDisplay statusBar;
 
@@ -97,20 +97,20 @@ public final class FightHud {
          this.shopSprite = new ImageWidget(176 - image.getWidth() - 1, 220 - image.getHeight(), image.getWidth(), image.getHeight());
          this.shopSprite.bitmap = image;
          GameScene.getInstance().sendCommand((byte)93);
-         this.skillList = new MenuList(10, 10, 100, 200);
-         this.skillList.style = 4;
-         this.skillList.setRowsAndColor((byte)1, 16711680, false);
-         this.skillList.setSelected((byte)0);
-         CharacterRecord[] skills;
-         (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
-         this.skillList.entries = skills;
+         this.mainTaskList = new MenuList(10, 10, 100, 200);
+         this.mainTaskList.style = 4;
+         this.mainTaskList.setRowsAndColor((byte)1, 16711680, false);
+         this.mainTaskList.setSelected((byte)0);
+         CharacterRecord[] mainTasks;
+         (mainTasks = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
+         this.mainTaskList.entries = mainTasks;
          // Twice the height of five font rows; TextRenderer must have set fontHeight before this
          // runs, or the height is 0.
-         this.itemList = new MenuList(10, 40, 100, 5 * TextRenderer.fontHeight << 1);
-         this.itemList.style = 4;
-         this.itemList.setRowsAndColor((byte)5, 16711680, false);
-         this.itemList.setSelected((byte)0);
-         this.itemList.entries = this.game.getPlayer().getSideTasks();
+         this.sideTaskList = new MenuList(10, 40, 100, 5 * TextRenderer.fontHeight << 1);
+         this.sideTaskList.style = 4;
+         this.sideTaskList.setRowsAndColor((byte)5, 16711680, false);
+         this.sideTaskList.setSelected((byte)0);
+         this.sideTaskList.entries = this.game.getPlayer().getSideTasks();
          this.logBox = new MenuList(166, 90, 200, 5 * TextRenderer.fontHeight);
          this.logBox.style = 4;
          this.logBox.setRowsAndColor((byte)5, 16777215, false);
@@ -155,10 +155,10 @@ public final class FightHud {
       this.menuSprite = null;
       this.shopSprite.clear();
       this.shopSprite = null;
-      this.itemList.clear();
-      this.itemList = null;
-      this.skillList.clear();
-      this.skillList = null;
+      this.sideTaskList.clear();
+      this.sideTaskList = null;
+      this.mainTaskList.clear();
+      this.mainTaskList = null;
       this.logBox.clear();
       this.logBox = null;
    }
@@ -178,8 +178,8 @@ public final class FightHud {
       this.renderer.add(this.levelBar);
       this.renderer.add(this.menuSprite);
       this.renderer.add(this.shopSprite);
-      this.renderer.add(this.itemList);
-      this.renderer.add(this.skillList);
+      this.renderer.add(this.sideTaskList);
+      this.renderer.add(this.mainTaskList);
       this.renderer.add(this.logBox);
       this.renderer.add(this.statusBar);
    }
@@ -195,8 +195,8 @@ public final class FightHud {
       this.renderer.remove(this.levelBar);
       this.renderer.remove(this.menuSprite);
       this.renderer.remove(this.shopSprite);
-      this.renderer.remove(this.itemList);
-      this.renderer.remove(this.skillList);
+      this.renderer.remove(this.sideTaskList);
+      this.renderer.remove(this.mainTaskList);
       this.renderer.remove(this.logBox);
       this.renderer.remove(this.statusBar);
    }
@@ -213,9 +213,9 @@ public final class FightHud {
       this.mpBar.maximum = hero.getMaxArmorValue();
       this.mpBar.value = hero.getArmor();
       this.statusBar.setValue(hero.getLevel());
-      CharacterRecord[] skills;
-      (skills = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
-      this.skillList.entries = skills;
+      CharacterRecord[] mainTasks;
+      (mainTasks = new CharacterRecord[1])[0] = this.game.getPlayer().getMainTask();
+      this.mainTaskList.entries = mainTasks;
    }
 
    /**
